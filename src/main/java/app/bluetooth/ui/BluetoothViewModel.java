@@ -1,0 +1,181 @@
+package app.bluetooth.ui;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import app.bluetooth.AttitudeSender;
+import app.bluetooth.BluetoothGnssClient;
+import app.bluetooth.BluetoothHandler;
+import app.bluetooth.ConfigSender;
+import app.bluetooth.HeadingSender;
+import app.bluetooth.ListSender;
+import app.bluetooth.PositionSender;
+import app.map.MapViewModel;
+import app.model.AttitudeData;
+import app.model.NtripConnectionState;
+import app.model.StatusInfo;
+import app.packet.GnssSignal;
+import app.packet.Position;
+import app.util.AngleConverter;
+import j.m.p;
+import j.m.u;
+import l.i.b.d;
+
+import java.util.List;
+
+/**
+ * Holds one BluetoothGnssClient at a time. connect replaces the connection field without
+ * disconnecting an earlier client.
+ */
+public final class BluetoothViewModel extends u {
+    public BluetoothGnssClient connection;
+    public p<ConnectionState> connectionState = new p<>();
+
+    public BluetoothViewModel() {
+        connectionState.b(ConnectionState.DISCONNECTED);
+    }
+
+    public final void connect(String bluetoothDeviceAddress,
+                        BluetoothAdapter bluetoothAdapter,
+                        p<NtripConnectionState> liveNTRIPStatus,
+                        p<StatusInfo> liveSystemStatus,
+                        p<StatusInfo> liveGnssStatus,
+                        MapViewModel mapViewModel,
+                        p<AttitudeData> liveSensorData,
+                        p<GnssSignal> liveANPacket30,
+                        PacketViewModel packetViewModel) {
+        // A null argument never gets past these checks: if d.a returns, throw null raises a
+        // NullPointerException.
+        if(bluetoothDeviceAddress == null) { d.a("bluetoothDeviceAddress"); throw null; }
+        if(bluetoothAdapter == null) {  d.a("bluetoothAdapter"); throw null; }
+        if(liveNTRIPStatus == null) {  d.a("liveNTRIPStatus"); throw null; }
+        if(liveSystemStatus == null) {  d.a("liveSystemStatus"); throw null; }
+        if(liveGnssStatus == null) {  d.a("liveGnssStatus"); throw null; }
+        if(mapViewModel == null) {  d.a("mapViewModel"); throw null; }
+        if(liveSensorData == null) {  d.a("liveSensorData"); throw null; }
+        if(liveANPacket30 == null) {  d.a("liveANPacket30"); throw null; }
+        if(packetViewModel == null) {  d.a("packetViewModel"); throw null; }
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(bluetoothDeviceAddress);
+        connection = new BluetoothGnssClient(device, connectionState,
+                liveNTRIPStatus, liveSystemStatus, liveGnssStatus,
+                mapViewModel, liveSensorData, liveANPacket30, packetViewModel);
+        // connection is assigned before the thread starts, so disconnect can reach the client at
+        // once. connect returns before the link is made.
+        Thread t = new Thread(this.connection);
+        t.start();
+
+    }
+
+    public final void disconnect() {
+        BluetoothGnssClient connection = this.connection;
+        if(connection != null) {
+            System.out.println("Cancelling bluetooth");
+            // Order matters. The reader is flagged, interrupted, shut down and joined before the
+            // streams and socket close, so it has stopped before they go away.
+            connection.running = false;
+            Thread readerThread = connection.readerThread;
+            if (readerThread != null) {
+                readerThread.interrupt();
+                try {
+                    BluetoothHandler reader = connection.gnssReader;
+                    reader.stopRequested = true;
+                    reader.shutdown();
+                    connection.readerThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                connection.readerThread = null;
+            }
+            connection.closeStreams();
+            connection.closeSocket();
+            // Position gets null, so readers of it must handle null after a disconnect.
+            connection.packetViewModel.getPosition().b((Position) null);
+        }
+        // This runs even when no connection exists, so every call ends by passing DISCONNECTED.
+        connectionState.b(ConnectionState.DISCONNECTED);
+    }
+
+    public final void requestPackets(List<Integer> packetIds) {
+        if(packetIds == null) {  d.a("packetIds"); throw null; }
+
+        // Does nothing without a reader. It uses batchSender, so it leaves commandSender in place.
+        if (connection != null
+            && connection.gnssReader != null) {
+            BluetoothHandler reader = connection.gnssReader;
+            reader.batchSender = new ListSender(reader, packetIds);
+            reader.batchSender.start();
+        }
+    }
+
+    public final boolean setAttitude(Float roll, Float pitch, Float azimuth) {
+        // Bounds are inclusive: 90 and 360 pass, 90.1 fails. NaN fails every comparison and is
+        // rejected. A null angle passes and reaches the sender as null.
+        boolean rollValid = roll == null || (-90 <= roll && roll <= 90);
+        boolean pitchValid = pitch == null || (-90 <= pitch && pitch <= 90);
+        boolean azimuthValid = azimuth == null || (0 <= azimuth && azimuth <= 360);
+        if(rollValid && pitchValid && azimuthValid) {
+            if (connection != null && connection.gnssReader != null) {
+                BluetoothHandler reader = connection.gnssReader;
+                reader.commandSender = new AttitudeSender(reader, roll, pitch, azimuth);
+                reader.commandSender.start();
+            }
+            // True only means the values were in range. Without a reader, nothing is sent.
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean setHeading(float newHeading) {
+        // This uses the same inclusive 0 to 360 check as azimuth, and NaN is rejected.
+        boolean headingValid = 0 <= newHeading && newHeading <= 360;
+        if(headingValid) {
+            if (connection != null && connection.gnssReader != null) {
+                BluetoothHandler reader = connection.gnssReader;
+                Float heading = newHeading;
+                reader.commandSender = new HeadingSender(reader, heading);
+                reader.commandSender.start();
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final void setLocation(double latitude, double longitude, double altitude) {
+        // degLat and degLon hold toRadians results, and altitude goes through unconverted. Unlike
+        // setAttitude, there is no range check and no result.
+        double degLat = AngleConverter.Companion.toRadians(latitude);
+        double degLon = AngleConverter.Companion.toRadians(longitude);
+        if(connection != null && connection.gnssReader != null) {
+            BluetoothHandler reader = connection.gnssReader;
+            Double boxedLat = degLat;
+            Double boxedLon = degLon;
+            Double boxedAltitude = altitude;
+            reader.commandSender = new PositionSender(reader, boxedLat, boxedLon, boxedAltitude);
+            reader.commandSender.start();
+        }
+    }
+
+    public final void sendSettings(final int navigationSystem, final int alignmentStrategy, final int alignmentAids) {
+        if(connection != null && connection.gnssReader != null) {
+            BluetoothHandler reader = connection.gnssReader;
+            // The three ints reach ConfigSender unchecked.
+            reader.commandSender = new ConfigSender(reader, navigationSystem, alignmentStrategy, alignmentAids);
+            reader.commandSender.start();
+        }
+    }
+
+    public final p<ConnectionState> getConnectionState() {
+        return connectionState;
+    }
+    /**
+     * Within this class, only DISCONNECTED is ever passed to connectionState.
+     */
+    public enum ConnectionState {
+        DISCONNECTED,
+        CONNECTING,
+        CONNECTED,
+        RECONNECTING
+    }
+}

@@ -1,0 +1,20 @@
+package app.model;
+
+/**
+ * Possible NTRIP connection states, including one constant per error case.
+ */
+public enum NtripConnectionState {
+    CONNECTED,
+    CONNECTING,
+    DISCONNECTED,
+    DISABLED,
+    ERROR_INVALID_HOST_PORT,
+    ERROR_NO_MOUNTPOINT,
+    ERROR_UNSUPPORTED_SERVER,
+    ERROR_INVALID_MOUNTPOINT,
+    ERROR_TIMEOUT,
+    ERROR_CONNECTION_FAILED,
+    ERROR_CONNECTION_DROPPED,
+    ERROR_UNAUTHORIZED_MOUNTPOINT,
+    ERROR_UNSUPPORTED_NTRIP_VERSION
+}

@@ -1,0 +1,73 @@
+package app.settings.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+
+import com.nordania.android.androidapp.R;
+import com.nordania.android.androidapp.settings.SettingsFragment;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Used to validate and save the coordinates entered in a dialog.
+ */
+public final class CoordinatesSaveListener implements View.OnClickListener {
+    public final EditText latitudeField;
+
+    public final EditText longitudeField;
+
+    public final EditText heightField;
+
+    public final View anchorView;
+
+    public final j.b.k.k_2 dialog;
+
+    public final SettingsFragment fragment;
+
+    public CoordinatesSaveListener(final EditText latitudeEditText,
+                                   final EditText longitudeEditText,
+                                   final EditText heightEditText,
+                                   final View anchorView,
+                                   final j.b.k.k_2 dialog,
+                                   final Context context,
+                                   final SettingsFragment fragment) {
+        latitudeField = latitudeEditText;
+        longitudeField = longitudeEditText;
+        heightField = heightEditText;
+        this.anchorView = anchorView;
+        this.dialog = dialog;
+        this.fragment = fragment;
+    }
+
+    /**
+     * Saves the coordinates and closes the dialog, or shows which value is invalid.
+     * @param view the view that was clicked
+     */
+    @Override
+    public final void onClick(View view) {
+        // A null result here counts as invalid input below.
+        Double latitude = k.c.a.a.c.m.q.c(latitudeField.getText().toString());
+        Double longitude = k.c.a.a.c.m.q.c(longitudeField.getText().toString());
+        Double height = k.c.a.a.c.m.q.c(heightField.getText().toString());
+
+        // Checked in order latitude, longitude, height, and only the first invalid value is
+        // reported. Bounds are inclusive, so -90, 90, -180 and 180 pass. Height has no range.
+        if (latitude == null ||  latitude < -90 || latitude > 90) {
+            // Without an anchor view, invalid input gives no message. The dialog stays open either
+            // way.
+            if (anchorView != null)
+                Snackbar.make(anchorView, R.string.invalid_latitude, -1).j();
+        } else if (longitude == null || longitude < -180 || longitude > 180) {
+            if (anchorView != null)
+                Snackbar.make(anchorView, R.string.invalid_longitude, -1).j();
+        } else if (height == null) {
+            if (anchorView != null)
+                Snackbar.make(anchorView, R.string.invalid_height, -1).j();
+        } else {
+            // Dismissed only after a valid save, so the user can correct a rejected value in
+            // place.
+            SettingsFragment.setManualInitPosition(fragment, latitude, longitude, height);
+            dialog.dismiss();
+        }
+    }
+}

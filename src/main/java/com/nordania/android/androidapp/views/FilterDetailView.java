@@ -1,0 +1,146 @@
+package com.nordania.android.androidapp.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.nordania.android.androidapp.R;
+
+import java.util.HashMap;
+
+import lib.app.base.core.ViewIds;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Four indicators for orientation, navigation, heading and time. Green marks a true flag and
+ * transparent marks a false one.
+ */
+public final class FilterDetailView extends LinearLayout
+{
+    public HashMap viewCache;
+
+    public final void initViews(Context context)
+    {
+        LayoutInflater.from(context).inflate(R.layout.view_filter_detail, this, true);
+        // All four indicators start off until a caller passes their states.
+        setIndicators(false, false, false, false);
+    }
+
+    // Looks up a child view by id once and caches it
+    public View findCachedView(int i)
+    {
+        if (viewCache == null)
+        {
+            viewCache = new HashMap();
+        }
+        View view = (View)viewCache.get(Integer.valueOf(i));
+        // A null lookup result is stored too. Because this check is for null, the lookup simply
+        // repeats on the next call. The cache is never cleared, so a view replaced after inflation
+        // would still be returned from the cache.
+        if (view == null)
+        {
+            view = findViewById(i);
+            viewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    /**
+     * flag1 drives orientation, flag drives navigation, flag2 drives heading and flag3 drives
+     * time. The positional order is therefore orientation, navigation, heading, time.
+     */
+    public final void setIndicators(boolean flag1, boolean flag, boolean flag2, boolean flag3)
+    {
+        int i;
+        android.widget.ImageView imageview;
+        if (flag1)
+        {
+            i = R.drawable.circle_green_with_black_outline;
+        } else
+        {
+            i = R.drawable.circle_transparent_with_black_outline;
+        }
+        // A missing view comes back null and fails on the next line. A view that is not an
+        // ImageView fails on the cast.
+        imageview = (ImageView)findCachedView(ViewIds.orientationImageView);
+        imageview.setImageResource(i);
+        if (flag)
+        {
+            i = R.drawable.circle_green_with_black_outline;
+        } else
+        {
+            i = R.drawable.circle_transparent_with_black_outline;
+        }
+        imageview = (ImageView)findCachedView(ViewIds.navigationImageView);
+        imageview.setImageResource(i);
+        if (flag2)
+        {
+            i = R.drawable.circle_green_with_black_outline;
+        } else
+        {
+            i = R.drawable.circle_transparent_with_black_outline;
+        }
+        imageview = (ImageView)findCachedView(ViewIds.headingImageView);
+        imageview.setImageResource(i);
+        if (flag3)
+        {
+            i = R.drawable.circle_green_with_black_outline;
+        } else
+        {
+            i = R.drawable.circle_transparent_with_black_outline;
+        }
+        imageview = (ImageView)findCachedView(ViewIds.timeImageView);
+        imageview.setImageResource(i);
+    }
+
+    public FilterDetailView(Context context, AttributeSet attributeset, int i)
+    {
+        super(context, attributeset, i);
+        if (context != null)
+        {
+            initViews(context);
+            return;
+        } else
+        {
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        }
+    }
+
+    public FilterDetailView(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        if (context == null)
+        {
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        }
+        if (attributeset != null)
+        {
+            initViews(context);
+            return;
+        } else
+        {
+            Intrinsics.throwParameterIsNullException("attrs");
+            throw null;
+        }
+    }
+
+    public FilterDetailView(Context context)
+    {
+        super(context);
+        if (context != null)
+        {
+            initViews(context);
+            return;
+        } else
+        {
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        }
+    }
+}

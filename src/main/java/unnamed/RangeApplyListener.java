@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import app.common.NumberParser;
+import app.packets.RangePacket;
+
+import com.nordania.android.androidapp.settings.SettingsFragment;
+
+/**
+ * Listeners for the gyroscope range dialog. APPLY (mode 0) does nothing and RESET (mode 1) sends
+ * the chosen item. Other modes throw NullPointerException.
+ */
+public final class RangeApplyListener implements DialogInterface.OnClickListener {
+
+    public static final RangeApplyListener APPLY = new RangeApplyListener(0);
+    public static final RangeApplyListener RESET = new RangeApplyListener(1);
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        Integer accelerometers, magnetometers;
+        RangePacket value;
+
+        switch (mode) {
+            case 0:
+                return;
+            case 1:
+                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                magnetometers = null;
+                if (value != null) {
+                    accelerometers = value.accelerometer;
+                } else {
+                    accelerometers = null;
+                }
+                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                if (value != null) {
+                    magnetometers = value.magnetometer;
+                }
+                // the chosen item is the new gyroscope range
+                if (accelerometers != null && magnetometers != null) {
+                    // The chosen item takes the middle, gyroscope, slot. With accelerometer 1 and
+                    // magnetometer 0, picking item 2 sends (1, 2, 0).
+                    SettingsFragment.companion.getBluetoothViewModel().sendSettings(accelerometers, which, magnetometers);
+                    SettingsFragment.companion.getBluetoothViewModel().requestPackets(NumberParser.of(184));
+                }
+                // The dialog is dismissed even when no range packet is known and nothing is sent.
+                dialog.dismiss();
+                return;
+            default:
+                throw null;
+        }
+    }
+
+    public RangeApplyListener(int mode) {
+        this.mode = mode;
+    }
+
+    public final int mode;
+
+}
