@@ -13,7 +13,7 @@ for aar in $(tr ':' ' ' < "$t/aars.txt"); do
   d="$t/aar/$(basename "$aar" .aar)"
   mkdir -p "$d" && (cd "$d" && unzip -qo "$aar")
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && (cd "$t/classes" && unzip -qo "../../$jar" -x 'META-INF/*' || [ $? = 11 ])
+    [ -f "$jar" ] && (cd "$t/classes" && unzip -qo "../../$jar" -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ])
   done
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
   [ -d "$d/res" ] || continue

@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import app.common.NumberParser;
-import app.packets.RangePacket;
+import kotlin.collections.CollectionsKt;
+import app.navigation.protocol.RangePacket;
 
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
@@ -27,9 +27,9 @@ public final class AlignmentApplyListener implements DialogInterface.OnClickList
             case 1:
                 // The range packet is read again for each field. The gyroscope and magnetometer
                 // ranges are resent unchanged.
-                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                value = SettingsFragment.Companion.getPacketViewModel().getRangePacket().getValue();
                 Integer gyroscopes = value != null ? value.gyroscope : null;
-                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                value = SettingsFragment.Companion.getPacketViewModel().getRangePacket().getValue();
                 Integer magnetometers;
                 if (value != null) {
                     magnetometers = value.magnetometer;
@@ -38,8 +38,8 @@ public final class AlignmentApplyListener implements DialogInterface.OnClickList
                 }
                 // the chosen item is the new accelerometer range
                 if (gyroscopes != null && magnetometers != null) {
-                    SettingsFragment.companion.getBluetoothViewModel().sendSettings(which, gyroscopes, magnetometers);
-                    SettingsFragment.companion.getBluetoothViewModel().requestPackets(NumberParser.of(184));
+                    SettingsFragment.Companion.getBluetoothViewModel().sendSettings(which, gyroscopes, magnetometers);
+                    SettingsFragment.Companion.getBluetoothViewModel().requestPackets(CollectionsKt.listOf(184));
                 }
                 // The dialog is dismissed even when no range packet is known and nothing is sent.
                 dialog.dismiss();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.preference.Preference;
@@ -12,7 +11,7 @@ import androidx.preference.Preference;
 import app.bluetooth.ui.BluetoothViewModel;
 import app.bluetooth.ui.PacketViewModel;
 
-import app.packets.AlignmentOffsets;
+import app.navigation.protocol.AlignmentOffsets;
 
 import app.settings.dialog.DialogNeutralListener;
 import app.settings.dialog.DialogPositiveListener;
@@ -40,19 +39,19 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
             case 0:
                 // Without a connection, only the not-connected dialog is shown. The click is
                 // consumed in every case, so the preference does nothing further.
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
                     SettingsFragment settingsFragment = (SettingsFragment) fragment;
-                    Context context = settingsFragment.n();
+                    Context context = settingsFragment.getContext();
                     // No dialog appears while the fragment has no context.
                     if (context != null) {
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         // A missing packetViewModel ends in a NullPointerException rather than an
                         // empty dialog.
                         if (packetViewModel == null) {
-                            Intrinsics.b("packetViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                             throw null;
                         }
-                        AlignmentOffsets alignmentOffsets = packetViewModel.getAlignmentOffsets().a();
+                        AlignmentOffsets alignmentOffsets = packetViewModel.getAlignmentOffsets().getValue();
                         Number allignmentRoll = null;
                         if (alignmentOffsets != null) {
                             allignmentRoll = alignmentOffsets.getRoll();
@@ -62,33 +61,30 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                             allignmentRoll = 0;
                         }
 
-                        View view = settingsFragment.v().inflate(R.layout.view_dialog_edit_text, null);
+                        View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);
                         EditText editText = view.findViewById(R.id.editText);
                         // Locale.ENGLISH keeps a dot as the decimal separator on every device. For
                         // example, 1.5 shows as "1.500", never "1,500".
                         Locale locale = Locale.ENGLISH;
-                        Intrinsics.a(locale, "Locale.ENGLISH");
+                        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                         String format = String.format(locale, "%.3f",  Arrays.copyOf(new Object[] { allignmentRoll }, 1));
-                        Intrinsics.a(format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                         editText.setText(format);
-                        Intrinsics.a(editText, "editText");
+                        Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
                         // Puts the cursor after the prefilled value so typing continues at the
                         // end.
                         editText.setSelection(editText.getText().length());
 
                         Builder builder = new Builder(context);
-                        builder.b(R.string.dialog_allignment_offset_roll);
-                        builder.b(R.string.dialog_ok, null);
+                        builder.setTitle(R.string.dialog_allignment_offset_roll);
+                        builder.setPositiveButton(R.string.dialog_ok, null);
                         // Cancel uses DialogPositiveListener.instance for roll,
                         // DialogNeutralListener.instance for pitch and no listener for heading. OK
                         // never has one.
-                        builder.a(R.string.cancel, DialogPositiveListener.instance);
+                        builder.setNegativeButton(R.string.cancel, DialogPositiveListener.INSTANCE);
                         // custom content view, no extra spacing
-                        AlertController.AlertParams params = builder.a;
-                        params.z = view;
-                        params.y = 0;
-                        params.E = false;
-                        AlertDialog dialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         // For the roll dialog, the handler is PitchDialogListener. It is attached
                         // before show() so that it runs when the dialog appears.
                         dialog.setOnShowListener(new PitchDialogListener(editText, view, settingsFragment));
@@ -99,17 +95,17 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                 }
                 return true;
             case 1:
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
                     SettingsFragment settingsFragment = (SettingsFragment) fragment;
-                    Context context = settingsFragment.n();
+                    Context context = settingsFragment.getContext();
                     if (context != null) {
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         // The same null rule as for roll applies to packetViewModel here.
                         if (packetViewModel == null) {
-                            Intrinsics.b("packetViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                             throw null;
                         }
-                        AlignmentOffsets alignmentOffsets = packetViewModel.getAlignmentOffsets().a();
+                        AlignmentOffsets alignmentOffsets = packetViewModel.getAlignmentOffsets().getValue();
                         Number pitch = null;
                         if (alignmentOffsets != null) {
                             pitch = alignmentOffsets.getPitch();
@@ -119,28 +115,25 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                             pitch = 0;
                         }
 
-                        View view = settingsFragment.v().inflate(R.layout.view_dialog_edit_text, null);
+                        View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);
                         EditText editText = view.findViewById(R.id.editText);
                         Locale locale = Locale.ENGLISH;
-                        Intrinsics.a(locale, "Locale.ENGLISH");
+                        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                         // The pitch is formatted with three decimals in the same locale-fixed way
                         // as roll.
                         String format = String.format(locale, "%.3f", Arrays.copyOf(new Object[] { pitch }, 1));
-                        Intrinsics.a(format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                         editText.setText(format);
-                        Intrinsics.a(editText, "editText");
+                        Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
                         editText.setSelection(editText.getText().length());
 
                         Builder builder = new Builder(context);
-                        builder.b(R.string.dialog_allignment_offset_pitch);
-                        builder.b(R.string.dialog_ok, null);
-                        builder.a(R.string.cancel, DialogNeutralListener.instance);
+                        builder.setTitle(R.string.dialog_allignment_offset_pitch);
+                        builder.setPositiveButton(R.string.dialog_ok, null);
+                        builder.setNegativeButton(R.string.cancel, DialogNeutralListener.INSTANCE);
                         // custom content view, no extra spacing
-                        AlertController.AlertParams params = builder.a;
-                        params.z = view;
-                        params.y = 0;
-                        params.E = false;
-                        AlertDialog dialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         // For the pitch dialog, the handler is LatitudeDialogListener. It receives
                         // the field, the view and the fragment.
                         dialog.setOnShowListener(new LatitudeDialogListener(editText, view, settingsFragment));
@@ -151,16 +144,16 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                 }
                 return true;
             case 2:
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
                     SettingsFragment settingsFragment = (SettingsFragment) fragment;
-                    Context context = settingsFragment.n();
+                    Context context = settingsFragment.getContext();
                     if (context != null) {
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         if (packetViewModel == null) {
-                            Intrinsics.b("packetViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                             throw null;
                         }
-                        AlignmentOffsets alignmentOffsets = packetViewModel.getAlignmentOffsets().a();
+                        AlignmentOffsets alignmentOffsets = packetViewModel.getAlignmentOffsets().getValue();
                         Number heading = null;
                         if (alignmentOffsets != null) {
                             heading = alignmentOffsets.getHeading();
@@ -171,28 +164,25 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                             heading = 0;
                         }
 
-                        View view = settingsFragment.v().inflate(R.layout.view_dialog_edit_text, null);
+                        View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);
                         EditText editText = (EditText) view.findViewById(R.id.editText);
                         Locale locale = Locale.ENGLISH;
-                        Intrinsics.a(locale, "Locale.ENGLISH");
+                        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                         String format = String.format(locale, "%.3f",  Arrays.copyOf(new Object[] { heading }, 1));
-                        Intrinsics.a(format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                         editText.setText(format);
-                        Intrinsics.a(editText, "editText");
+                        Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
                         editText.setSelection(editText.getText().length());
 
                         Builder builder = new Builder(context);
-                        builder.b(R.string.dialog_allignment_offset_heading);
-                        builder.b(R.string.dialog_ok, null);
+                        builder.setTitle(R.string.dialog_allignment_offset_heading);
+                        builder.setPositiveButton(R.string.dialog_ok, null);
                         // Both buttons here have null listeners. All handling for the heading
                         // dialog lies in LongitudeDialogListener, attached on show.
-                        builder.a(R.string.cancel, null);
+                        builder.setNegativeButton(R.string.cancel, null);
                         // custom content view, no extra spacing
-                        AlertController.AlertParams params = builder.a;
-                        params.z = view;
-                        params.y = 0;
-                        params.E = false;
-                        AlertDialog dialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         dialog.setOnShowListener(new LongitudeDialogListener(editText, view, settingsFragment));
                         dialog.show();
                     }

@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import app.common.NumberParser;
-import app.packets.RangePacket;
+import kotlin.collections.CollectionsKt;
+import app.navigation.protocol.RangePacket;
 
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
@@ -25,14 +25,14 @@ public final class ConfigApplyListener implements DialogInterface.OnClickListene
             case 0:
                 return;
             case 1:
-                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                value = SettingsFragment.Companion.getPacketViewModel().getRangePacket().getValue();
                 gyroscopes = null;
                 if (value != null) {
                     accelerometers = value.accelerometer;
                 } else {
                     accelerometers = null;
                 }
-                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                value = SettingsFragment.Companion.getPacketViewModel().getRangePacket().getValue();
                 if (value != null) {
                     gyroscopes = value.gyroscope;
                 }
@@ -41,8 +41,8 @@ public final class ConfigApplyListener implements DialogInterface.OnClickListene
                     // sendSettings takes the accelerometer, gyroscope and magnetometer ranges in
                     // that order. With accelerometer 1 and gyroscope 2, picking item 0 sends (1,
                     // 2, 0).
-                    SettingsFragment.companion.getBluetoothViewModel().sendSettings(accelerometers, gyroscopes, which);
-                    SettingsFragment.companion.getBluetoothViewModel().requestPackets(NumberParser.of(184));
+                    SettingsFragment.Companion.getBluetoothViewModel().sendSettings(accelerometers, gyroscopes, which);
+                    SettingsFragment.Companion.getBluetoothViewModel().requestPackets(CollectionsKt.listOf(184));
                 }
                 // The dialog is dismissed even when no range packet is known and nothing is sent.
                 dialog.dismiss();

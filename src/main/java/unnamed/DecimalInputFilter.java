@@ -22,7 +22,7 @@ public final class DecimalInputFilter implements EditTextPreference.OnBindEditTe
         switch (mode) {
             case 0:
                 if (editText == null) {
-                    Intrinsics.a("editText");
+                    Intrinsics.checkNotNullParameter(editText, "editText");
                     throw null;
                 }
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -32,7 +32,7 @@ public final class DecimalInputFilter implements EditTextPreference.OnBindEditTe
                 break;
             case 1:
                 if (editText == null) {
-                    Intrinsics.a("editText");
+                    Intrinsics.checkNotNullParameter(editText, "editText");
                     throw null;
                 }
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

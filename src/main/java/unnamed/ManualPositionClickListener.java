@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.preference.Preference;
@@ -14,8 +13,8 @@ import androidx.preference.Preference;
 import app.bluetooth.ui.BluetoothViewModel;
 import app.bluetooth.ui.PacketViewModel;
 
-import app.packets.GpsData;
-import app.packets.ManualPosition;
+import app.navigation.protocol.GpsData;
+import app.navigation.protocol.ManualPosition;
 
 import app.settings.dialog.CoordinatesSaveListener;
 import app.settings.dialog.HeadingDialogListener;
@@ -47,78 +46,75 @@ public final class ManualPositionClickListener implements Preference.OnPreferenc
             case 0:
                 // Without a connection, only the not-connected dialog is shown. The click is
                 // consumed in every case.
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
                     SettingsFragment settingsFragment = (SettingsFragment) fragment;
-                    context = settingsFragment.n();
+                    context = settingsFragment.getContext();
                     // No dialog appears while the fragment has no context, or before a manual
                     // position with coordinates is known.
                     if (context != null) {
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         // A missing packetViewModel ends in a NullPointerException.
                         if (packetViewModel == null) {
-                            Intrinsics.b("packetViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                             throw null;
                         }
-                        manualPosition = packetViewModel.getManualPosition().a();
+                        manualPosition = packetViewModel.getManualPosition().getValue();
                         if (manualPosition != null && (position = manualPosition.position) != null) {
                             Object value;
-                            View view = settingsFragment.v().inflate(R.layout.view_dialog_manual_init_position, null);
+                            View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_manual_init_position, null);
                             EditText latitudeField = view.findViewById(R.id.latitudeEditText);
                             // Locale.ENGLISH keeps a dot as the decimal separator whatever the
                             // device locale. For example, 51.5 shows as "51.500000", not
                             // "51,500000".
                             Locale locale = Locale.ENGLISH;
-                            Intrinsics.a(locale, "Locale.ENGLISH");
+                            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                             // position holds latitude, longitude and height at indexes 0, 1 and 2.
                             // Only the two angles pass through toDegrees, and they get six
                             // decimals.
                             value = AngleConverter.companion.toDegrees(position[0]);
                             String format = String.format(locale, "%.6f", Arrays.copyOf(new Object[]{value}, 1));
-                            Intrinsics.a(format, "java.lang.String.format(locale, format, *args)");
+                            Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                             latitudeField.setText(format);
-                            Intrinsics.a(latitudeField, "latitudeEditText");
+                            Intrinsics.checkExpressionValueIsNotNull(latitudeField, "latitudeEditText");
                             // Puts the cursor after the prefilled text so editing starts at the
                             // end.
                             latitudeField.setSelection(latitudeField.getText().length());
 
                             longitudeField = view.findViewById(R.id.longitudeEditText);
                             locale = Locale.ENGLISH;
-                            Intrinsics.a(locale, "Locale.ENGLISH");
+                            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                             value = AngleConverter.companion.toDegrees(position[1]);
                             format = String.format(locale, "%.6f", Arrays.copyOf(new Object[]{value}, 1));
-                            Intrinsics.a(format, "java.lang.String.format(locale, format, *args)");
+                            Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                             longitudeField.setText(format);
-                            Intrinsics.a(longitudeField, "longitudeEditText");
+                            Intrinsics.checkExpressionValueIsNotNull(longitudeField, "longitudeEditText");
                             longitudeField.setSelection(longitudeField.getText().length());
 
                             EditText heightField = view.findViewById(R.id.heightEditText);
                             locale = Locale.ENGLISH;
-                            Intrinsics.a(locale, "Locale.ENGLISH");
+                            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                             value = position[2];
                             // Height gets three decimals and no conversion, so 12.3456 becomes
                             // "12.346".
                             format = String.format(locale, "%.3f", Arrays.copyOf(new Object[]{value}, 1));
-                            Intrinsics.a(format, "java.lang.String.format(locale, format, *args)");
+                            Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                             heightField.setText(format);
-                            Intrinsics.a(heightField, "heightEditText");
+                            Intrinsics.checkExpressionValueIsNotNull(heightField, "heightEditText");
                             heightField.setSelection(heightField.getText().length());
 
                             Builder builder = new Builder(context);
-                            builder.b(R.string.manual_init_position);
+                            builder.setTitle(R.string.manual_init_position);
                             // Both DismissClickListener modes do nothing on click. Saving is left
                             // to the handler attached below.
-                            builder.b(R.string.dialog_ok, DismissClickListener.CLOSE);
-                            builder.a(R.string.cancel, DismissClickListener.CANCEL);
+                            builder.setPositiveButton(R.string.dialog_ok, DismissClickListener.CLOSE);
+                            builder.setNegativeButton(R.string.cancel, DismissClickListener.CANCEL);
                             // custom content view, no extra spacing
-                            AlertController.AlertParams params = builder.a;
-                            params.z = view;
-                            params.y = 0;
-                            params.E = false;
-                            AlertDialog alertDialog = builder.a();
+                            builder.setView(view);
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                             // The positive button is looked up only after show(). When none is
                             // returned, no save handler is attached.
-                            Button button = alertDialog.a(DialogInterface.BUTTON_POSITIVE);
+                            Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                             if (button != null) {
                                 // The coordinates dialog, its view and all three fields go to the
                                 // save handler so it can read and validate them itself.
@@ -132,43 +128,40 @@ public final class ManualPositionClickListener implements Preference.OnPreferenc
                 }
                 return true;
             case 1:
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
                     SettingsFragment settingsFragment = (SettingsFragment) fragment;
-                    context = settingsFragment.n();
+                    context = settingsFragment.getContext();
                     if (context != null) {
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         if (packetViewModel == null) {
-                            Intrinsics.b("packetViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                             throw null;
                         }
-                        GpsData gpsData = packetViewModel.getGpsData().a();
+                        GpsData gpsData = packetViewModel.getGpsData().getValue();
                         // With no GPS data, the field starts from a heading of 0.
                         float gpsHeading = gpsData != null ? gpsData.heading : 0;
 
-                        View view = settingsFragment.v().inflate(R.layout.view_dialog_edit_text, null);
+                        View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);
                         EditText editText = view.findViewById(R.id.editText);
                         Locale locale = Locale.ENGLISH;
-                        Intrinsics.a(locale, "Locale.ENGLISH");
+                        Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                         String format = String.format(locale, "%.3f",
                                 Arrays.copyOf(new Object[]{AngleConverter.companion.toDegrees(gpsHeading)}, 1));
-                        Intrinsics.a(format, "java.lang.String.format(locale, format, *args)");
+                        Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
 
                         editText.setText(format);
-                        Intrinsics.a(editText, "editText");
+                        Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
                         editText.setSelection(editText.getText().length());
 
                         Builder builder = new Builder(context);
-                        builder.b(R.string.dialog_manual_init_heading);
+                        builder.setTitle(R.string.dialog_manual_init_heading);
                         // OK and Cancel have no click listeners here. The heading dialog's
                         // behaviour comes only from HeadingDialogListener.
-                        builder.b(R.string.dialog_ok, null);
-                        builder.a(R.string.cancel, null);
+                        builder.setPositiveButton(R.string.dialog_ok, null);
+                        builder.setNegativeButton(R.string.cancel, null);
                         // custom content view, no extra spacing
-                        AlertController.AlertParams params = builder.a;
-                        params.z = view;
-                        params.y = 0;
-                        params.E = false;
-                        AlertDialog alertDialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog alertDialog = builder.create();
                         // The handler is attached before show() so that it runs when the dialog
                         // appears.
                         alertDialog.setOnShowListener(new HeadingDialogListener(editText, view, settingsFragment));

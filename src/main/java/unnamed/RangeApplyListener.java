@@ -2,8 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import app.common.NumberParser;
-import app.packets.RangePacket;
+import kotlin.collections.CollectionsKt;
+import app.navigation.protocol.RangePacket;
 
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
@@ -25,14 +25,14 @@ public final class RangeApplyListener implements DialogInterface.OnClickListener
             case 0:
                 return;
             case 1:
-                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                value = SettingsFragment.Companion.getPacketViewModel().getRangePacket().getValue();
                 magnetometers = null;
                 if (value != null) {
                     accelerometers = value.accelerometer;
                 } else {
                     accelerometers = null;
                 }
-                value = SettingsFragment.companion.getPacketViewModel().getRangePacket().a();
+                value = SettingsFragment.Companion.getPacketViewModel().getRangePacket().getValue();
                 if (value != null) {
                     magnetometers = value.magnetometer;
                 }
@@ -40,8 +40,8 @@ public final class RangeApplyListener implements DialogInterface.OnClickListener
                 if (accelerometers != null && magnetometers != null) {
                     // The chosen item takes the middle, gyroscope, slot. With accelerometer 1 and
                     // magnetometer 0, picking item 2 sends (1, 2, 0).
-                    SettingsFragment.companion.getBluetoothViewModel().sendSettings(accelerometers, which, magnetometers);
-                    SettingsFragment.companion.getBluetoothViewModel().requestPackets(NumberParser.of(184));
+                    SettingsFragment.Companion.getBluetoothViewModel().sendSettings(accelerometers, which, magnetometers);
+                    SettingsFragment.Companion.getBluetoothViewModel().requestPackets(CollectionsKt.listOf(184));
                 }
                 // The dialog is dismissed even when no range packet is known and nothing is sent.
                 dialog.dismiss();

@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import app.bluetooth.ui.BluetoothViewModel;
 import app.bluetooth.ui.PacketViewModel;
 
-import app.packets.RangePacket;
+import app.navigation.protocol.RangePacket;
 
 import com.nordania.android.androidapp.R;
 import com.nordania.android.androidapp.settings.SettingsFragment;
@@ -32,8 +32,8 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
             case 0:
                 // Without a connection, only the not-connected dialog appears. The click is
                 // consumed in every case.
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
-                    FragmentActivity activity = ((SettingsFragment) fragment).g();
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                    FragmentActivity activity = ((SettingsFragment) fragment).getActivity();
                     builder = null;
                     // Mode 0 builds from the activity and skips each dialog step when it is null.
                     // The packetViewModel check still runs then.
@@ -42,22 +42,22 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                     }
                     Builder dialog = builder;
                     if (dialog != null) {
-                        dialog.b(R.string.accelerometers_sensor_ranges_dialog_title);
+                        dialog.setTitle(R.string.accelerometers_sensor_ranges_dialog_title);
                     }
                     if (dialog != null) {
-                        dialog.b(R.string.dialog_ok, AlignmentApplyListener.PRIMARY);
+                        dialog.setPositiveButton(R.string.dialog_ok, AlignmentApplyListener.PRIMARY);
                     }
 
                     PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                     // A missing packetViewModel ends in a NullPointerException, even though no
                     // dialog may be built.
                     if (packetViewModel == null) {
-                        Intrinsics.b("packetViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                         throw null;
                     }
                     // The current range index is preselected. With no range packet yet, the first
                     // item is checked.
-                    RangePacket value = packetViewModel.getRangePacket().a();
+                    RangePacket value = packetViewModel.getRangePacket().getValue();
                     int accelerometers = 0;
                     if (value != null) {
                         accelerometers = value.accelerometer;
@@ -70,7 +70,7 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                     }
 
                     if (dialog != null) {
-                        alertDialog = dialog.a();
+                        alertDialog = dialog.create();
                     }
                     if (alertDialog != null) {
                         alertDialog.show();
@@ -80,52 +80,52 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                 }
                 return true;
             case 1:
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
-                    Context context = ((SettingsFragment) fragment).n();
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                    Context context = ((SettingsFragment) fragment).getContext();
                     if (context != null) {
                         Builder dialog = new Builder(context);
-                        dialog.b(R.string.gyroscopes_sensor_ranges_dialog_title);
+                        dialog.setTitle(R.string.gyroscopes_sensor_ranges_dialog_title);
                         // The OK listener APPLY does nothing. The chosen gyroscope range is sent
                         // by RESET as soon as an item is picked.
-                        dialog.b(R.string.dialog_ok, RangeApplyListener.APPLY);
+                        dialog.setPositiveButton(R.string.dialog_ok, RangeApplyListener.APPLY);
 
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         if (packetViewModel == null) {
-                            Intrinsics.b("packetViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                             throw null;
                         }
-                        RangePacket value = packetViewModel.getRangePacket().a();
+                        RangePacket value = packetViewModel.getRangePacket().getValue();
                         // The item index equals the stored gyroscope range, defaulting to the
                         // first item when no packet is known.
                         int gyroscopes = value != null ? value.gyroscope : 0;
                         dialog.setSingleChoiceItems(R.array.gyroscopes_ranges, gyroscopes, RangeApplyListener.RESET);
 
-                        dialog.a().show();
+                        dialog.create().show();
                     }
                 } else {
                     ((SettingsFragment) fragment).showConfigurationNotConnectedDialog();
                 }
                 return true;
             case 2:
-                if (SettingsFragment.companion.getBluetoothViewModel().getConnectionState().a() == BluetoothViewModel.ConnectionState.CONNECTED) {
-                    Context context = ((SettingsFragment) fragment).n();
+                if (SettingsFragment.Companion.getBluetoothViewModel().getConnectionState().getValue() == BluetoothViewModel.ConnectionState.CONNECTED) {
+                    Context context = ((SettingsFragment) fragment).getContext();
                     if (context != null) {
                         builder = new Builder(context);
-                        builder.b(R.string.magnetometers_sensor_ranges_dialog_title);
+                        builder.setTitle(R.string.magnetometers_sensor_ranges_dialog_title);
                         // The magnetometer dialog follows the same pairing: APPLY on OK does
                         // nothing and RESET sends the picked item.
-                        builder.b(R.string.dialog_ok, ConfigApplyListener.APPLY);
+                        builder.setPositiveButton(R.string.dialog_ok, ConfigApplyListener.APPLY);
 
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         if (packetViewModel == null) {
-                            Intrinsics.b("packetViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("packetViewModel");
                             throw null;
                         }
-                        RangePacket value = packetViewModel.getRangePacket().a();
+                        RangePacket value = packetViewModel.getRangePacket().getValue();
                         int magnetometers = value != null ? value.magnetometer : 0;
                         builder.setSingleChoiceItems(R.array.magnetometer_ranges, magnetometers, ConfigApplyListener.RESET);
 
-                        builder.a().show();
+                        builder.create().show();
                     }
                 } else {
                     ((SettingsFragment) fragment).showConfigurationNotConnectedDialog();

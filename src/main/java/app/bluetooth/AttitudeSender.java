@@ -19,7 +19,7 @@ public class AttitudeSender extends Thread {
     public void run() {
         try {
             // Get existing packet first
-            AlignmentOffsets pkt = (AlignmentOffsets) handler.messageFactory.getPacketB().a();
+            AlignmentOffsets pkt = (AlignmentOffsets) handler.messageFactory.getAlignmentOffsets().getValue();
 
             if (pkt != null) {
                 // Create new packet and set the euler angles

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import app.bluetooth.ui.PacketViewModel;
-import app.bluetooth.ui.ConnectionState;
+import app.bluetooth.ui.BluetoothViewModel.ConnectionState;
 import app.map.MapViewModel;
 import app.model.AttitudeData;
 import app.model.NtripConnectionState;
@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.UUID;
 
-import gnss.GnssSignal;
+import app.navigation.protocol.GnssSignal;
 
 /**
  * Connects to a Bluetooth GNSS receiver, then starts a reader thread for its data. After that, it
@@ -90,13 +90,40 @@ public class BluetoothGnssClient implements Runnable {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                    ntripStatus.a(status);
+                    ntripStatus.postValue(status);
             }
         });
     }
 
+    /**
+     * Closes the reader's streams. BluetoothHandler.cancel() may already have closed them.
+     */
+    public final void closeStreams() {
+        BluetoothHandler reader = gnssReader;
+        if (reader == null) return;
+        try {
+            if (reader.inputStream != null) reader.inputStream.close();
+        } catch (IOException e) { }
+        try {
+            if (BluetoothHandler.outputStream != null) BluetoothHandler.outputStream.close();
+        } catch (IOException e) { }
+    }
+
+    /**
+     * Closes the connecting socket, which ends a connect still under way, and the reader's socket,
+     * which may be a newer one after a reconnect.
+     */
+    public final void closeSocket() {
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) { }
+        try {
+            if (gnssReader != null && gnssReader.socket != null) gnssReader.socket.close();
+        } catch (IOException e) { }
+    }
+
     public final void notifyDisconnected() {
-        connectionState.a(ConnectionState.DISCONNECTED);
+        connectionState.postValue(ConnectionState.DISCONNECTED);
     }
 
     @Override
@@ -106,7 +133,7 @@ public class BluetoothGnssClient implements Runnable {
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         try {
             socket.connect();
-            connectionState.a(ConnectionState.CONNECTED);
+            connectionState.postValue(ConnectionState.CONNECTED);
         } catch (IOException e) {
                 // On connect failure the socket is closed and close errors are ignored.
                 // DISCONNECTED is posted once, guarded by running.

@@ -16,15 +16,17 @@ import android.util.Log;
 import com.nordania.android.androidapp.MainActivity;
 import com.nordania.android.androidapp.R;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.location.LocationServices;
 
 import app.bluetooth.ui.PacketViewModel;
-import app.bluetooth.ui.ConnectionState;
+import app.bluetooth.ui.BluetoothViewModel.ConnectionState;
 import app.model.AttitudeData;
 import app.model.StatusColour;
 import app.model.StatusInfo;
 import app.map.MapViewModel;
 
-import j.m.p;
+import androidx.lifecycle.MutableLiveData;
+import androidx.preference.PreferenceManager;
 
 import app.navigation.protocol.AlignmentOffsets;
 import app.navigation.protocol.Checksum;
@@ -68,11 +70,11 @@ public class BluetoothHandler implements Runnable {
     public static OutputStream outputStream;
     public InputStream inputStream;
     public Checksum packetBuffer;
-    public p<ConnectionState> connectionState;
-    public p<StatusInfo> statusPublisher;
-    public p<StatusInfo> gnssStatusPublisher;
-    public p<AttitudeData> sensorPublisher;
-    public p<GnssSignal> fixPublisher;
+    public MutableLiveData<ConnectionState> connectionState;
+    public MutableLiveData<StatusInfo> statusPublisher;
+    public MutableLiveData<StatusInfo> gnssStatusPublisher;
+    public MutableLiveData<AttitudeData> sensorPublisher;
+    public MutableLiveData<GnssSignal> fixPublisher;
     public Thread keepAliveThread;
     public Thread commandThread;
     public Thread senderThread;
@@ -125,12 +127,12 @@ public class BluetoothHandler implements Runnable {
     public BluetoothHandler(BluetoothDevice device,
                      BluetoothGnssClient listener,
                      BluetoothSocket socket,
-                     p<ConnectionState> connectionState,
-                     p<StatusInfo> connectionStatusPublisher,
-                     p<StatusInfo> gnssPublisher,
+                     MutableLiveData<ConnectionState> connectionState,
+                     MutableLiveData<StatusInfo> connectionStatusPublisher,
+                     MutableLiveData<StatusInfo> gnssPublisher,
                      MapViewModel mapController,
-                     p<AttitudeData> sensorPublisher,
-                     p<GnssSignal> fixPublisher,
+                     MutableLiveData<AttitudeData> sensorPublisher,
+                     MutableLiveData<GnssSignal> fixPublisher,
                      PacketViewModel sharedViewModel) {
 
         this.device = device;
@@ -174,8 +176,8 @@ public class BluetoothHandler implements Runnable {
 
         // Logging follows the stored preference and falls back to the resource default when it has
         // never been set.
-        Boolean isDataLoggingEnabled = j.q.j_2
-                .a(MainActivity.Companion.getInstance())
+        Boolean isDataLoggingEnabled = PreferenceManager
+                .getDefaultSharedPreferences(MainActivity.Companion.getInstance())
                 .getBoolean(
                         "pref_data_logger_enable",
                         MainActivity.Companion.getInstance().getResources().getBoolean(R.bool.pref_data_logging_default_value)
@@ -307,7 +309,7 @@ public class BluetoothHandler implements Runnable {
 
                 // A read error, including a dropped link, enters the reconnect loop instead of
                 // ending the thread.
-                connectionState.a(
+                connectionState.postValue(
                         ConnectionState.RECONNECTING
                 );
 
@@ -434,7 +436,7 @@ public class BluetoothHandler implements Runnable {
                     double velocity = Math.sqrt(sensorData.velocity[0] * sensorData.velocity[0] + sensorData.velocity[1] * sensorData.velocity[1] + sensorData.velocity[2] * sensorData.velocity[2]);
                     double altitude = sensorData.position[2];
 
-                    String unitSetting = j.q.j_2.a(MainActivity.Companion.getInstance()).getString("pref_value_unit", "Metric");
+                    String unitSetting = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getInstance()).getString("pref_value_unit", "Metric");
 
                     // Imperial scales altitude by 3.2808 and speed by 3.6 / 1.6 (10 becomes 22.5).
                     // Metric scales speed by 3.6 (10 becomes 36). Any other setting leaves both
@@ -453,7 +455,7 @@ public class BluetoothHandler implements Runnable {
                             (float) velocity,
                             (float) altitude);
 
-                    sensorPublisher.a(sensorStrings);
+                    sensorPublisher.postValue(sensorStrings);
 
                     lastSensorSent = fTimeMillis + 40L;
                 }
@@ -461,9 +463,9 @@ public class BluetoothHandler implements Runnable {
                 // Status, map and mock-location updates run at most once per 200 ms.
                 if (lastStatusTime < fTimeMillis) {
                     // Publish the latest sensor data
-                    messageFactory.getPacketC().a(sensorData);
+                    messageFactory.getPosition().postValue(sensorData);
 
-                    int fixType = sensorData.solution.fixType;
+                    int fixType = sensorData.status.fixType;
 
                     String statusString;
                     StatusColour statusColour;
@@ -505,7 +507,7 @@ public class BluetoothHandler implements Runnable {
                             break;
                     }
 
-                    gnssStatusPublisher.a(new StatusInfo(statusString, statusColour));
+                    gnssStatusPublisher.postValue(new StatusInfo(statusString, statusColour));
 
                     String mockLocationSetting = Settings.Secure.getString(MainActivity.Companion.getInstance().getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
 
@@ -529,9 +531,9 @@ public class BluetoothHandler implements Runnable {
 
                         // Skipped silently when there is no API client or b() returns false.
                         if (MainActivity.googleApiClient != null) {
-                            if (MainActivity.googleApiClient.b()) {
-                                k.c.a.a.g.a.d.a(MainActivity.googleApiClient, true);
-                                k.c.a.a.g.a.d.a(MainActivity.googleApiClient, location);
+                            if (MainActivity.googleApiClient.isConnected()) {
+                                LocationServices.FusedLocationApi.setMockMode(MainActivity.googleApiClient, true);
+                                LocationServices.FusedLocationApi.setMockLocation(MainActivity.googleApiClient, location);
                             }
                         }
                     }
@@ -539,8 +541,8 @@ public class BluetoothHandler implements Runnable {
                     LatLng latLng = new LatLng(sensorData.position[0] * 180.0 / Math.PI, sensorData.position[1] * 180.0 / Math.PI);
                     Float direction = (float) (sensorData.orientation[2] * 180.0F / Math.PI);
 
-                    mapController.updatePosition(latLng);
-                    mapController.getSpeed().a(direction);
+                    mapController.addPosition(latLng);
+                    mapController.getSpeed().postValue(direction);
 
                     lastStatusTime = fTimeMillis + 200L;
                 }
@@ -562,33 +564,33 @@ public class BluetoothHandler implements Runnable {
 
             case 184:
                 if (p.subType == 4) {
-                    messageFactory.getPacketA().a(new RangePacket(p));
+                    messageFactory.getRangePacket().postValue(new RangePacket(p));
                 }
                 return startTime;
 
             case 185:
                 if (p.subType == 73) {
-                    messageFactory.getPacketB().a(new AlignmentOffsets(p));
+                    messageFactory.getAlignmentOffsets().postValue(new AlignmentOffsets(p));
                 }
                 return startTime;
 
             case 48:
                 if (p.subType == 8) {
-                    messageFactory.getPacketH().a(new GpsData(p));
+                    messageFactory.getGpsData().postValue(new GpsData(p));
                 }
                 return startTime;
 
             case 45:
                 if (p.subType == 36) {
                     ManualPosition mp = new ManualPosition(p);
-                    messageFactory.getPacketG().a(mp);
+                    messageFactory.getManualPosition().postValue(mp);
                 }
                 return startTime;
 
             // Accepts any positive subType, unlike the exact matches above.
             case 0x1C:
                 if (p.subType > 0) {
-                    messageFactory.getPacketE().a(new SatelliteInfo(p));
+                    messageFactory.getDevicePacket().postValue(new SatelliteInfo(p));
                 }
                 return startTime;
 
@@ -642,9 +644,9 @@ public class BluetoothHandler implements Runnable {
                 @Override
                 public void run() {
                     String disconnectString = MainActivity.Companion.getInstance().getResources().getString(R.string.system_status_disconnected);
-                    statusPublisher.a(new StatusInfo(disconnectString, StatusColour.RED));
+                    statusPublisher.postValue(new StatusInfo(disconnectString, StatusColour.RED));
 
-                    connectionState.a(
+                    connectionState.postValue(
                             ConnectionState.DISCONNECTED
                     );
                 }
@@ -699,7 +701,7 @@ public class BluetoothHandler implements Runnable {
             this.connected = true;
             this.running = true;
 
-            connectionState.a(
+            connectionState.postValue(
                     ConnectionState.CONNECTED
             );
 

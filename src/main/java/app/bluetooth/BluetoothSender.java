@@ -2,10 +2,10 @@ package app.bluetooth;
 
 import android.util.Log;
 
-import app.core.Checksum;
-import app.core.GpsData;
+import app.navigation.protocol.Checksum;
+import app.navigation.protocol.GpsData;
 
-import common.util.ByteUtils;
+import lib.binary.codec.util.ByteUtils;
 
 public class BluetoothSender extends Thread {
     public final BluetoothHandler owner;
@@ -21,19 +21,19 @@ public class BluetoothSender extends Thread {
         try {
             Float speed = 0.0f;
             GpsData data;
-            if (owner.messageFactory.getGpsData().a() != null) {
-                data = (GpsData) owner.messageFactory.getGpsData().a();
+            if (owner.messageFactory.getGpsData().getValue() != null) {
+                data = (GpsData) owner.messageFactory.getGpsData().getValue();
                 speed = data.speed;
             }
 
             byte[] bodyData = new byte[8];
 
-            ByteUtils.putFloat(bodyData, 0, bearing);
-            ByteUtils.putFloat(bodyData, 4, speed);
+            ByteUtils.writeFloat(bodyData, 0, bearing);
+            ByteUtils.writeFloat(bodyData, 4, speed);
 
             // Packet: header checksum, packet id, length, 16-bit data checksum, payload
             byte[] fullData = new byte[5 + bodyData.length];
-            int crc = Checksum.dataChecksum(bodyData, 0, bodyData.length);
+            int crc = Checksum.checksum(bodyData, 0, bodyData.length);
             fullData[1] = (byte) 48;
             fullData[2] = (byte) bodyData.length;
 

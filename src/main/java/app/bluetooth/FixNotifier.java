@@ -13,7 +13,7 @@ public class FixNotifier implements Runnable {
 
     @Override
     public void run() {
-        handler.fixPublisher.b(
+        handler.fixPublisher.setValue(
                 BluetoothHandler.gnssData
         );
     }

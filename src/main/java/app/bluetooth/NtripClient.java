@@ -6,17 +6,17 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
-import app.core.Checksum;
-import app.core.Position;
+import app.navigation.protocol.Checksum;
+import app.navigation.protocol.Position;
 import app.model.NtripConnectionState;
 
 import com.nordania.android.androidapp.MainActivity;
 import com.nordania.android.androidapp.R;
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
-import j.m.p;
+import androidx.lifecycle.MutableLiveData;
 
-import ntrip.MountpointSettings;
+import androidx.preference.PreferenceManager;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -40,26 +40,26 @@ public class NtripClient implements Runnable {
 
     public final String user;
     public final String password;
-    public final MountpointSettings mountpoint;
+    public final NtripClient2.Mountpoint mountpoint;
     public Socket socket;
     public BufferedOutputStream output;
     public InputStream input;
     public boolean running;
 
 
-    public p<NtripConnectionState> listener;
+    public MutableLiveData<NtripConnectionState> listener;
 
     public long lastSendTime = 0;
 
-    public NtripClient(p<NtripConnectionState> listener) {
-        SharedPreferences prefs = j.q.j_2.a(MainActivity.Companion.getAppContext());
+    public NtripClient(MutableLiveData<NtripConnectionState> listener) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getAppContext());
         host = prefs.getString("pref_ntrip_host", "");
         port = Integer.parseInt(prefs.getString("pref_ntrip_port", "2101"));
 
         user = prefs.getString("pref_ntrip_user", "");
         password = prefs.getString("pref_ntrip_password", "");
 
-        mountpoint = (MountpointSettings) SettingsFragment.Companion2.getMountpoints().get(prefs.getString("pref_ntrip_mountpoint", ""));
+        mountpoint = (NtripClient2.Mountpoint) SettingsFragment.Companion.getMountpoints().get(prefs.getString("pref_ntrip_mountpoint", ""));
 
         this.listener = listener;
     }
@@ -126,7 +126,7 @@ public class NtripClient implements Runnable {
                                 gmt.get(Calendar.MINUTE),
                                 gmt.get(Calendar.SECOND),
                                 gmt.get(Calendar.MILLISECOND));
-                latitude = (sensorData.coordinates[0] * 180) / Math.PI;
+                latitude = (sensorData.position[0] * 180) / Math.PI;
                 if (latitude < 0) {
                     northSouth = 'S';
                 } else {
@@ -136,7 +136,7 @@ public class NtripClient implements Runnable {
                         "%02d%010.7f", Math.abs((int) latitude), Math.abs(latitude - (int) latitude)
                                 * 60.0);
 
-                longitude = (sensorData.coordinates[1] * 180) / Math.PI;
+                longitude = (sensorData.position[1] * 180) / Math.PI;
                 if (longitude < 0) {
                     eastWest = 'W';
                 } else {
@@ -145,7 +145,7 @@ public class NtripClient implements Runnable {
                 lonString = String.format(Locale.ENGLISH,
                         "%03d%010.7f", Math.abs((int) longitude),
                         Math.abs(longitude - (int) longitude) * 60.0);
-                altitude = sensorData.coordinates[2];
+                altitude = sensorData.position[2];
                 final String horizontalPrecision = "2.0";
 
                 final String string = "GPGGA," + hhmmss + "," + latString + "," + northSouth + "," +
@@ -256,7 +256,7 @@ public class NtripClient implements Runnable {
 
                     // Wrap the correction data in a packet for the device
                     byte[] data = new byte[len + 5];
-                    final int cs = Checksum.dataChecksum(buffer, 0, len);
+                    final int cs = Checksum.checksum(buffer, 0, len);
                     data[1] = (byte) 55;
                     data[2] = (byte) len;
                     data[3] = (byte) (cs & 255);
@@ -364,7 +364,7 @@ public class NtripClient implements Runnable {
                                         gmt.get(Calendar.SECOND),
                                         gmt.get(Calendar.MILLISECOND));
 
-                        latitude = (sensorData.coordinates[0] * 180) / Math.PI;
+                        latitude = (sensorData.position[0] * 180) / Math.PI;
 
                         if (latitude < 0) {
                             northSouth = 'S';
@@ -376,7 +376,7 @@ public class NtripClient implements Runnable {
                                 "%02d%010.7f", Math.abs((int) latitude), Math.abs(latitude - (int) latitude)
                                         * 60.0);
 
-                        longitude = (sensorData.coordinates[1] * 180) / Math.PI;
+                        longitude = (sensorData.position[1] * 180) / Math.PI;
 
                         if (longitude < 0) {
                             eastWest = 'W';
@@ -388,7 +388,7 @@ public class NtripClient implements Runnable {
                                 "%03d%010.7f", Math.abs((int) longitude),
                                 Math.abs(longitude - (int) longitude) * 60.0);
 
-                        altitude = sensorData.coordinates[2];
+                        altitude = sensorData.position[2];
 
                         final String horizontalPrecision = "2.0";
 
@@ -447,7 +447,7 @@ public class NtripClient implements Runnable {
         new Handler(Looper.getMainLooper()).post( new Runnable() {
             @Override
             public void run() {
-                listener.a(status);
+                listener.postValue(status);
             }
         });
     }

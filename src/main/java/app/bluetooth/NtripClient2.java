@@ -107,9 +107,9 @@ public class NtripClient2 implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (SettingsFragment.ntripSettings.getNtripPreference() != null) {
+                if (SettingsFragment.Companion.getMountpointPreference() != null) {
                     String summary = status.replace('\n', ' ');
-                    SettingsFragment.ntripSettings.getNtripPreference().setSummary((CharSequence) summary);
+                    SettingsFragment.Companion.getMountpointPreference().setSummary((CharSequence) summary);
                 }
             }
         });
@@ -240,7 +240,7 @@ public class NtripClient2 implements Runnable {
 
         // Cleared only once the reply is accepted, so a failed request leaves the previous
         // mountpoints in place.
-        SettingsFragment.ntripSettings.getMountpoints().clear();
+        SettingsFragment.Companion.getMountpoints().clear();
 
         // mountpoints
         while (scanner.hasNextLine()) {
@@ -272,16 +272,12 @@ public class NtripClient2 implements Runnable {
 
         // fill the mountpoint map and the list of mountpoint names
         for (Mountpoint m : mountpoints) {
-            SettingsFragment.ntripSettings.getMountpoints().put(m.name, m);
+            SettingsFragment.Companion.getMountpoints().put(m.name, m);
             sourcetable.add(m.name);
         }
 
         CharSequence[] entries = sourcetable.toArray(new CharSequence[sourcetable.size()]);
         CharSequence[] entryValues = sourcetable.toArray(new CharSequence[sourcetable.size()]);
-
-        // selecting the first mountpoint
-        if (SettingsFragment.ntripSettings.getNtripPreference() != null && !sourcetable.isEmpty())
-            SettingsFragment.ntripSettings.getNtripPreference().setValue(sourcetable.get(0));
 
         showStatus(MainActivity.instance.getContext().getResources().getString(R.string.mountpoints_received));
     }

@@ -24,7 +24,7 @@ public class PositionSender extends Thread {
     public void run() {
         try {
             // get existing packet first
-            ManualPosition pkt = (ManualPosition) handler.messageFactory.getPacketG().a();
+            ManualPosition pkt = (ManualPosition) handler.messageFactory.getManualPosition().getValue();
 
             // Needs a stored ManualPosition. If none has been received, nothing is sent and
             // senderThread is not interrupted.

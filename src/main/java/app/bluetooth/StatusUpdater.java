@@ -21,7 +21,7 @@ public class StatusUpdater implements Runnable {
 
     @Override
     public void run() {
-        handler.statusPublisher.a(
+        handler.statusPublisher.postValue(
                 new StatusInfo(text, colour)
         );
     }

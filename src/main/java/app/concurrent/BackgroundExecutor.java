@@ -16,13 +16,13 @@ public final class BackgroundExecutor {
 
     public final <T> Future<T> submit(Function0<? extends T> task) {
         if (task == null) {
-            Intrinsics.a("task");
+            Intrinsics.checkNotNullParameter(task, "task");
             throw null;
         }
         // A null task is rejected above with a NullPointerException. A failure inside task comes
         // back from the Future's get().
         Future<T> future = executor.submit(new CallableAdapter<>(task));
-        Intrinsics.a(future, "executor.submit(task)");
+        Intrinsics.checkExpressionValueIsNotNull(future, "executor.submit(task)");
         return future;
     }
 
@@ -32,7 +32,7 @@ public final class BackgroundExecutor {
         // replaces the shared executor.
         ScheduledExecutorService newExecutor = Executors.newScheduledThreadPool(
                 Runtime.getRuntime().availableProcessors() * 2);
-        Intrinsics.a(newExecutor, "Executors.newScheduledTh…().availableProcessors())");
+        Intrinsics.checkExpressionValueIsNotNull(newExecutor, "Executors.newScheduledTh…().availableProcessors())");
         executor = newExecutor;
     }
 

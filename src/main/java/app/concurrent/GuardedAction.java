@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Runs block with the holder and never lets a Throwable escape. Errors go to onError, or are
  * dropped silently when it is null.
  */
-public final class GuardedAction<T> extends Lambda implements Function0<Unit> {
+public final class GuardedAction<T> extends Lambda<Unit> implements Function0<Unit> {
 
     public final Function1<WeakHolder<T>, Unit> block;
     public final WeakHolder<T> weakRef;

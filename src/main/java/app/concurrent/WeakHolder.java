@@ -13,7 +13,7 @@ public final class WeakHolder<T> {
 
     public WeakHolder(WeakReference<T> weakRef) {
         if (weakRef == null) {
-            Intrinsics.a("weakRef");
+            Intrinsics.checkNotNullParameter(weakRef, "weakRef");
             throw null;
         }
         this.ref = weakRef;

@@ -21,8 +21,8 @@ public final class MapViewModel extends ViewModel {
     public final void addPosition(LatLng position) {
         pathHistory.add(position);
         // The same list instance is handed over each time, not a copy.
-        pathLive.a(pathHistory);
-        positionLive.a(position);
+        pathLive.postValue(pathHistory);
+        positionLive.postValue(position);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class MapViewModel extends ViewModel {
             pathHistory.add(lastPosition);
         }
 
-        pathLive.a(pathHistory);
+        pathLive.postValue(pathHistory);
     }
 
     public final MutableLiveData<Integer> getMapType() {
@@ -57,6 +57,6 @@ public final class MapViewModel extends ViewModel {
     }
 
     public MapViewModel() {
-        pathLive.b(new ArrayList<>());
+        pathLive.setValue(new ArrayList<>());
     }
 }

@@ -1,7 +1,7 @@
 package app.model;
 
-import app.core.packets.FilterState;
-import app.core.packets.Position;
+import app.navigation.protocol.FilterState;
+import app.navigation.protocol.Position;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
@@ -20,7 +20,7 @@ public final class FilterStatusResolver {
     public final FilterStatusResult resolve(Position position) {
 
         if (position == null) {
-            Intrinsics.throwParameterIsNullException("anPacket20");
+            Intrinsics.checkNotNullParameter(position, "anPacket20");
             throw null;
         }
 
@@ -139,12 +139,12 @@ public final class FilterStatusResolver {
         public FilterStatusResult(FilterStatus filterStatus, StatusColour colour) {
 
             if (filterStatus == null) {
-                Intrinsics.throwParameterIsNullException("filterStatus");
+                Intrinsics.checkNotNullParameter(filterStatus, "filterStatus");
                 throw null;
             }
 
             if (colour == null) {
-                Intrinsics.throwParameterIsNullException("statusColour");
+                Intrinsics.checkNotNullParameter(colour, "statusColour");
                 throw null;
             }
 

@@ -14,12 +14,12 @@ public final class StatusInfo {
     public StatusInfo(String status, StatusColour statusColour) {
 
         if (status == null) {
-            Intrinsics.throwParameterIsNullException("status");
+            Intrinsics.checkNotNullParameter(status, "status");
             throw null;
         }
 
         if (statusColour == null) {
-            Intrinsics.throwParameterIsNullException("statusColour");
+            Intrinsics.checkNotNullParameter(statusColour, "statusColour");
             throw null;
         }
 

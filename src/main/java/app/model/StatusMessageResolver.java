@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nordania.android.androidapp.R;
 
-import app.core.packets.Position;
+import app.navigation.protocol.Position;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,13 +21,13 @@ public final class StatusMessageResolver {
     public final StatusMessage resolve(Context context, Position position) {
 
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
 
 
         if (position == null) {
-            Intrinsics.throwParameterIsNullException("anPacket20");
+            Intrinsics.checkNotNullParameter(position, "anPacket20");
             throw null;
         }
 
@@ -159,12 +159,12 @@ public final class StatusMessageResolver {
         public StatusMessage(String statusString, StatusColour statusColour) {
 
             if (statusString == null) {
-                Intrinsics.throwParameterIsNullException("statusString");
+                Intrinsics.checkNotNullParameter(statusString, "statusString");
                 throw null;
             }
 
             if (statusColour == null) {
-                Intrinsics.throwParameterIsNullException("statusColour");
+                Intrinsics.checkNotNullParameter(statusColour, "statusColour");
                 throw null;
             }
 

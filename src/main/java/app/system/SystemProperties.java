@@ -17,7 +17,7 @@ public final class SystemProperties {
      */
     public static String getSystemProperty(String propertyName) {
         if (propertyName == null) {
-            Intrinsics.a("propertyName");
+            Intrinsics.checkNotNullParameter(propertyName, "propertyName");
             throw null;
         }
         try {

@@ -9,6 +9,11 @@ public final class AngleConverter {
         companion = new AngleConverter.Companion((DefaultConstructorMarker) null);
     }
 
+    /**
+     * The same instance under the name callers also use.
+     */
+    public static final AngleConverter.Companion Companion = companion;
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
         }

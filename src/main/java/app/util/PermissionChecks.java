@@ -14,6 +14,11 @@ public final class PermissionChecks {
         companion = new PermissionChecks.Companion((DefaultConstructorMarker) null);
     }
 
+    /**
+     * The same instance under the name callers also use.
+     */
+    public static final PermissionChecks.Companion Companion = companion;
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
         }
@@ -35,6 +40,25 @@ public final class PermissionChecks {
         public final boolean hasStorage(Context context) {
             int result = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
             return result == PackageManager.PERMISSION_GRANTED;
+        }
+
+        /**
+         * Other names callers use for the two checks above.
+         */
+        public final boolean hasLocationPermission(Context context) {
+            return hasFineLocation(context);
+        }
+
+        public final boolean checkPermission(Context context) {
+            return hasFineLocation(context);
+        }
+
+        public final boolean hasStoragePermission(Context context) {
+            return hasStorage(context);
+        }
+
+        public final boolean hasExternalFilesPermission(Context context) {
+            return hasStorage(context);
         }
     }
 }

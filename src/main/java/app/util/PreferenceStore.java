@@ -16,6 +16,11 @@ public final class PreferenceStore {
         companion = new PreferenceStore.Companion((DefaultConstructorMarker) null);
     }
 
+    /**
+     * The same instance under the name callers also use.
+     */
+    public static final PreferenceStore.Companion Companion = companion;
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
         }

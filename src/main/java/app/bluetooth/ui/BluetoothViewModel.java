@@ -7,19 +7,19 @@ import app.bluetooth.AttitudeSender;
 import app.bluetooth.BluetoothGnssClient;
 import app.bluetooth.BluetoothHandler;
 import app.bluetooth.ConfigSender;
-import app.bluetooth.HeadingSender;
+import app.bluetooth.BluetoothSender;
 import app.bluetooth.ListSender;
 import app.bluetooth.PositionSender;
 import app.map.MapViewModel;
 import app.model.AttitudeData;
 import app.model.NtripConnectionState;
 import app.model.StatusInfo;
-import app.packet.GnssSignal;
-import app.packet.Position;
+import app.navigation.protocol.GnssSignal;
+import app.navigation.protocol.Position;
 import app.util.AngleConverter;
-import j.m.p;
-import j.m.u;
-import l.i.b.d;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -27,34 +27,34 @@ import java.util.List;
  * Holds one BluetoothGnssClient at a time. connect replaces the connection field without
  * disconnecting an earlier client.
  */
-public final class BluetoothViewModel extends u {
+public final class BluetoothViewModel extends ViewModel {
     public BluetoothGnssClient connection;
-    public p<ConnectionState> connectionState = new p<>();
+    public MutableLiveData<ConnectionState> connectionState = new MutableLiveData<>();
 
     public BluetoothViewModel() {
-        connectionState.b(ConnectionState.DISCONNECTED);
+        connectionState.setValue(ConnectionState.DISCONNECTED);
     }
 
     public final void connect(String bluetoothDeviceAddress,
                         BluetoothAdapter bluetoothAdapter,
-                        p<NtripConnectionState> liveNTRIPStatus,
-                        p<StatusInfo> liveSystemStatus,
-                        p<StatusInfo> liveGnssStatus,
+                        MutableLiveData<NtripConnectionState> liveNTRIPStatus,
+                        MutableLiveData<StatusInfo> liveSystemStatus,
+                        MutableLiveData<StatusInfo> liveGnssStatus,
                         MapViewModel mapViewModel,
-                        p<AttitudeData> liveSensorData,
-                        p<GnssSignal> liveANPacket30,
+                        MutableLiveData<AttitudeData> liveSensorData,
+                        MutableLiveData<GnssSignal> liveANPacket30,
                         PacketViewModel packetViewModel) {
         // A null argument never gets past these checks: if d.a returns, throw null raises a
         // NullPointerException.
-        if(bluetoothDeviceAddress == null) { d.a("bluetoothDeviceAddress"); throw null; }
-        if(bluetoothAdapter == null) {  d.a("bluetoothAdapter"); throw null; }
-        if(liveNTRIPStatus == null) {  d.a("liveNTRIPStatus"); throw null; }
-        if(liveSystemStatus == null) {  d.a("liveSystemStatus"); throw null; }
-        if(liveGnssStatus == null) {  d.a("liveGnssStatus"); throw null; }
-        if(mapViewModel == null) {  d.a("mapViewModel"); throw null; }
-        if(liveSensorData == null) {  d.a("liveSensorData"); throw null; }
-        if(liveANPacket30 == null) {  d.a("liveANPacket30"); throw null; }
-        if(packetViewModel == null) {  d.a("packetViewModel"); throw null; }
+        if(bluetoothDeviceAddress == null) { Intrinsics.checkNotNullParameter(bluetoothDeviceAddress, "bluetoothDeviceAddress"); throw null; }
+        if(bluetoothAdapter == null) { Intrinsics.checkNotNullParameter(bluetoothAdapter, "bluetoothAdapter"); throw null; }
+        if(liveNTRIPStatus == null) { Intrinsics.checkNotNullParameter(liveNTRIPStatus, "liveNTRIPStatus"); throw null; }
+        if(liveSystemStatus == null) { Intrinsics.checkNotNullParameter(liveSystemStatus, "liveSystemStatus"); throw null; }
+        if(liveGnssStatus == null) { Intrinsics.checkNotNullParameter(liveGnssStatus, "liveGnssStatus"); throw null; }
+        if(mapViewModel == null) { Intrinsics.checkNotNullParameter(mapViewModel, "mapViewModel"); throw null; }
+        if(liveSensorData == null) { Intrinsics.checkNotNullParameter(liveSensorData, "liveSensorData"); throw null; }
+        if(liveANPacket30 == null) { Intrinsics.checkNotNullParameter(liveANPacket30, "liveANPacket30"); throw null; }
+        if(packetViewModel == null) { Intrinsics.checkNotNullParameter(packetViewModel, "packetViewModel"); throw null; }
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(bluetoothDeviceAddress);
         connection = new BluetoothGnssClient(device, connectionState,
                 liveNTRIPStatus, liveSystemStatus, liveGnssStatus,
@@ -78,8 +78,8 @@ public final class BluetoothViewModel extends u {
                 readerThread.interrupt();
                 try {
                     BluetoothHandler reader = connection.gnssReader;
-                    reader.stopRequested = true;
-                    reader.shutdown();
+                    reader.running = false;
+                    reader.cancel();
                     connection.readerThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -89,21 +89,21 @@ public final class BluetoothViewModel extends u {
             connection.closeStreams();
             connection.closeSocket();
             // Position gets null, so readers of it must handle null after a disconnect.
-            connection.packetViewModel.getPosition().b((Position) null);
+            connection.gnssSettings.getPosition().setValue((Position) null);
         }
         // This runs even when no connection exists, so every call ends by passing DISCONNECTED.
-        connectionState.b(ConnectionState.DISCONNECTED);
+        connectionState.setValue(ConnectionState.DISCONNECTED);
     }
 
     public final void requestPackets(List<Integer> packetIds) {
-        if(packetIds == null) {  d.a("packetIds"); throw null; }
+        if(packetIds == null) { Intrinsics.checkNotNullParameter(packetIds, "packetIds"); throw null; }
 
         // Does nothing without a reader. It uses batchSender, so it leaves commandSender in place.
         if (connection != null
             && connection.gnssReader != null) {
             BluetoothHandler reader = connection.gnssReader;
-            reader.batchSender = new ListSender(reader, packetIds);
-            reader.batchSender.start();
+            reader.batchThread = new ListSender(reader, packetIds);
+            reader.batchThread.start();
         }
     }
 
@@ -116,8 +116,8 @@ public final class BluetoothViewModel extends u {
         if(rollValid && pitchValid && azimuthValid) {
             if (connection != null && connection.gnssReader != null) {
                 BluetoothHandler reader = connection.gnssReader;
-                reader.commandSender = new AttitudeSender(reader, roll, pitch, azimuth);
-                reader.commandSender.start();
+                reader.senderThread = new AttitudeSender(reader, roll, pitch, azimuth);
+                reader.senderThread.start();
             }
             // True only means the values were in range. Without a reader, nothing is sent.
             return true;
@@ -133,8 +133,8 @@ public final class BluetoothViewModel extends u {
             if (connection != null && connection.gnssReader != null) {
                 BluetoothHandler reader = connection.gnssReader;
                 Float heading = newHeading;
-                reader.commandSender = new HeadingSender(reader, heading);
-                reader.commandSender.start();
+                reader.senderThread = new BluetoothSender(reader, heading);
+                reader.senderThread.start();
             }
             return true;
         } else {
@@ -152,8 +152,8 @@ public final class BluetoothViewModel extends u {
             Double boxedLat = degLat;
             Double boxedLon = degLon;
             Double boxedAltitude = altitude;
-            reader.commandSender = new PositionSender(reader, boxedLat, boxedLon, boxedAltitude);
-            reader.commandSender.start();
+            reader.senderThread = new PositionSender(reader, boxedLat, boxedLon, boxedAltitude);
+            reader.senderThread.start();
         }
     }
 
@@ -161,12 +161,12 @@ public final class BluetoothViewModel extends u {
         if(connection != null && connection.gnssReader != null) {
             BluetoothHandler reader = connection.gnssReader;
             // The three ints reach ConfigSender unchecked.
-            reader.commandSender = new ConfigSender(reader, navigationSystem, alignmentStrategy, alignmentAids);
-            reader.commandSender.start();
+            reader.senderThread = new ConfigSender(reader, navigationSystem, alignmentStrategy, alignmentAids);
+            reader.senderThread.start();
         }
     }
 
-    public final p<ConnectionState> getConnectionState() {
+    public final MutableLiveData<ConnectionState> getConnectionState() {
         return connectionState;
     }
     /**

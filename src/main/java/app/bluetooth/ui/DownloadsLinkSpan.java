@@ -10,7 +10,7 @@ import com.nordania.android.androidapp.QuickStartGuideFragment;
 
 import java.util.Locale;
 
-import l.i.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadsLinkSpan extends ClickableSpan {
     public final QuickStartGuideFragment fragment;
@@ -22,12 +22,12 @@ public final class DownloadsLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        if(v == null) { d.a("v"); throw null; }
+        if(v == null) { Intrinsics.checkNotNullParameter(v, "v"); throw null; }
         // With no activity, the click does nothing.
-        Activity it = fragment.g();
+        Activity it = fragment.getActivity();
         if(it != null) {
-            d.a(it, "it");
-            if(it == null) { d.a("activity"); throw null; }
+            Intrinsics.checkExpressionValueIsNotNull(it, "it");
+            if(it == null) { Intrinsics.checkNotNullParameter(it, "activity"); throw null; }
 
             boolean isSamsung;
             // A null manufacturer counts as not samsung. Otherwise the check is a lowercase exact
@@ -35,10 +35,10 @@ public final class DownloadsLinkSpan extends ClickableSpan {
             String manufacturer = Build.MANUFACTURER;
             if (manufacturer != null) {
                 Locale locale = Locale.getDefault();
-                d.a(locale, "Locale.getDefault()");
+                Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.getDefault()");
                 String lowerCaseManufacturer = manufacturer.toLowerCase(locale);
-                d.a(lowerCaseManufacturer, "(this as java.lang.String).toLowerCase(locale)");
-                isSamsung = d.a((Object)lowerCaseManufacturer, (Object)"samsung");
+                Intrinsics.checkExpressionValueIsNotNull(lowerCaseManufacturer, "(this as java.lang.String).toLowerCase(locale)");
+                isSamsung = Intrinsics.areEqual((Object)lowerCaseManufacturer, (Object)"samsung");
             } else {
                 isSamsung = false;
             }
@@ -48,7 +48,7 @@ public final class DownloadsLinkSpan extends ClickableSpan {
                 // VIEW_DOWNLOADS.
                 Intent launch = it.getPackageManager().getLaunchIntentForPackage("com.sec.android.app.myfiles");
                 if (launch != null) {
-                    d.a(launch, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(launch, "it");
                     launch.setAction("samsung.myfiles.intent.action.LAUNCH_MY_FILES");
                     // The start path is this app's external files directory.
                     launch.putExtra("samsung.myfiles.intent.extra.START_PATH", it.getExternalFilesDir(null));

@@ -1,17 +1,17 @@
 package app.bluetooth.ui;
 
 import app.model.StatusInfo;
-import j.m.p;
-import j.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class GnssStatusViewModel extends u {
+public final class GnssStatusViewModel extends ViewModel {
 
     /**
      * Unlike ToggleViewModel, no first value is given here.
      */
-    public p<StatusInfo> gnssStatus = new p<>();
+    public MutableLiveData<StatusInfo> gnssStatus = new MutableLiveData<>();
 
-    public final p<StatusInfo> getGnssStatus() {
+    public final MutableLiveData<StatusInfo> getGnssStatus() {
         return this.gnssStatus;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.nordania.android.androidapp.QuickStartGuideFragment;
 
-import l.i.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GuideSpan extends ClickableSpan {
     public final QuickStartGuideFragment fragment;
@@ -19,7 +19,7 @@ public final class GuideSpan extends ClickableSpan {
         // A null view ends in a NullPointerException. Otherwise openBluetoothSettings runs, with
         // no navigation here.
         if (view == null) {
-            d.a("view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         }
         this.fragment.openBluetoothSettings();

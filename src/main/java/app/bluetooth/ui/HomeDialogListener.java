@@ -17,8 +17,8 @@ public class HomeDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // which is ignored, so any button disables the data logger. Nothing happens when
         // fragment.n() is null.
-        if (fragment.n() != null) {
-            PreferenceStore.Companion.setDataLoggerEnabled(fragment.n(), false);
+        if (fragment.getContext() != null) {
+            PreferenceStore.Companion.setDataLoggerEnabled(fragment.getContext(), false);
         }
     }
 }

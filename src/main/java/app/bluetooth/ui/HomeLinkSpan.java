@@ -6,9 +6,9 @@ import android.view.View;
 import com.nordania.android.androidapp.QuickStartGuideFragment;
 import com.nordania.android.androidapp.R;
 
-import i.a.a.a.a;
+import androidx.navigation.Navigation;
 
-import l.i.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HomeLinkSpan extends ClickableSpan {
     public final QuickStartGuideFragment fragment;
@@ -19,11 +19,11 @@ public final class HomeLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        if(v == null) { d.a("v"); throw null; }
+        if(v == null) { Intrinsics.checkNotNullParameter(v, "v"); throw null; }
         // When fragment.K() is null, the click does nothing. Otherwise it navigates to nav_home.
-        View view = this.fragment.K();
+        View view = this.fragment.getView();
         if(view != null) {
-            a.a(view).a(R.id.nav_home, null, null);
+            Navigation.findNavController(view).navigate(R.id.nav_home, null, null);
         }
     }
 }

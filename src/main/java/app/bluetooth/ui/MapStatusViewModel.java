@@ -1,29 +1,29 @@
 package app.bluetooth.ui;
 
-import app.packet.GnssSignal;
+import app.navigation.protocol.GnssSignal;
 import app.model.StatusInfo;
-import j.m.p;
-import j.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class MapStatusViewModel extends u {
+public final class MapStatusViewModel extends ViewModel {
 
-    public p<StatusInfo> systemStatus = new p<>();
-    public p<GnssSignal> anPacket30 = new p<>();
+    public MutableLiveData<StatusInfo> systemStatus = new MutableLiveData<>();
+    public MutableLiveData<GnssSignal> anPacket30 = new MutableLiveData<>();
     /**
      * Only mapVisible is given a first value, false. It has no getter and is used through the
      * public field.
      */
-    public p<Boolean> mapVisible = new p<>();
+    public MutableLiveData<Boolean> mapVisible = new MutableLiveData<>();
 
     public MapStatusViewModel() {
-        this.mapVisible.b(false);
+        this.mapVisible.setValue(false);
     }
 
-    public final p<StatusInfo> getSystemStatus() {
+    public final MutableLiveData<StatusInfo> getSystemStatus() {
         return this.systemStatus;
     }
 
-    public final p<GnssSignal> getAnPacket30() {
+    public final MutableLiveData<GnssSignal> getAnPacket30() {
         return this.anPacket30;
     }
 }

@@ -1,17 +1,17 @@
 package app.bluetooth.ui;
 
 import app.model.NtripConnectionState;
-import j.m.p;
-import j.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class NtripStatusViewModel extends u {
+public final class NtripStatusViewModel extends ViewModel {
 
     /**
      * Unlike ToggleViewModel, no first value is given here.
      */
-    public p<NtripConnectionState> ntripStatus = new p<>();
+    public MutableLiveData<NtripConnectionState> ntripStatus = new MutableLiveData<>();
 
-    public final p<NtripConnectionState> getNtripStatus() {
+    public final MutableLiveData<NtripConnectionState> getNtripStatus() {
         return ntripStatus;
     }
 }

@@ -1,48 +1,64 @@
 package app.bluetooth.ui;
 
-import app.packet.AlignmentOffsets;
-import app.packet.DevicePacket;
-import app.packet.GpsData;
-import app.packet.ManualPosition;
-import app.packet.Position;
-import app.packet.RangePacket;
-import j.m.p;
-import j.m.u;
+import app.navigation.protocol.AlignmentOffsets;
+import app.navigation.protocol.SatelliteInfo;
+import app.navigation.protocol.GpsData;
+import app.navigation.protocol.ManualPosition;
+import app.navigation.protocol.Position;
+import app.navigation.protocol.RangePacket;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class PacketViewModel extends u {
+public final class PacketViewModel extends ViewModel {
 
     /**
      * connect hands this instance to BluetoothGnssClient. disconnect passes null to position, so
      * code reading position must handle null.
      */
-    public p<Position> position = new p<>();
-    public p<DevicePacket> devicePacket = new p<>();
-    public p<RangePacket> rangePacket = new p<>();
-    public p<AlignmentOffsets> alignmentOffsets = new p<>();
-    public p<GpsData> gpsData = new p<>();
-    public p<ManualPosition> manualPosition = new p<>();
+    public MutableLiveData<Position> position = new MutableLiveData<>();
+    public MutableLiveData<SatelliteInfo> devicePacket = new MutableLiveData<>();
+    public MutableLiveData<RangePacket> rangePacket = new MutableLiveData<>();
+    public MutableLiveData<AlignmentOffsets> alignmentOffsets = new MutableLiveData<>();
+    public MutableLiveData<GpsData> gpsData = new MutableLiveData<>();
+    public MutableLiveData<ManualPosition> manualPosition = new MutableLiveData<>();
 
-    public final p<Position> getPosition() {
+    public final MutableLiveData<Position> getPosition() {
         return this.position;
     }
 
-    public final p<DevicePacket> getDevicePacket() {
+    public final MutableLiveData<SatelliteInfo> getDevicePacket() {
         return this.devicePacket;
     }
 
-    public final p<GpsData> getGpsData() {
+    public final MutableLiveData<GpsData> getGpsData() {
         return this.gpsData;
     }
 
-    public final p<RangePacket> getRangePacket() {
+    public final MutableLiveData<RangePacket> getRangePacket() {
         return this.rangePacket;
     }
 
-    public final p<AlignmentOffsets> getAlignmentOffsets() {
+    public final MutableLiveData<AlignmentOffsets> getAlignmentOffsets() {
         return this.alignmentOffsets;
     }
 
-    public final p<ManualPosition> getManualPosition() {
+    public final MutableLiveData<ManualPosition> getManualPosition() {
         return this.manualPosition;
+    }
+
+    /**
+     * Other names callers use: getPacketC is the position (packet 20), getSensorRanges the range
+     * packet (184) and getHeading the GPS data packet (48).
+     */
+    public final MutableLiveData<Position> getPacketC() {
+        return this.position;
+    }
+
+    public final MutableLiveData<RangePacket> getSensorRanges() {
+        return this.rangePacket;
+    }
+
+    public final MutableLiveData<GpsData> getHeading() {
+        return this.gpsData;
     }
 }

@@ -1,17 +1,17 @@
 package app.bluetooth.ui;
 
 import app.model.AttitudeData;
-import j.m.p;
-import j.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class SensorDataViewModel extends u {
+public final class SensorDataViewModel extends ViewModel {
 
     /**
      * Unlike ToggleViewModel, no first value is given here.
      */
-    public p<AttitudeData> sensorData = new p<>();
+    public MutableLiveData<AttitudeData> sensorData = new MutableLiveData<>();
 
-    public final p<AttitudeData> getSensorData() {
+    public final MutableLiveData<AttitudeData> getSensorData() {
         return this.sensorData;
     }
 }

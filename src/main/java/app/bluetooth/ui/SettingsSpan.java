@@ -6,9 +6,9 @@ import android.view.View;
 import com.nordania.android.androidapp.QuickStartGuideFragment;
 import com.nordania.android.androidapp.R;
 
-import i.a.a.a.a;
+import androidx.navigation.Navigation;
 
-import l.i.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsSpan extends ClickableSpan {
     public final QuickStartGuideFragment fragment;
@@ -19,12 +19,12 @@ public final class SettingsSpan extends ClickableSpan {
 
     @Override
     public void onClick(View v) {
-        if(v == null) { d.a("v"); throw null; }
+        if(v == null) { Intrinsics.checkNotNullParameter(v, "v"); throw null; }
         // When fragment.K() is null, the click does nothing. The target is the same as in
         // SettingsLinkSpan.
-        View view = this.fragment.K();
+        View view = this.fragment.getView();
         if(view != null) {
-            a.a(view).a(R.id.nav_settings, null, null);
+            Navigation.findNavController(view).navigate(R.id.nav_settings, null, null);
         }
     }
 }

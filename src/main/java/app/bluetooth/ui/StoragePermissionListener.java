@@ -16,6 +16,6 @@ public class StoragePermissionListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         // This runs for any button, since which is not read. Whatever handles the result must use
         // the same request number 1.
-        fragment.a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 }

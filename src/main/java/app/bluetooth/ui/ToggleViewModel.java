@@ -1,26 +1,26 @@
 package app.bluetooth.ui;
 
-import j.m.p;
-import j.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public final class ToggleViewModel extends u {
+public final class ToggleViewModel extends ViewModel {
 
-    public p<Boolean> enabled = new p<>();
-    public p<Boolean> active = new p<>();
+    public MutableLiveData<Boolean> enabled = new MutableLiveData<>();
+    public MutableLiveData<Boolean> active = new MutableLiveData<>();
 
     /**
      * Both flags start false, so readers never see them unset.
      */
     public ToggleViewModel() {
-        this.enabled.b(false);
-        this.active.b(false);
+        this.enabled.setValue(false);
+        this.active.setValue(false);
     }
 
-    public final p<Boolean> getEnabled() {
+    public final MutableLiveData<Boolean> getEnabled() {
         return enabled;
     }
 
-    public final p<Boolean> getActive() {
+    public final MutableLiveData<Boolean> getActive() {
         return active;
     }
 }

@@ -18,11 +18,11 @@ public final class BluetoothDeviceChangeListener implements Preference.OnPrefere
             BluetoothDevicePreference pref = (BluetoothDevicePreference) preference;
             String newDevice = (String) value;
 
-            int position = pref.d(newDevice);
+            int position = pref.findIndexOfValue(newDevice);
             // The preference is updated only for an index from 1 up to the last entry; any other
             // index leaves it unchanged.
-            if (position > 0 && position < pref.N().length)
-                pref.a((CharSequence) pref.N()[position].toString());
+            if (position > 0 && position < pref.getEntries().length)
+                pref.setSummary((CharSequence) pref.getEntries()[position].toString());
         }
         // Always true, so the new value is stored even when it is not a String or has no matching
         // entry.

@@ -8,6 +8,10 @@ import com.nordania.android.androidapp.R;
 import com.nordania.android.androidapp.settings.SettingsFragment;
 import com.google.android.material.snackbar.Snackbar;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.text.StringsKt;
+
 /**
  * Used to validate and save the coordinates entered in a dialog.
  */
@@ -20,7 +24,7 @@ public final class CoordinatesSaveListener implements View.OnClickListener {
 
     public final View anchorView;
 
-    public final j.b.k.k_2 dialog;
+    public final AlertDialog dialog;
 
     public final SettingsFragment fragment;
 
@@ -28,7 +32,7 @@ public final class CoordinatesSaveListener implements View.OnClickListener {
                                    final EditText longitudeEditText,
                                    final EditText heightEditText,
                                    final View anchorView,
-                                   final j.b.k.k_2 dialog,
+                                   final AlertDialog dialog,
                                    final Context context,
                                    final SettingsFragment fragment) {
         latitudeField = latitudeEditText;
@@ -46,9 +50,9 @@ public final class CoordinatesSaveListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A null result here counts as invalid input below.
-        Double latitude = k.c.a.a.c.m.q.c(latitudeField.getText().toString());
-        Double longitude = k.c.a.a.c.m.q.c(longitudeField.getText().toString());
-        Double height = k.c.a.a.c.m.q.c(heightField.getText().toString());
+        Double latitude = StringsKt.toDoubleOrNull(latitudeField.getText().toString());
+        Double longitude = StringsKt.toDoubleOrNull(longitudeField.getText().toString());
+        Double height = StringsKt.toDoubleOrNull(heightField.getText().toString());
 
         // Checked in order latitude, longitude, height, and only the first invalid value is
         // reported. Bounds are inclusive, so -90, 90, -180 and 180 pass. Height has no range.
@@ -56,17 +60,17 @@ public final class CoordinatesSaveListener implements View.OnClickListener {
             // Without an anchor view, invalid input gives no message. The dialog stays open either
             // way.
             if (anchorView != null)
-                Snackbar.make(anchorView, R.string.invalid_latitude, -1).j();
+                Snackbar.make(anchorView, R.string.invalid_latitude, -1).show();
         } else if (longitude == null || longitude < -180 || longitude > 180) {
             if (anchorView != null)
-                Snackbar.make(anchorView, R.string.invalid_longitude, -1).j();
+                Snackbar.make(anchorView, R.string.invalid_longitude, -1).show();
         } else if (height == null) {
             if (anchorView != null)
-                Snackbar.make(anchorView, R.string.invalid_height, -1).j();
+                Snackbar.make(anchorView, R.string.invalid_height, -1).show();
         } else {
             // Dismissed only after a valid save, so the user can correct a rejected value in
             // place.
-            SettingsFragment.setManualInitPosition(fragment, latitude, longitude, height);
+            SettingsFragment.setLocation(fragment, latitude, longitude, height);
             dialog.dismiss();
         }
     }

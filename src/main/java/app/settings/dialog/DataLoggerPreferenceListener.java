@@ -6,6 +6,9 @@ import android.content.Context;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.PermissionChecks;
 import app.bluetooth.ui.BluetoothViewModel;
@@ -31,25 +34,25 @@ public final class DataLoggerPreferenceListener implements Preference.OnPreferen
         // Anything other than a CheckBoxPreference counts as unchecked, and the method then
         // returns false.
         boolean isChecked = preference instanceof CheckBoxPreference
-                          && ((CheckBoxPreference)preference).H();
+                          && ((CheckBoxPreference)preference).isChecked();
         // Turning logging on while Bluetooth is CONNECTED only shows a notice. The storage check
         // below still runs afterwards.
         if (isChecked && ((BluetoothViewModel.ConnectionState)SettingsFragment.Companion
-                         .getBluetoothViewModel().getConnectionState().a()) ==
+                         .getBluetoothViewModel().getConnectionState().getValue()) ==
                          BluetoothViewModel.ConnectionState.CONNECTED) {
             Dialog dialog;
-            j.k.a.d activity = fragment.g();
+            FragmentActivity activity = fragment.getActivity();
             // Without an activity there is no builder, and no dialog is shown.
-            j.b.k.k_2.a builder = activity != null ? new j.b.k.k_2.a(activity) : null;
+            AlertDialog.Builder builder = activity != null ? new AlertDialog.Builder(activity) : null;
             if (builder != null) {
-                builder.b(R.string.logging_not_started_title);
-                builder.a(R.string.logging_not_started_message);
+                builder.setTitle(R.string.logging_not_started_title);
+                builder.setMessage(R.string.logging_not_started_message);
             }
 
             if (builder != null)
-                builder.b(R.string.dialog_ok, DialogOkListener.INSTANCE);
+                builder.setPositiveButton(R.string.dialog_ok, DialogOkListener.INSTANCE);
 
-            dialog = builder != null ? builder.a() : null;
+            dialog = builder != null ? builder.create() : null;
             if (dialog != null)
                 dialog.show();
         }
@@ -57,23 +60,23 @@ public final class DataLoggerPreferenceListener implements Preference.OnPreferen
         if (isChecked) {
             // Without storage permission, the stored value is set to false first. The checkbox is
             // then updated, and the permission is requested with code 1.
-            if (!PermissionChecks.companion.hasStoragePermission(context)) {
-                j.q.j_2 preferenceManager = fragment.F0();
+            if (!PermissionChecks.companion.hasStorage(context)) {
+                PreferenceManager preferenceManager = fragment.getPreferenceManager();
 
                 // Disable the data logger preference and save the result.
-                preferenceManager.c().edit()
+                preferenceManager.getSharedPreferences().edit()
                     .putBoolean("pref_data_logger_enable", false).apply();
                 // The key must match the one written to the stored preferences just above.
                 CheckBoxPreference loggerPreference =
-                    (CheckBoxPreference)fragment.a((CharSequence)"pref_data_logger_enable");
+                    (CheckBoxPreference)fragment.findPreference((CharSequence)"pref_data_logger_enable");
                 if (loggerPreference != null)
-                    loggerPreference.f(false);
+                    loggerPreference.setChecked(false);
 
                 if (loggerPreference != null)
-                    loggerPreference.a((CharSequence)
-                        String.valueOf(Boolean.valueOf(loggerPreference.H())));
+                    loggerPreference.setSummary((CharSequence)
+                        String.valueOf(Boolean.valueOf(loggerPreference.isChecked())));
 
-                fragment.a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return true;
             }
 

@@ -3,6 +3,9 @@ package app.settings.dialog;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
 /**
@@ -11,11 +14,11 @@ import com.nordania.android.androidapp.settings.SettingsFragment;
  */
 public final class EditTextChangeListener implements Preference.OnPreferenceChangeListener {
 
-    public final l.i.b.f holder;
+    public final Ref.ObjectRef holder;
     public final EditTextPreference preference;
     public final SettingsFragment fragment;
 
-    public EditTextChangeListener(l.i.b.f holder, EditTextPreference preference, SettingsFragment fragment) {
+    public EditTextChangeListener(Ref.ObjectRef holder, EditTextPreference preference, SettingsFragment fragment) {
         this.holder = holder;
         this.preference = preference;
         this.fragment = fragment;
@@ -26,11 +29,11 @@ public final class EditTextChangeListener implements Preference.OnPreferenceChan
         if (value instanceof String) {
             // The NTRIP preferences are reset only when the value differs from the one kept in
             // holder. Storing it next means repeating the same value does not reset again.
-            if (!l.i.b.d.a((String) holder.d, value)) {
+            if (!Intrinsics.areEqual((String) holder.element, value)) {
                 SettingsFragment.resetNtripPreferences(fragment);
             }
-            holder.d = (String) value;
-            this.preference.a((CharSequence)value);
+            holder.element = (String) value;
+            this.preference.setSummary((CharSequence)value);
         }
         // Always true. Non-String values are accepted without reset or display update.
         return true;

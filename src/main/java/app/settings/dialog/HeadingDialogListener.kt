@@ -8,7 +8,6 @@ import app.util.AngleConverter
 import com.nordania.android.androidapp.R
 import com.nordania.android.androidapp.settings.SettingsFragment
 import com.google.android.material.snackbar.Snackbar
-import common.util.NumberParser
 
 internal class HeadingDialogListener(
     private val editText: EditText,
@@ -20,12 +19,12 @@ internal class HeadingDialogListener(
         // Set after show because the button exists only then. This listener replaces the default
         // one, so the dialog stays open until input is valid.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            val value = NumberParser.parseDoubleOrNull(editText.text.toString())
+            val value = editText.text.toString().toDoubleOrNull()
             // Input is in degrees, with 0 and 360 both accepted. It is stored as radians, so 90
             // becomes about 1.5708.
             if (value != null && value in 0.0..360.0) {
-                settingsFragment.setManualInitHeading(
-                    AngleConverter.toRadians(value).toFloat(),
+                settingsFragment.setHeading(
+                    AngleConverter.companion.toRadians(value).toFloat(),
                 )
                 dialog?.dismiss()
                 return@setOnClickListener

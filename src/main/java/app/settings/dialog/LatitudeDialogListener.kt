@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.nordania.android.androidapp.settings.SettingsFragment
-import common.util.NumberParser
 
 internal class LatitudeDialogListener(
     private val editText: EditText,
@@ -17,15 +16,15 @@ internal class LatitudeDialogListener(
         // Buttons exist only after show. This listener replaces the default one, so invalid input
         // keeps the dialog open.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            val value = NumberParser.parseFloatOrNull(editText.text.toString())
+            val value = editText.text.toString().toFloatOrNull()
             // The range is inclusive, so -90 and 90 are accepted. Unparsable text gives null and
             // shows the error.
             if (value != null && value.toDouble() in -90.0..90.0) {
-                settingsFragment.setAlignmentOffset(latitude = value)
+                settingsFragment.setAlignmentOffsets(null, value, null)
                 dialog?.dismiss()
                 return@setOnClickListener
             }
-            settingsFragment.showAlignmentOffsetError(anchorView)
+            settingsFragment.showInvalidAlignmentOffset(anchorView)
         }
     }
 }

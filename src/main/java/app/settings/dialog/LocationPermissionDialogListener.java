@@ -19,7 +19,7 @@ public final class LocationPermissionDialogListener implements DialogInterface.O
     public final void onClick(DialogInterface dialog, int which) {
         // Uses request code 2, the same as LocationPermissionPreferenceListener. The dialog and
         // which arguments are ignored.
-        fragment.a(new String[]{
+        fragment.requestPermissions(new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION
         }, 2);
     }

@@ -22,13 +22,13 @@ public final class LocationPermissionPreferenceListener implements Preference.On
     @Override
     public final boolean onPreferenceClick(Preference pref) {
         boolean returnValue = false;
-        Context ctx = fragment.n();
+        Context ctx = fragment.getContext();
         // Without a context, nothing is requested and false is returned.
-        if (ctx != null && !PermissionChecks.companion.hasLocationPermission(ctx)) {
-            if (fragment.b(Manifest.permission.ACCESS_FINE_LOCATION))
+        if (ctx != null && !PermissionChecks.companion.hasFineLocation(ctx)) {
+            if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
                 SettingsFragment.showBluetoothPermissionDialog(fragment);
             else
-                fragment.a(new String[]{
+                fragment.requestPermissions(new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION
                 }, 2);
             // True only when the permission was missing. A granted permission leaves the click to

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.nordania.android.androidapp.settings.SettingsFragment
-import common.util.NumberParser
 
 internal class LongitudeDialogListener(
     private val editText: EditText,
@@ -17,15 +16,15 @@ internal class LongitudeDialogListener(
         // Set after show because the button exists only then. This listener replaces the default
         // one, so invalid input leaves the dialog open.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            val value = NumberParser.parseFloatOrNull(editText.text.toString())
+            val value = editText.text.toString().toFloatOrNull()
             // The bounds are inclusive, so -180 and 180 are both accepted. Null means the text did
             // not parse.
             if (value != null && value.toDouble() in -180.0..180.0) {
-                settingsFragment.setAlignmentOffset(longitude = value)
+                settingsFragment.setAlignmentOffsets(null, null, value)
                 dialog?.dismiss()
                 return@setOnClickListener
             }
-            settingsFragment.showAlignmentOffsetError(anchorView)
+            settingsFragment.showInvalidAlignmentOffset(anchorView)
         }
     }
 }

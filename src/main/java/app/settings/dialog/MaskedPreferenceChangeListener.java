@@ -39,7 +39,7 @@ public final class MaskedPreferenceChangeListener implements Preference.OnPrefer
             }
             EditTextPreference passwordPref = preference;
             String passwordSummary = stringBuilder.toString();
-            passwordPref.a((CharSequence)passwordSummary);
+            passwordPref.setSummary((CharSequence)passwordSummary);
         }
         return true;
     }

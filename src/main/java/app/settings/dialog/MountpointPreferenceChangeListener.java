@@ -29,7 +29,7 @@ public final class MountpointPreferenceChangeListener implements Preference.OnPr
         // Only String values are passed on. Others are still accepted, because the method returns
         // true.
         if (newValue instanceof String) {
-            mountpointPreference.a((CharSequence)newValue);
+            mountpointPreference.setSummary((CharSequence)newValue);
         }
         // Returning true lets the preference store the new value.
         return true;

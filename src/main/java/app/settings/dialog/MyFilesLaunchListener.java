@@ -25,7 +25,7 @@ public final class MyFilesLaunchListener implements Preference.OnPreferenceClick
     @Override
     public final boolean onPreferenceClick(Preference preference) {
 
-        Activity act = this.fragment.g();
+        Activity act = this.fragment.getActivity();
         if (act != null) {
             Activity actNN = act;
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.nordania.android.androidapp.settings.SettingsFragment
-import common.util.NumberParser
 
 internal class PitchDialogListener(
     private val editText: EditText,
@@ -17,15 +16,15 @@ internal class PitchDialogListener(
         // Attached after show so the button exists. Overriding its click listener keeps the dialog
         // open until the value passes.
         d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            val value = NumberParser.parseFloatOrNull(editText.text.toString())
+            val value = editText.text.toString().toFloatOrNull()
             // Pitch uses the same inclusive -90..90 range as latitude. Widening to Double serves
             // only the range check.
             if (value != null && value.toDouble() in -90.0..90.0) {
-                settingsFragment.setAlignmentOffset(pitch = value)
+                settingsFragment.setAlignmentOffsets(value, null, null)
                 dialog?.dismiss()
                 return@setOnClickListener
             }
-            settingsFragment.showAlignmentOffsetError(anchorView)
+            settingsFragment.showInvalidAlignmentOffset(anchorView)
         }
     }
 }

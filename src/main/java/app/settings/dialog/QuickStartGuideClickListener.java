@@ -2,6 +2,7 @@ package app.settings.dialog;
 
 import android.view.View;
 
+import androidx.navigation.Navigation;
 import androidx.preference.Preference;
 
 import com.nordania.android.androidapp.R;
@@ -20,9 +21,9 @@ public final class QuickStartGuideClickListener implements Preference.OnPreferen
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // Without a view nothing happens, but the click is still reported as handled.
-        View view = this.fragment.K();
+        View view = this.fragment.getView();
         if (view != null)
-            i.a.a.a.a.a(view).a(R.id.quickStartGuideFragment, null, null);
+            Navigation.findNavController(view).navigate(R.id.quickStartGuideFragment, null, null);
 
         return true;
     }

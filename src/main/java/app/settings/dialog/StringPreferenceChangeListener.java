@@ -2,6 +2,9 @@ package app.settings.dialog;
 
 import androidx.preference.Preference;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
 /**
@@ -11,10 +14,10 @@ import com.nordania.android.androidapp.settings.SettingsFragment;
 public final class StringPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsFragment fragment;
 
-    public final l.i.b.f holder;
+    public final Ref.ObjectRef holder;
     public final Preference preference;
 
-    public StringPreferenceChangeListener(l.i.b.f holder, Preference preference, SettingsFragment fragment) {
+    public StringPreferenceChangeListener(Ref.ObjectRef holder, Preference preference, SettingsFragment fragment) {
         this.holder = holder;
         this.preference = preference;
         this.fragment = fragment;
@@ -25,11 +28,11 @@ public final class StringPreferenceChangeListener implements Preference.OnPrefer
         if (value instanceof String) {
             // The NTRIP preferences are reset only when the value differs from the one kept in
             // holder. The new value is stored right after, so repeating it does not reset again.
-            if (!l.i.b.d.a((String) holder.d, value)) {
+            if (!Intrinsics.areEqual((String) holder.element, value)) {
                 SettingsFragment.resetNtripPreferences(fragment);
             }
-            holder.d = (String) value;
-            this.preference.a((CharSequence)value);
+            holder.element = (String) value;
+            this.preference.setSummary((CharSequence)value);
         }
         // Always true. Non-String values are accepted without reset or display update.
         return true;

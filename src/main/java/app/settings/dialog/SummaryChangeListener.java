@@ -16,7 +16,7 @@ public final class SummaryChangeListener implements Preference.OnPreferenceChang
     public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // Values that are not a CharSequence are not passed on, yet are still accepted.
         if (newValue instanceof CharSequence && this.preference != null) {
-            this.preference.a((CharSequence)newValue);
+            this.preference.setSummary((CharSequence)newValue);
         }
 
         return true;

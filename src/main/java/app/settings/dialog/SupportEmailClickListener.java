@@ -22,8 +22,8 @@ public final class SupportEmailClickListener implements Preference.OnPreferenceC
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         String[] addresses = new String[]
-            {fragment.a(R.string.support_email_address)};
-        String subject = fragment.a(R.string.email_support_subject);
+            {fragment.getString(R.string.support_email_address)};
+        String subject = fragment.getString(R.string.email_support_subject);
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a bare "mailto:" limits the choice to email apps. Recipients and
@@ -32,11 +32,11 @@ public final class SupportEmailClickListener implements Preference.OnPreferenceC
         emailIntent.putExtra("android.intent.extra.EMAIL", addresses);
         emailIntent.putExtra("android.intent.extra.SUBJECT", subject);
 
-        Context context = fragment.n();
+        Context context = fragment.getContext();
         // The intent is handed on only when a context with a package manager exists.
         if (context != null)
             if (context.getPackageManager() != null)
-                fragment.a(emailIntent);
+                fragment.startActivity(emailIntent);
 
         // True even when nothing was launched.
         return true;

@@ -20,7 +20,7 @@ public class TextHelper {
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
         // Returns the whole builder contents, including anything appended before this call.
-        sb.append(recyclerView.exceptionLabel());
+        sb.append(" ").append(recyclerView).append(", adapter:").append(recyclerView.getAdapter()).append(", layout:").append(recyclerView.getLayoutManager()).append(", context:").append(recyclerView.getContext());
         return sb.toString();
     }
 

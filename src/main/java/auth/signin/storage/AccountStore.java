@@ -10,7 +10,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.util.text.TextHelper;
-import k.c.a.a.c.m.q;
+import com.google.android.gms.common.internal.Preconditions;
 
 import org.json.JSONException;
 
@@ -35,7 +35,7 @@ public class AccountStore {
      */
     public static AccountStore getInstance(Context context)
     {
-        q.a((Object) context);
+        Preconditions.checkNotNull((Object) context);
         instanceLock.lock();
         try {
             if (instance == null) {
@@ -77,7 +77,7 @@ public class AccountStore {
 
         if (googleSignInAccount != null) {
             try {
-                return GoogleSignInAccount.a(googleSignInAccount);
+                return GoogleSignInAccount.zab(googleSignInAccount);
             } catch (JSONException ignored) {}
         }
 

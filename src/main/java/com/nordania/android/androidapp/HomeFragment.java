@@ -30,10 +30,10 @@ import com.nordania.android.androidapp.views.StatusView;
 import com.nordania.android.classes.AttitudeIndicator;
 import com.google.android.material.snackbar.Snackbar;
 
-import com.inertial.packets.FilterState;
+import app.navigation.protocol.FilterState;
 import app.model.AttitudeData;
-import com.inertial.android.app.model.FilterDetailMapper;
-import com.inertial.android.app.model.FilterStatusParser;
+import app.model.StatusMessageResolver;
+import app.model.FilterStatusResolver;
 import app.model.NtripConnectionState;
 import app.model.StatusColour;
 import app.model.StatusInfo;
@@ -66,8 +66,8 @@ public class HomeFragment extends Fragment {
     public BluetoothViewModel bluetoothViewModel;
     public MapViewModel loggerViewModel = null;
 
-    public FilterStatusParser filterStatusParser;
-    public FilterDetailMapper filterDetailMapper;
+    public FilterStatusResolver filterStatusParser;
+    public StatusMessageResolver filterDetailMapper;
 
     public Button connectButton;
     public StatusView filterStatusView;
@@ -91,8 +91,8 @@ public class HomeFragment extends Fragment {
      * The parser and mapper are created once per fragment and reused for every filter packet.
      */
     public HomeFragment() {
-        filterStatusParser = new FilterStatusParser();
-        filterDetailMapper = new FilterDetailMapper();
+        filterStatusParser = new FilterStatusResolver();
+        filterDetailMapper = new StatusMessageResolver();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Boolean value = panelViewModel.getEnabled().getValue();
                 if (value != null) {
-                    panelViewModel.getEnabled().b(!value);
+                    panelViewModel.getEnabled().setValue(!value);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Boolean value = panelViewModel.getActive().getValue();
                 if (value != null) {
-                    panelViewModel.getActive().b(!value);
+                    panelViewModel.getActive().setValue(!value);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
                         // CONNECTING is set before the address is checked, so the observer
                         // disables the button and shows progress. An empty address then resets the
                         // state through disconnectAndReset.
-                        bluetoothViewModel.getConnectionState().b(BluetoothViewModel.ConnectionState.CONNECTING);
+                        bluetoothViewModel.getConnectionState().setValue(BluetoothViewModel.ConnectionState.CONNECTING);
 
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                         // An empty string means no device has been chosen in settings.
@@ -188,11 +188,11 @@ public class HomeFragment extends Fragment {
                         if (address.equals("")) {
                             // The snackbar's Settings action navigates to nav_settings so a device
                             // can be picked.
-                            Snackbar snackbar = Snackbar.make(HomeFragment.this.K(), R.string.no_bluetooth_device_selected, Snackbar.LENGTH_LONG);
+                            Snackbar snackbar = Snackbar.make(HomeFragment.this.getView(), R.string.no_bluetooth_device_selected, Snackbar.LENGTH_LONG);
                             snackbar.setAction("Settings", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Navigation.findNavController(HomeFragment.this.K()).navigate(R.id.nav_settings, null, null);
+                                    Navigation.findNavController(HomeFragment.this.getView()).navigate(R.id.nav_settings, null, null);
                                 }
                             });
                             snackbar.show();
@@ -241,8 +241,8 @@ public class HomeFragment extends Fragment {
      */
     public static void disconnectAndReset(HomeFragment homeFragment) {
 
-        homeFragment.bluetoothViewModel.getConnectionState().a(BluetoothViewModel.ConnectionState.DISCONNECTED);
-        homeFragment.attitudeViewModel.getSensorData().a(new AttitudeData(0, 0, 0, 0, 0));
+        homeFragment.bluetoothViewModel.getConnectionState().postValue(BluetoothViewModel.ConnectionState.DISCONNECTED);
+        homeFragment.attitudeViewModel.getSensorData().postValue(new AttitudeData(0, 0, 0, 0, 0));
         homeFragment.loadNtripPreference();
         homeFragment.satelliteInfoView.resetSatellites();
     }
@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment {
             // Any state other than CONNECTED resets the fix status to red unknown, so a fix from a
             // dropped link is not left showing.
             if (connectionState != BluetoothViewModel.ConnectionState.CONNECTED) {
-                fixViewModel.getSystemStatus().a(new StatusInfo(getString(R.string.gnss_status_unknown), StatusColour.RED));
+                fixViewModel.getSystemStatus().postValue(new StatusInfo(getString(R.string.gnss_status_unknown), StatusColour.RED));
             }
 
             progressBar.setVisibility((connectionState == BluetoothViewModel.ConnectionState.CONNECTING) ? View.VISIBLE : View.GONE);
@@ -365,8 +365,8 @@ public class HomeFragment extends Fragment {
         fixViewModel.getAnPacket30().observe(this, satelliteCount -> {
 
             satelliteInfoView.setCounts(satelliteCount.gps,
-                    satelliteCount.glonass, satelliteCount.galileo,
-                    satelliteCount.sbas, satelliteCount.beidou);
+                    satelliteCount.glonass, satelliteCount.beidou,
+                    satelliteCount.galileo, satelliteCount.sbas);
 
         });
 
@@ -389,15 +389,15 @@ public class HomeFragment extends Fragment {
             FilterState filterState = null;
 
             if (position != null){
-                FilterStatusParser.FilterStatusResult result = filterStatusParser.resolve(position);
+                FilterStatusResolver.FilterStatusResult result = filterStatusParser.resolve(position);
                 // Filter statuses not listed below keep the unknown text but still use the colour
                 // the parser returned.
                 int textResource = R.string.filter_status_unknown;
-                if (result.filterStatus == FilterStatusParser.FilterStatus.HEALTHY) {
+                if (result.filterStatus == FilterStatusResolver.FilterStatus.HEALTHY) {
                     textResource = R.string.filter_status_healthy;
-                } else if (result.filterStatus == FilterStatusParser.FilterStatus.NOT_READY) {
+                } else if (result.filterStatus == FilterStatusResolver.FilterStatus.NOT_READY) {
                     textResource = R.string.filter_status_not_ready;
-                } else if (result.filterStatus == FilterStatusParser.FilterStatus.SENSOR_OVERRANGE) {
+                } else if (result.filterStatus == FilterStatusResolver.FilterStatus.SENSOR_OVERRANGE) {
                     textResource = R.string.system_status_sensor_overrange;
                 }
                 String status = getString(textResource);
@@ -407,13 +407,13 @@ public class HomeFragment extends Fragment {
                 // rather than left showing old text.
                 Context context = getContext();
                 if (context != null){
-                    FilterDetailMapper.FilterDetailResult detailResult =  filterDetailMapper.resolve(context, position);
+                    StatusMessageResolver.StatusMessage detailResult =  filterDetailMapper.resolve(context, position);
                     showSystemStatus(detailResult.text, detailResult.colour);
                 } else {
                     clearSystemStatus();
                 }
                 // The detail indicators follow the packet's own filter state.
-                filterState = position.filterState;
+                filterState = position.status;
             } else {
                 String unknownString = getString(R.string.filter_status_unknown);
                 filterStatusView.setStatus(unknownString, StatusColour.RED);

@@ -72,6 +72,21 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
             return mainActivity;
         }
 
+        /**
+         * Other names callers use for the same activity instance.
+         */
+        public final MainActivity getContext() {
+            return getInstance();
+        }
+
+        public final MainActivity getAppContext() {
+            return getInstance();
+        }
+
+        public final MainActivity getActivity() {
+            return getInstance();
+        }
+
         public Companion(DefaultConstructorMarker marker) {
         }
     }
@@ -87,6 +102,13 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
      */
     public MainActivity() {
         instance = this;
+    }
+
+    /**
+     * This activity as a context, for callers that reach it through the static instance field.
+     */
+    public final MainActivity getContext() {
+        return this;
     }
 
     @Override
@@ -119,7 +141,7 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
     public void onConnectionFailed(ConnectionResult connectionResult) {
         // A null result throws. Otherwise a failed connection is ignored.
         if (connectionResult == null) {
-            Intrinsics.throwParameterIsNullException("p0");
+            Intrinsics.checkNotNullParameter(connectionResult, "p0");
             throw null;
         }
     }
@@ -142,7 +164,7 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
 
                     Function0<Unit> finishAction = new DisconnectOnBackAction();
 
-                    DialogUtils.Companion.showConfirmationDialog(this, R.string.dialog_back_when_connected_title,
+                    DialogUtils.companion.showConfirm(this, R.string.dialog_back_when_connected_title,
                             R.string.dialog_back_when_connected_message,
                             R.string.dialog_back_when_connected_positive,
                             R.string.cancel, finishAction);
@@ -171,7 +193,7 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         if (navController == null) {
-            Intrinsics.throwParameterIsNullException("navController");
+            Intrinsics.checkNotNullParameter(navController, "navController");
             throw null;
         }
         NavigationUI.setupWithNavController(navView, navController);

@@ -25,14 +25,13 @@ import app.bluetooth.ui.GuideSpan;
 import app.bluetooth.ui.HomeLinkSpan;
 import app.bluetooth.ui.SettingsLinkSpan;
 import app.bluetooth.ui.SettingsSpan;
-import app.bluetooth.ui.ViewIds;
 
-import j.b.k.a;
-import j.b.k.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 
-import l.k.g;
+import androidx.navigation.Navigation;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -43,7 +42,7 @@ public final class QuickStartGuideFragment extends Fragment {
      * returned view is not added to it here.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
             com.nordania.android.androidapp.R.layout.fragment_quick_start_guide,
             container,
@@ -52,32 +51,32 @@ public final class QuickStartGuideFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        l_2 activity;
-        H = true;
-        activity = (l_2) g();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        AppCompatActivity activity;
+        super.onActivityCreated(savedInstanceState);
+        activity = (AppCompatActivity) getActivity();
         if (activity != null) {
             // The toolbar must be installed before the action bar is read below; otherwise there
             // would be no action bar to show the back button on.
-            activity.a((Toolbar) findView(ViewIds.toolbar));
+            activity.setSupportActionBar((Toolbar) findView(R.id.toolbar));
         }
-        activity = (l_2) g();
+        activity = (AppCompatActivity) getActivity();
         if (activity != null) {
-            a supportActionBar = activity.l();
+            ActionBar supportActionBar = activity.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.c(true); // Shows back button
+                supportActionBar.setDisplayHomeAsUpEnabled(true); // Shows back button
             }
         }
-        d(true); // This Fragment has an options menu
-        Activity host = g();
+        setHasOptionsMenu(true); // This Fragment has an options menu
+        Activity host = getActivity();
         if (host != null) {
-            host.setTitle(a(com.nordania.android.androidapp.R.string.quick_start_guide_title));
+            host.setTitle(getString(com.nordania.android.androidapp.R.string.quick_start_guide_title));
         }
         // Each step below inserts a label into a template, then marks that label as clickable. The
         // same label string is used for both, so the link covers exactly the inserted text.
-        String androidSettingsStr = a(com.nordania.android.androidapp.R.string.android_settings);
+        String androidSettingsStr = getString(com.nordania.android.androidapp.R.string.android_settings);
         String configure1Str = String.format(
-            a(com.nordania.android.androidapp.R.string.quick_start_guide_configure1),
+            getString(com.nordania.android.androidapp.R.string.quick_start_guide_configure1),
             androidSettingsStr
         );
         SpannableStringBuilder configure1SpanStr;
@@ -85,58 +84,58 @@ public final class QuickStartGuideFragment extends Fragment {
         GuideSpan androidSettingsSpan = new GuideSpan(this);
         // The span starts at the returned position and runs for the label's length. It therefore
         // covers the label only if that position is where the label sits in the formatted text.
-        int androidSettingsPos = g.a(configure1Str, androidSettingsStr, 0, false, 6);
+        int androidSettingsPos = configure1Str.indexOf(androidSettingsStr);
         configure1SpanStr.setSpan(
             androidSettingsSpan,
             androidSettingsPos,
             androidSettingsPos + androidSettingsStr.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        ((NumberedItemView) findView(ViewIds.configureItem1)).setTextWithMovement(
+        ((NumberedItemView) findView(R.id.configureItem1)).setTextWithMovement(
             configure1SpanStr,
             LinkMovementMethod.getInstance()
         );
-        String appSettingsStr = a(com.nordania.android.androidapp.R.string.app_settings);
+        String appSettingsStr = getString(com.nordania.android.androidapp.R.string.app_settings);
         String configure2Str = String.format(
-            a(com.nordania.android.androidapp.R.string.quick_start_guide_configure2),
+            getString(com.nordania.android.androidapp.R.string.quick_start_guide_configure2),
             appSettingsStr
         );
         SpannableStringBuilder configure2SpanStr;
         configure2SpanStr = new SpannableStringBuilder(configure2Str);
         SettingsLinkSpan settingsClick = new SettingsLinkSpan(this);
-        int settingsPos1 = g.a(configure2Str, appSettingsStr, 0, false, 6);
+        int settingsPos1 = configure2Str.indexOf(appSettingsStr);
         configure2SpanStr.setSpan(
             settingsClick,
             settingsPos1,
             settingsPos1 + appSettingsStr.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        ((NumberedItemView) findView(ViewIds.configureItem2)).setTextWithMovement(
+        ((NumberedItemView) findView(R.id.configureItem2)).setTextWithMovement(
             configure2SpanStr,
             LinkMovementMethod.getInstance()
         );
-        String homeStr = a(com.nordania.android.androidapp.R.string.home_fragment_title);
+        String homeStr = getString(com.nordania.android.androidapp.R.string.home_fragment_title);
         String configure3Str = String.format(
-            a(com.nordania.android.androidapp.R.string.quick_start_guide_configure3),
+            getString(com.nordania.android.androidapp.R.string.quick_start_guide_configure3),
             homeStr
         );
         SpannableStringBuilder configure3SpanStr;
         configure3SpanStr = new SpannableStringBuilder(configure3Str);
         HomeLinkSpan homeClick = new HomeLinkSpan(this);
-        int homePos = g.a(configure3Str, homeStr, 0, false, 6);
+        int homePos = configure3Str.indexOf(homeStr);
         configure3SpanStr.setSpan(
             homeClick,
             homePos,
             homePos + homeStr.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        ((NumberedItemView) findView(ViewIds.configureItem3)).setTextWithMovement(
+        ((NumberedItemView) findView(R.id.configureItem3)).setTextWithMovement(
             configure3SpanStr,
             LinkMovementMethod.getInstance()
         );
-        String settingsStr = a(com.nordania.android.androidapp.R.string.app_settings);
+        String settingsStr = getString(com.nordania.android.androidapp.R.string.app_settings);
         String additionalFeaturesString = String.format(
-            a(com.nordania.android.androidapp.R.string.quick_start_guide_additional_logging),
+            getString(com.nordania.android.androidapp.R.string.quick_start_guide_additional_logging),
             settingsStr
         );
         SpannableStringBuilder additionalFeaturesSpannableString;
@@ -152,7 +151,7 @@ public final class QuickStartGuideFragment extends Fragment {
             12,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         );
-        int settingsPos2 = g.a(additionalFeaturesString, settingsStr, 0, false, 6);
+        int settingsPos2 = additionalFeaturesString.indexOf(settingsStr);
         additionalFeaturesSpannableString.setSpan(
             settingsClick2,
             settingsPos2,
@@ -161,18 +160,18 @@ public final class QuickStartGuideFragment extends Fragment {
         );
         // This one is a plain TextView, so the movement method is set on it directly instead of
         // through setTextWithMovement.
-        TextView additionalFeaturesTextView = (TextView) findView(ViewIds.additionalFeaturesLoggingTextView);
+        TextView additionalFeaturesTextView = (TextView) findView(R.id.additionalFeaturesLoggingTextView);
         additionalFeaturesTextView.setText(additionalFeaturesSpannableString);
         additionalFeaturesTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        String downloadsStr = a(com.nordania.android.androidapp.R.string.downloads);
+        String downloadsStr = getString(com.nordania.android.androidapp.R.string.downloads);
         String retrieve2Str = String.format(
-            a(com.nordania.android.androidapp.R.string.quick_start_retrieve_data_2),
+            getString(com.nordania.android.androidapp.R.string.quick_start_retrieve_data_2),
             downloadsStr
         );
         SpannableStringBuilder retrieve2SpanStr;
         retrieve2SpanStr = new SpannableStringBuilder(retrieve2Str);
         DownloadsLinkSpan downloadClick = new DownloadsLinkSpan(this);
-        int downloadsPos = g.a(retrieve2Str, downloadsStr, 0, false, 6);
+        int downloadsPos = retrieve2Str.indexOf(downloadsStr);
         retrieve2SpanStr.setSpan(
             downloadClick,
             downloadsPos,
@@ -182,29 +181,29 @@ public final class QuickStartGuideFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
+    public void onDestroyView() {
         // Cached views belong to the current layout, so the cache is emptied here and later
         // findView calls look them up again.
-        H = true;
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             // Returns true only when the back button is handled and a root view exists. Every
             // other item falls through to super and returns false.
             case android.R.id.home: {
-                View view = K();
+                View view = getView();
                 if (view != null) {
-                    i.a.a.a.a.a(view).c();
+                    Navigation.findNavController(view).navigateUp();
                     return true;
                 }
                 break;
             }
         }
-        super.a(item);
+        super.onOptionsItemSelected(item);
         return false;
     }
 
@@ -214,7 +213,7 @@ public final class QuickStartGuideFragment extends Fragment {
     public final void openBluetoothSettings() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
-        a(intent);
+        startActivity(intent);
     }
 
     public HashMap viewCache;
@@ -229,7 +228,7 @@ public final class QuickStartGuideFragment extends Fragment {
         }
         View result = (View) viewCache.get(id);
         if (result == null) {
-            result = K();
+            result = getView();
             if (result == null) {
                 return null;
             }

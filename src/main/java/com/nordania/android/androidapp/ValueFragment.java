@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.bluetooth.data.Position;
+import app.navigation.protocol.Position;
 import app.bluetooth.ui.PacketViewModel;
-import app.bluetooth.ui.ViewIds;
 
-import i.a.a.a.a;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
-import j.m.q;
-import j.q.j_2;
+import androidx.lifecycle.Observer;
+import androidx.preference.PreferenceManager;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public final class ValueFragment extends Fragment {
         }
         View result = (View) viewCache.get(id);
         if (result == null) {
-            result = K();
+            result = getView();
             if (result == null) {
                 return null;
             }
@@ -55,21 +55,21 @@ public final class ValueFragment extends Fragment {
     public PacketViewModel packetViewModel; // To receive live data
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        Activity activity = g();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(com.nordania.android.androidapp.R.string.value_fragment_title);
         }
-        j.k.a.d host = g();
+        FragmentActivity host = getActivity();
         if (host != null) {
             packetViewModel =
-                (PacketViewModel) a.a(host).a(PacketViewModel.class);
+                (PacketViewModel) ViewModelProviders.of(host).get(PacketViewModel.class);
         } // Get the PacketViewModel from the host activity
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(
             com.nordania.android.androidapp.R.layout.fragment_value,
@@ -80,16 +80,16 @@ public final class ValueFragment extends Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Fills the table with zeros so it shows values before the first position arrives.
         updateDisplay(0.0, 0.0, 0.0, 0f, 0f, 0f, 0f);
 
         // Whenever a position updates, update all variables of that position
-        packetViewModel.getPacketC().a(this,
-            new q() {
+        packetViewModel.getPacketC().observe(this,
+            new Observer() {
                 @Override
-                public void a(Object o) {
+                public void onChanged(Object o) {
                     Position position = (Position) o;
                     // Null positions are skipped, so the table keeps its last values.
                     if (position != null) {
@@ -101,12 +101,12 @@ public final class ValueFragment extends Fragment {
                             position.velocity[2] * position.velocity[2]);
                         pushValues(
                             ValueFragment.this,
-                            position.location[0],
-                            position.location[1],
-                            position.location[2],
-                            position.attitude[0],
-                            position.attitude[1],
-                            position.attitude[2],
+                            position.position[0],
+                            position.position[1],
+                            position.position[2],
+                            position.orientation[0],
+                            position.orientation[1],
+                            position.orientation[2],
                             speed
                         );
                     }
@@ -135,9 +135,9 @@ public final class ValueFragment extends Fragment {
 
 
     @Override
-    public void b0() {
+    public void onDestroyView() {
         // Clears cached views so they are looked up again from the next layout.
-        H = true;
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -160,17 +160,17 @@ public final class ValueFragment extends Fragment {
         float heading,
         float speed
     ) {
-        ((TextView) findView(ViewIds.txtLatitude)).setText(String.format("%.6f", latitude * 180 / Math.PI) + "°");
+        ((TextView) findView(R.id.txtLatitude)).setText(String.format("%.6f", latitude * 180 / Math.PI) + "°");
 
-        ((TextView) findView(ViewIds.txtLongitude)).setText(String.format("%.6f", longitude * 180 / Math.PI) + "°");
+        ((TextView) findView(R.id.txtLongitude)).setText(String.format("%.6f", longitude * 180 / Math.PI) + "°");
 
-        ((TextView) findView(ViewIds.txtRoll)).setText(String.format("%.3f", roll * 180 / Math.PI) + "°");
+        ((TextView) findView(R.id.txtRoll)).setText(String.format("%.3f", roll * 180 / Math.PI) + "°");
 
-        ((TextView) findView(ViewIds.txtPitch)).setText(String.format("%.3f", pitch * 180 / Math.PI) + "°");
+        ((TextView) findView(R.id.txtPitch)).setText(String.format("%.3f", pitch * 180 / Math.PI) + "°");
 
-        ((TextView) findView(ViewIds.txtHeading)).setText(String.format("%.3f", heading * 180 / Math.PI) + "°");
+        ((TextView) findView(R.id.txtHeading)).setText(String.format("%.3f", heading * 180 / Math.PI) + "°");
         // Get the unit preference
-        String unitPreference = j_2.a(MainActivity.Companion.getAppContext())
+        String unitPreference = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getAppContext())
             .getString("pref_value_unit", "Metric");
 
         // Inputs are radians, metres and metres per second. For example, latitude 0.5 shows
@@ -178,13 +178,13 @@ public final class ValueFragment extends Fragment {
         // The mph step divides km/h by 1.6. Any other preference value leaves height and speed
         // showing their previous text.
         if ("Imperial".equals(unitPreference)) {
-            ((TextView) findView(ViewIds.txtHeight)).setText(String.format("%.3f", height * 3.2808) + " ft");
+            ((TextView) findView(R.id.txtHeight)).setText(String.format("%.3f", height * 3.2808) + " ft");
 
-            ((TextView) findView(ViewIds.txtSpeed)).setText(String.format("%.3f", (speed * 3.6) / 1.6) + " mph");
+            ((TextView) findView(R.id.txtSpeed)).setText(String.format("%.3f", (speed * 3.6) / 1.6) + " mph");
         } else if ("Metric".equals(unitPreference)) {
-            ((TextView) findView(ViewIds.txtHeight)).setText(String.format("%.3f", height) + " m");
+            ((TextView) findView(R.id.txtHeight)).setText(String.format("%.3f", height) + " m");
 
-            ((TextView) findView(ViewIds.txtSpeed)).setText(String.format("%.3f", speed * 3.6) + " km/h");
+            ((TextView) findView(R.id.txtSpeed)).setText(String.format("%.3f", speed * 3.6) + " km/h");
         }
     }
 }

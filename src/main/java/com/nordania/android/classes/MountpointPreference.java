@@ -7,7 +7,7 @@ import androidx.preference.DialogPreference;
 
 import com.nordania.android.androidapp.R;
 
-import j.q.j_2;
+import androidx.preference.PreferenceManager;
 
 public final class MountpointPreference extends DialogPreference {
 
@@ -17,10 +17,10 @@ public final class MountpointPreference extends DialogPreference {
 
     // hands this preference to the preference manager's dialog listener, if one is set
     @Override
-    public void B() {
-        j_2.a listener = m().k;
+    public void onClick() {
+        PreferenceManager.OnDisplayPreferenceDialogListener listener = getPreferenceManager().getOnDisplayPreferenceDialogListener();
         if (listener != null) {
-            listener.a(this);
+            listener.onDisplayPreferenceDialog(this);
         }
     }
 
@@ -29,7 +29,7 @@ public final class MountpointPreference extends DialogPreference {
     }
 
     @Override
-    public int I() {
+    public int getDialogLayoutResource() {
 
         return R.layout.dialog_mountpoint;
     }

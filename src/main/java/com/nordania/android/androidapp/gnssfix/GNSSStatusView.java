@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.nordania.android.androidapp.R;
 
-import l.i.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Small widget that displays the GNSS fix type.
@@ -20,20 +20,20 @@ public final class GNSSStatusView extends LinearLayout {
 
   public GNSSStatusView(Context context) {
     super(context);
-    if (context == null) d.a("context");
+    if (context == null) Intrinsics.checkNotNullParameter(context, "context");
     initViews(context);
   }
 
   public GNSSStatusView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    if (context == null) d.a("context");
-    if (attrs == null) d.a("attrs");
+    if (context == null) Intrinsics.checkNotNullParameter(context, "context");
+    if (attrs == null) Intrinsics.checkNotNullParameter(attrs, "attrs");
     initViews(context);
   }
 
   public GNSSStatusView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    if (context == null) d.a("context");
+    if (context == null) Intrinsics.checkNotNullParameter(context, "context");
     initViews(context);
   }
 
@@ -46,7 +46,7 @@ public final class GNSSStatusView extends LinearLayout {
   }
 
   public final void setGNSSFixType(String fixType) {
-    if (fixType == null) d.a("fixType");
+    if (fixType == null) Intrinsics.checkNotNullParameter(fixType, "fixType");
     fixTextView.setText(fixType);
   }
 

@@ -18,7 +18,7 @@ import com.nordania.android.androidapp.R;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
-import app.ViewIds;
+import androidx.fragment.app.FragmentActivity;
 import app.map.ClearPathListener;
 import app.map.MapTypeListener;
 import app.map.MapViewModel;
@@ -27,23 +27,31 @@ import app.map.NoOpMapClickListener;
 import app.util.MapDefaults;
 import app.util.PreferenceStore;
 
-import j.b.k.k_2;
-import j.m.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.c.a.a.c.m.q;
-import k.c.a.a.h.b;
-import k.c.a.a.h.h.i_2;
-import k.c.a.a.h.i.e;
-import k.c.a.a.h.i.g;
-import k.c.a.a.h.i.h;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.Marker;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
-  public b googleMap;
-  public k.c.a.a.h.i.d marker;
-  public g polyline;
+public final class MapsFragment extends Fragment implements OnMapReadyCallback {
+  public GoogleMap googleMap;
+  public Marker marker;
+  public Polyline polyline;
   public MapViewModel mapViewModel;
   /**
    * An index into R.array.map_types, not a map type code; it is -1 when the code has no matching
@@ -51,36 +59,36 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
    */
   public int mapType;
   public ArrayList<LatLng> pathHistory = new ArrayList<>();
-  public final h pathOptions;
+  public final PolylineOptions pathOptions;
   public boolean hasCentered;
   public float rotation;
 
   {
     //PolylineOptions object that represents the styling for the path that gets recorded on the map.
-    h options = new h();
-    options.f = Color.RED;
-    options.i = true;
-    l.i.b.d.a(options, "PolylineOptions().color(Color.RED).geodesic(true)");
+    PolylineOptions options = new PolylineOptions();
+    options.color(Color.RED);
+    options.geodesic(true);
+    Intrinsics.checkExpressionValueIsNotNull(options, "PolylineOptions().color(Color.RED).geodesic(true)");
     pathOptions = options;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    H = true;
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // The MapView keeps its state in its own nested bundle under this key. The bundle is null on a
     // first creation.
     Bundle bundle = savedInstanceState != null ? savedInstanceState.getBundle("MapViewBundleKey") : null;
-    ((MapView) findCachedView(ViewIds.mapView)).a(bundle);
-    ((MapView)findCachedView(ViewIds.mapView)).a(this);
+    ((MapView) findCachedView(R.id.mapView)).onCreate(bundle);
+    ((MapView)findCachedView(R.id.mapView)).getMapAsync(this);
 
-    ((ImageButton) findCachedView(ViewIds.mapTypeButton))
+    ((ImageButton) findCachedView(R.id.mapTypeButton))
         .setOnClickListener(new View.OnClickListener() {
           @Override
           public final void onClick(View it) {
             showMapTypeDialog(MapsFragment.this);
           }
         });
-    ((ImageButton) findCachedView(ViewIds.recenterButton))
+    ((ImageButton) findCachedView(R.id.recenterButton))
         .setOnClickListener(new View.OnClickListener() {
           @Override
           public final void onClick(View _it) {
@@ -99,7 +107,7 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
             }
           }
         });
-    ((Button) findCachedView(ViewIds.clearPathHistoryButton))
+    ((Button) findCachedView(R.id.clearPathHistoryButton))
         .setOnClickListener(new View.OnClickListener() {
           @Override
           public final void onClick(View _it) {
@@ -109,107 +117,107 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    if (inflater == null) l.i.b.d.a("inflater");
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    if (inflater == null) Intrinsics.checkNotNullParameter(inflater, "inflater");
     return inflater.inflate(R.layout.fragment_maps, container, false);
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
-    j.k.a.d activity = g();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    FragmentActivity activity = getActivity();
     
     if (activity != null) {
       PreferenceStore.Companion companion = PreferenceStore.companion;
-      l.i.b.d.a(activity, "it");
+      Intrinsics.checkExpressionValueIsNotNull(activity, "it");
       // The stored type code is converted to a dialog index here so the dialog preselects the
       // current type.
       mapType = findMapTypeIndex(companion.getMapType(activity, 4));
-        u provider =
-            i.a.a.a.a.a(activity).a(MapViewModel.class);
-      l.i.b.d.a(provider, "ViewModelProviders.of(it\u2026MapViewModel::class.java)");
+        ViewModel provider =
+            ViewModelProviders.of(activity).get(MapViewModel.class);
+      Intrinsics.checkExpressionValueIsNotNull(provider, "ViewModelProviders.of(it\u2026MapViewModel::class.java)");
         mapViewModel = (MapViewModel) provider;
 
         MapViewModel mapViewModel = this.mapViewModel;
       if (mapViewModel != null) {
-        mapViewModel.getMapType().a(this, new j.m.q() {
+        mapViewModel.getMapType().observe(this, new Observer() {
           @Override
-          public void a(Object value) {
+          public void onChanged(Object value) {
             Integer mapType = (Integer) value;
             MapsFragment fragment = MapsFragment.this;
-            l.i.b.d.a(mapType, "mapType");
+            Intrinsics.checkExpressionValueIsNotNull(mapType, "mapType");
             // Keeps the dialog index and the live map in step with every type pushed through the
             // view model, including choices made via setMapType.
             fragment.mapType = mapTypeIndex(fragment, mapType.intValue());
-            b googleMap = MapsFragment.this.googleMap;
+            GoogleMap googleMap = MapsFragment.this.googleMap;
             if (googleMap!= null) {
-              googleMap.a(mapType.intValue());
+              googleMap.setMapType(mapType.intValue());
             };
           }
         });
       } else {
         // mapViewModel was assigned just above, so these else branches run only if the provider
         // yielded null. They always end by throwing.
-        l.i.b.d.b("mapViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mapViewModel");
         throw null;
       }
 
         mapViewModel = this.mapViewModel;
       if (mapViewModel != null) {
         //When the path history gets updated, we update the path on the map accordingly.
-        mapViewModel.getPath().a(this, new j.m.q() {
+        mapViewModel.getPath().observe(this, new Observer() {
           @Override
-          public void a(Object value) {
+          public void onChanged(Object value) {
             ArrayList<LatLng> path = (ArrayList<LatLng>) value;
             pathHistory = path;
-            g polyline = MapsFragment.this.polyline;
+            Polyline polyline = MapsFragment.this.polyline;
             if (polyline != null) {
-              polyline.a(path);
+              polyline.setPoints(path);
             };
           }
         });
       } else {
-        l.i.b.d.b("mapViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mapViewModel");
         throw null;
       }
 
         mapViewModel = this.mapViewModel;
       if (mapViewModel != null) {
         //When a new rotation is observed, we rotate the marker accordingly.
-        mapViewModel.getSpeed().a(this, new j.m.q() {
+        mapViewModel.getSpeed().observe(this, new Observer() {
           @Override
-          public void a(Object value) {
-            k.c.a.a.h.i.d currentMarker = MapsFragment.getMarker(MapsFragment.this);
+          public void onChanged(Object value) {
+            Marker currentMarker = MapsFragment.getMarker(MapsFragment.this);
             if (currentMarker != null) {
-              k.c.a.a.h.i.d marker = currentMarker;
+              Marker marker = currentMarker;
               Float rotation = (Float) value;
               MapsFragment.this.rotation = rotation;
-              marker.a(rotation.floatValue());
+              marker.setRotation(rotation.floatValue());
             };
           }
         });
       } else {
-        l.i.b.d.b("mapViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mapViewModel");
         throw null;
       }
 
       mapViewModel = this.mapViewModel;
       if (mapViewModel != null) {
         //When a new position gets observed, we move the marker accordingly.
-        mapViewModel.getPosition().a(this, new j.m.q() {
+        mapViewModel.getPosition().observe(this, new Observer() {
           @Override
-          public void a(Object value) {
-            k.c.a.a.h.i.d currentMarker = MapsFragment.getMarker(MapsFragment.this);
+          public void onChanged(Object value) {
+            Marker currentMarker = MapsFragment.getMarker(MapsFragment.this);
             if (currentMarker != null) {
-              k.c.a.a.h.i.d marker = currentMarker;
+              Marker marker = currentMarker;
               LatLng position = (LatLng) value;
-              marker.a(position);
+              marker.setPosition(position);
 
               if (!MapsFragment.this.hasCentered) {
                 boolean hasCentered = true;
                 MapsFragment.this.hasCentered = hasCentered;
 
-                l.i.b.d.a(position, "position");
+                Intrinsics.checkExpressionValueIsNotNull(position, "position");
                 // Only the first position centres the camera, at zoom 15.
                 animateToPosition(MapsFragment.this, position, Float.valueOf(15F));
               }
@@ -217,60 +225,60 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
           }
         });
       } else {
-        l.i.b.d.b("mapViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mapViewModel");
         throw null;
       }
     }
   }
 
   @Override
-  public void g0() {
+  public void onPause() {
       // A MapView must be given the host's lifecycle events. Each override here forwards one of
       // them.
-      H = true;
-    ((MapView)findCachedView(ViewIds.mapView)).c();
+      super.onPause();
+    ((MapView)findCachedView(R.id.mapView)).onPause();
   }
 
   @Override
-  public void Z() {
-      H = true;
-    MapView mapView = (MapView)findCachedView(ViewIds.mapView);
+  public void onDestroy() {
+      super.onDestroy();
+    MapView mapView = (MapView)findCachedView(R.id.mapView);
     // findCachedView returns null when the fragment has no root view. Only this callback checks
     // for that.
     if (mapView != null) {
-      mapView.a();
+      mapView.onDestroy();
     };
   }
 
   @Override
-  public void j0() {
-      H = true;
-    ((MapView)findCachedView(ViewIds.mapView)).d();
+  public void onResume() {
+      super.onResume();
+    ((MapView)findCachedView(R.id.mapView)).onResume();
   }
 
   @Override
-  public void l0() {
-      H = true;
-    ((MapView)findCachedView(ViewIds.mapView)).e();
+  public void onStart() {
+      super.onStart();
+    ((MapView)findCachedView(R.id.mapView)).onStart();
   }
 
   @Override
   public void onLowMemory() {
 
-      H = true;
-    ((MapView)findCachedView(ViewIds.mapView)).b();
+      super.onLowMemory();
+    ((MapView)findCachedView(R.id.mapView)).onLowMemory();
   }
 
   @Override
-  public void b0() {
+  public void onDestroyView() {
 
-      H = true;
+      super.onDestroyView();
     clearFindViewByIdCache();
   }
 
   @Override
-  public void d(Bundle outState) {
-    if (outState == null) l.i.b.d.a("outState");
+  public void onSaveInstanceState(Bundle outState) {
+    if (outState == null) Intrinsics.checkNotNullParameter(outState, "outState");
     Bundle bundle = outState.getBundle("MapViewBundleKey");
     if (bundle == null) {
       bundle = new Bundle();
@@ -279,12 +287,12 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
   }
 
   @Override
-  public void a(b googleMap) {
+  public void onMapReady(GoogleMap googleMap) {
     this.googleMap = googleMap;
-      k.c.a.a.h.g uiSettings;
-    b googleMap2 = this.googleMap;
+      UiSettings uiSettings;
+    GoogleMap googleMap2 = this.googleMap;
     if (googleMap2 != null) {
-      googleMap2.a(false);
+      googleMap2.setIndoorEnabled(false);
       ArrayList<LatLng> pHistory = this.pathHistory;
       if (pHistory != null) {
         LatLng pos;
@@ -300,66 +308,64 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
           zoom = 15.0F;
           };
 
-          googleMap2.a(q.a(pos, zoom));
+          googleMap2.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, zoom));
       }
 
       int mapPadding = 128;
-        googleMap2.a(0, 0, 0, mapPadding);
-      uiSettings = googleMap2.a();
-      l.i.b.d.a(uiSettings, "uiSettings");
-      uiSettings.e(false);
-      uiSettings.b(false);
-      uiSettings.a(false);
-      uiSettings.c(true);
-      uiSettings.d(false);
+        googleMap2.setPadding(0, 0, 0, mapPadding);
+      uiSettings = googleMap2.getUiSettings();
+      Intrinsics.checkExpressionValueIsNotNull(uiSettings, "uiSettings");
+      uiSettings.setMapToolbarEnabled(false);
+      uiSettings.setCompassEnabled(false);
+      uiSettings.setZoomControlsEnabled(false);
+      uiSettings.setZoomGesturesEnabled(true);
+      uiSettings.setRotateGesturesEnabled(false);
 
-        Context context = n();
+        Context context = getContext();
       if (context != null) {
         PreferenceStore.Companion companion = PreferenceStore.companion;
-        l.i.b.d.a(context, "it");
-        googleMap2.a(companion.getMapType(context, 4));
+        Intrinsics.checkExpressionValueIsNotNull(context, "it");
+        googleMap2.setMapType(companion.getMapType(context, 4));
       } else {
-        googleMap2.a(4);
+        googleMap2.setMapType(4);
       }
 
-        k.c.a.a.h.i.d marker = this.marker;
+        Marker marker = this.marker;
       if (marker != null) {
-        marker.a();
+        marker.remove();
       }
       
       ArrayList<LatLng> pHistory2 = this.pathHistory;
       // Both branches build the same options and differ only in position. A null pathHistory
       // leaves no marker.
       if (pHistory2 != null && pHistory2.size() == 0) {
-        e markerOptions = new e();
-        markerOptions.l = true;
-          markerOptions.a(MapDefaults.companion.getDefaultPosition());
-          markerOptions.m = rotation;
-          markerOptions.h = 0.5F;
-          markerOptions.i = 0.7F;
-          markerOptions.g = q.b(R.drawable.marker_48);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.flat(true);
+          markerOptions.position(MapDefaults.companion.getDefaultPosition());
+          markerOptions.rotation(rotation);
+          markerOptions.anchor(0.5F, 0.7F);
+          markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_48));
 
-        this.marker = googleMap2.a(markerOptions);
+        this.marker = googleMap2.addMarker(markerOptions);
       } else {
         ArrayList<LatLng> pHistory3 = this.pathHistory;
         if (pHistory3 != null) {
-          e markerOptions = new e();
-          markerOptions.l = true;
-          markerOptions.a(pHistory3.get(pHistory3.size() - 1));
-            markerOptions.m = rotation;
-            markerOptions.h = 0.5F;
-            markerOptions.i = 0.7F;
-            markerOptions.g = q.b(R.drawable.marker_48);
-          this.marker = googleMap2.a(markerOptions);
+          MarkerOptions markerOptions = new MarkerOptions();
+          markerOptions.flat(true);
+          markerOptions.position(pHistory3.get(pHistory3.size() - 1));
+            markerOptions.rotation(rotation);
+            markerOptions.anchor(0.5F, 0.7F);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_48));
+          this.marker = googleMap2.addMarker(markerOptions);
         }
       }
 
-      this.polyline = googleMap2.a(pathOptions);
-      g polyline = this.polyline;
+      this.polyline = googleMap2.addPolyline(pathOptions);
+      Polyline polyline = this.polyline;
       if (polyline != null) {
         // The polyline is seeded with the full history, so points recorded before the map was
         // ready are drawn.
-        polyline.a(this.pathHistory);
+        polyline.setPoints(this.pathHistory);
       }
     }
   }
@@ -369,8 +375,8 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
    * -1 without searching. For example, if the array lists them in that order, code 4 yields 3.
    */
   public final int findMapTypeIndex(int mapType) {
-    String[] strings = C().getStringArray(R.array.map_types);
-    l.i.b.d.a(strings, "resources.getStringArray(R.array.map_types)");
+    String[] strings = getResources().getStringArray(R.array.map_types);
+    Intrinsics.checkExpressionValueIsNotNull(strings, "resources.getStringArray(R.array.map_types)");
     int idx = -1;
 
     int stringRes;
@@ -391,24 +397,24 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
         stringRes = -1;
     }
       if (stringRes != -1) {
-      idx = q.a(strings, a(stringRes));
+      idx = ArraysKt.indexOf(strings, getString(stringRes));
       }
 
       return idx;
   }
 
   public static final void showClearHistoryDialog(MapsFragment fragment) {
-    Context context = fragment.n();
+    Context context = fragment.getContext();
     if (context != null) {
-      k_2.a builder = new k_2.a(context);
-        builder.b(R.string.dialog_clear_history_title);
-        builder.a(R.string.dialog_clear_history_message);
-      builder.a(R.string.cancel, NoOpMapClickListener.INSTANCE);
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.dialog_clear_history_title);
+        builder.setMessage(R.string.dialog_clear_history_message);
+      builder.setNegativeButton(R.string.cancel, NoOpMapClickListener.INSTANCE);
       ClearPathListener positiveFun = new ClearPathListener(fragment);
-      builder.b(R.string.dialog_clear_history_confirm_action, positiveFun);
+      builder.setPositiveButton(R.string.dialog_clear_history_confirm_action, positiveFun);
 
-      Dialog dialog = builder.a();
-      l.i.b.d.a(dialog, "builder.create()");
+      Dialog dialog = builder.create();
+      Intrinsics.checkExpressionValueIsNotNull(dialog, "builder.create()");
       dialog.show();
     };
   }
@@ -418,49 +424,33 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
    * ms and do nothing before the map is ready.
    */
   public static final void animateToPosition(MapsFragment fragment, LatLng position, Float omittedZoom) {
-      b googleMap = fragment.googleMap;
+      GoogleMap googleMap = fragment.googleMap;
       if (googleMap != null) {
           int durationMs;
       if (omittedZoom != null) {
         durationMs = 1000;
-            googleMap.a(q.a(position, omittedZoom.floatValue()), durationMs, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, omittedZoom.floatValue()), durationMs, null);
       } else {
         durationMs = 1000;
         //Camera update that only moves to the position and keeps the current zoom.
-        k.c.a.a.h.a cameraUpdate;
-        try {
-          k.c.a.a.h.h.a delegate = q.d_3;
-          q.a(delegate, "CameraUpdateFactory is not initialized");
-          k.c.a.a.f.d.a proxy = (i_2) delegate;
-          Parcel data = proxy.c();
-          k.c.a.a.f.d.e.a(data, position);
-          Parcel reply = proxy.a(8, data);
-          k.c.a.a.d.b wrapper = k.c.a.a.d.b.a.a(reply.readStrongBinder());
-          // The binder is read before the reply parcel is recycled, because a recycled parcel must
-          // not be read.
-          reply.recycle();
-          cameraUpdate = new k.c.a.a.h.a(wrapper);
-        } catch (RemoteException exception) {
-          // Rethrown as an unchecked exception, since this method declares none.
-          throw new k.c.a.a.h.i.i_2(exception);
-        }
-            googleMap.a(cameraUpdate, durationMs, null);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(position);
+            googleMap.animateCamera(cameraUpdate, durationMs, null);
       }
     };
   }
 
   public static final void showMapTypeDialog(MapsFragment fragment) {
-      Context context = fragment.n();
+      Context context = fragment.getContext();
     if (context != null) {
-      k_2.a builder = new k_2.a(context);
-        builder.b(R.string.dialog_map_type_title);
-      builder.a(R.string.cancel, NoOpDialogClickListener.INSTANCE);
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.dialog_map_type_title);
+      builder.setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE);
       MapTypeListener listener = new MapTypeListener(fragment);
       // A -1 index from findMapTypeIndex is passed through unchanged.
-      builder.a(R.array.map_types, fragment.mapType, listener);
+      builder.setSingleChoiceItems(R.array.map_types, fragment.mapType, listener);
 
-      Dialog dialog = builder.a();
-      l.i.b.d.a(dialog, "builder.create()");
+      Dialog dialog = builder.create();
+      Intrinsics.checkExpressionValueIsNotNull(dialog, "builder.create()");
       dialog.show();
     };
   }
@@ -470,16 +460,16 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
    * every fragment sharing it see the saved choice. Without a context nothing is stored or pushed.
    */
   public static final void setMapType(MapsFragment fragment, int type) {
-      Context context = fragment.n();
+      Context context = fragment.getContext();
     if (context != null) {
       PreferenceStore.Companion companion = PreferenceStore.companion;
-        l.i.b.d.a(context, "it");
+        Intrinsics.checkExpressionValueIsNotNull(context, "it");
       companion.setMapType(context, type);
       MapViewModel mapViewModel = fragment.mapViewModel;
       if (mapViewModel != null) {
-        mapViewModel.getMapType().b(Integer.valueOf(type));
+        mapViewModel.getMapType().setValue(Integer.valueOf(type));
       } else {
-        l.i.b.d.b("mapViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("mapViewModel");
         throw null;
       }
     };
@@ -505,7 +495,7 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
     }
     View view = (View) findViewCache.get(id);
     if (view == null) {
-      View rootView = K();
+      View rootView = getView();
       if (rootView == null) {
         return null;
       }
@@ -520,8 +510,8 @@ public final class MapsFragment extends Fragment implements k.c.a.a.h.d {
     return index;
   }
 
-  public static final k.c.a.a.h.i.d getMarker(MapsFragment fragment) {
-    k.c.a.a.h.i.d marker = fragment.marker;
+  public static final Marker getMarker(MapsFragment fragment) {
+    Marker marker = fragment.marker;
     return marker;
   }
 }

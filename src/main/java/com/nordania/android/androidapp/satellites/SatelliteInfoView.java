@@ -38,7 +38,7 @@ public final class SatelliteInfoView extends LinearLayout {
             this.beidouTextView = textView;
             return;
         }
-        Intrinsics.throwParameterIsNullException("<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         throw null;
     }
 
@@ -49,7 +49,7 @@ public final class SatelliteInfoView extends LinearLayout {
             this.galileoTextView = textView;
             return;
         }
-        Intrinsics.throwParameterIsNullException("<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         throw null;
     }
 
@@ -60,7 +60,7 @@ public final class SatelliteInfoView extends LinearLayout {
             this.glonassTextView = textView;
             return;
         }
-        Intrinsics.throwParameterIsNullException("<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         throw null;
     }
 
@@ -71,7 +71,7 @@ public final class SatelliteInfoView extends LinearLayout {
             this.gpsTextView = textView;
             return;
         }
-        Intrinsics.throwParameterIsNullException("<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         throw null;
     }
 
@@ -82,7 +82,7 @@ public final class SatelliteInfoView extends LinearLayout {
             this.sbasTextView = textView;
             return;
         }
-        Intrinsics.throwParameterIsNullException("<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         throw null;
     }
 
@@ -98,7 +98,7 @@ public final class SatelliteInfoView extends LinearLayout {
             initViews(context);
             return;
         }
-        Intrinsics.throwParameterIsNullException("context");
+        Intrinsics.checkNotNullParameter(context, "context");
         throw null;
     }
 
@@ -107,7 +107,7 @@ public final class SatelliteInfoView extends LinearLayout {
         super(context, attributeset);
         if (context == null)
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         // Unlike the three-argument constructor, this one also requires non-null attrs.
@@ -117,7 +117,7 @@ public final class SatelliteInfoView extends LinearLayout {
             return;
         } else
         {
-            Intrinsics.throwParameterIsNullException("attrs");
+            Intrinsics.checkNotNullParameter(attributeset, "attrs");
             throw null;
         }
     }
@@ -131,7 +131,7 @@ public final class SatelliteInfoView extends LinearLayout {
             return;
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }

@@ -4,15 +4,15 @@ import androidx.preference.Preference;
 
 import com.nordania.android.classes.MountpointPreference;
 
-import l.f;
-import l.i.a.b;
-import l.i.b.e;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Receives the mountpoint chosen in the picker, shows it as the summary and stores it. The third
  * constructor argument is not kept.
  */
-public final class MountpointChangeListener extends e implements b {
+public final class MountpointChangeListener extends Lambda implements Function1 {
     final /* synthetic */ SettingsFragment $fragment;
     final /* synthetic */ MountpointPreference $preference;
 
@@ -23,11 +23,11 @@ public final class MountpointChangeListener extends e implements b {
     }
 
     @Override
-    public Object a(Object newMountpoint) {
+    public Object invoke(Object newMountpoint) {
         String mountpoint = (String) newMountpoint;
-        this.$preference.a((CharSequence) mountpoint);
+        this.$preference.setSummary((CharSequence) mountpoint);
         // Stored under the same key that resetNtrip clears.
-        this.$fragment.F0().c().edit().putString("pref_ntrip_mountpoint", mountpoint).apply();
-        return f.a;
+        this.$fragment.getPreferenceManager().getSharedPreferences().edit().putString("pref_ntrip_mountpoint", mountpoint).apply();
+        return Unit.INSTANCE;
     }
 }

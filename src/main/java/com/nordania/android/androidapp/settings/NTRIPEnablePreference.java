@@ -26,12 +26,12 @@ public final class NTRIPEnablePreference extends CheckBoxPreference {
         super(context, attributeset);
         if (context == null)
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attributeset == null)
         {
-            Intrinsics.throwParameterIsNullException("attrs");
+            Intrinsics.checkNotNullParameter(attributeset, "attrs");
             throw null;
         }
     }

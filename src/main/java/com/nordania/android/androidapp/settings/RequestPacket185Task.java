@@ -1,6 +1,6 @@
 package com.nordania.android.androidapp.settings;
 
-import k.c.a.a.c.m.q;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Posted by setAlignmentOffsets; it reads the static view model when it runs.
@@ -8,6 +8,6 @@ import k.c.a.a.c.m.q;
 public final class RequestPacket185Task implements Runnable {
   @Override public final void run() {
     SettingsFragment.Companion.getBluetoothViewModel()
-        .requestPackets(q.b(Integer.valueOf(185)));
+        .requestPackets(CollectionsKt.listOf(Integer.valueOf(185)));
   }
 }

@@ -14,9 +14,17 @@ import com.nordania.android.androidapp.R;
 import com.nordania.android.classes.MountpointPreference;
 import com.google.android.material.snackbar.Snackbar;
 
-import j.b.k.k_2;
-import j.k.a.i_2;
-import j.m.u;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Ref;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,57 +34,57 @@ import app.bluetooth.ui.BluetoothViewModel;
 import app.bluetooth.ui.PacketViewModel;
 import k.a.b.a.mountpoint.MountpointFragment;
 import app.settings.dialog.BluetoothDeviceChangeListener;
-import nav.device.app.main.settings.BluetoothDeviceClickListener;
-import nav.device.app.main.settings.BluetoothPermissionDialogListener;
-import nav.device.app.main.settings.DataLoggerDirectoryClickListener;
+import app.settings.dialog.LocationPermissionPreferenceListener;
+import app.settings.dialog.LocationPermissionDialogListener;
+import app.settings.dialog.MyFilesLaunchListener;
 import app.settings.dialog.DataLoggerPreferenceListener;
-import nav.device.app.main.settings.DialogOkListener;
-import nav.device.app.main.settings.HostChangeListener;
+import app.settings.dialog.DialogOkListener;
+import app.settings.dialog.StringPreferenceChangeListener;
 import app.settings.dialog.MaskedPreferenceChangeListener;
 import app.settings.dialog.MountpointPreferenceChangeListener;
-import nav.device.app.main.settings.PortChangeListener;
+import app.settings.dialog.EditTextChangeListener;
 import app.settings.dialog.QuickStartGuideClickListener;
 import app.settings.dialog.SummaryChangeListener;
 import app.settings.dialog.SupportEmailClickListener;
 import app.util.AngleConverter;
 import app.util.DialogUtils;
-import nav.device.app.ntrip.NtripData;
-import nav.device.packets.AlignmentOffsets;
-import nav.device.packets.GpsData;
-import nav.device.packets.ManualPosition;
-import nav.device.packets.RangePacket;
+import app.bluetooth.NtripClient2;
+import app.navigation.protocol.AlignmentOffsets;
+import app.navigation.protocol.GpsData;
+import app.navigation.protocol.ManualPosition;
+import app.navigation.protocol.RangePacket;
 
-import unnamed.AlignmentOffsetListener;
-import unnamed.EditTextBinder;
-import unnamed.ManualInitListener;
-import unnamed.RangeClickListener;
+import unnamed.AlignmentOffsetClickListener;
+import unnamed.DecimalInputFilter;
+import unnamed.ManualPositionClickListener;
+import unnamed.SensorRangeClickListener;
 
-public final class SettingsFragment extends j.q.f {
+public final class SettingsFragment extends PreferenceFragmentCompat {
     public static BluetoothViewModel bluetoothViewModel;
     public static PacketViewModel packetViewModel;
     public static MountpointPreference mountpointPreference;
     public static final SettingsFragment.Companion Companion = new SettingsFragment.Companion(null);
-    public static final HashMap<String, NtripData.Mountpoint> mountpoints = new HashMap<>();
+    public static final HashMap<String, NtripClient2.Mountpoint> mountpoints = new HashMap<>();
     public HashMap viewCache;
 
     /**
      * Turns NTRIP off and forgets the mountpoint, both in stored preferences and in the on-screen
      * summaries. Each UI step is skipped if its preference is not in the current screen.
      */
-    public static final void resetNtrip(SettingsFragment fragment) {
-        fragment.F0().c().edit().putString("pref_ntrip_mountpoint", "").apply();
-        fragment.F0().c().edit().putBoolean("pref_ntrip_enable", false).apply();
-        Preference mountpointPref = (MountpointPreference) fragment.a((CharSequence) "pref_ntrip_mountpoint");
-        NTRIPEnablePreference enablePref = (NTRIPEnablePreference) fragment.a((CharSequence) "pref_ntrip_enable");
+    public static final void resetNtripPreferences(SettingsFragment fragment) {
+        fragment.getPreferenceManager().getSharedPreferences().edit().putString("pref_ntrip_mountpoint", "").apply();
+        fragment.getPreferenceManager().getSharedPreferences().edit().putBoolean("pref_ntrip_enable", false).apply();
+        Preference mountpointPref = (MountpointPreference) fragment.findPreference((CharSequence) "pref_ntrip_mountpoint");
+        NTRIPEnablePreference enablePref = (NTRIPEnablePreference) fragment.findPreference((CharSequence) "pref_ntrip_enable");
         if (mountpointPref != null) {
-            mountpointPref.a((CharSequence) "");
+            mountpointPref.setSummary((CharSequence) "");
             // The cached mountpoint list is only cleared when the mountpoint preference exists, so
             // the map can outlive a reset done from another screen.
             mountpoints.clear();
         }
         if (enablePref != null) {
-            enablePref.f(false);
-            enablePref.a((CharSequence) fragment.a(R.string.pref_ntrip_enable_summ_off));
+            enablePref.setChecked(false);
+            enablePref.setSummary((CharSequence) fragment.getString(R.string.pref_ntrip_enable_summ_off));
         }
     }
 
@@ -85,23 +93,23 @@ public final class SettingsFragment extends j.q.f {
      * no error is raised.
      */
     public static final void showBluetoothPermissionDialog(SettingsFragment fragment) {
-        j.k.a.d activity = fragment.g();
+        FragmentActivity activity = fragment.getActivity();
         Dialog dialog = null;
-        k_2.a builder;
+        AlertDialog.Builder builder;
         if (activity != null) {
-            builder = new k_2.a(activity);
+            builder = new AlertDialog.Builder(activity);
         } else {
             builder = null;
         }
         if (builder != null) {
-            builder.a(R.string.dialog_bluetooth_permission_message);
-            builder.b(R.string.dialog_bluetooth_permission_title);
+            builder.setMessage(R.string.dialog_bluetooth_permission_message);
+            builder.setTitle(R.string.dialog_bluetooth_permission_title);
         }
         if (builder != null) {
-            builder.b(R.string.dialog_ok, new BluetoothPermissionDialogListener(fragment));
+            builder.setPositiveButton(R.string.dialog_ok, new LocationPermissionDialogListener(fragment));
         }
         if (builder != null) {
-            dialog = builder.a();
+            dialog = builder.create();
         }
         if (dialog != null) {
             dialog.show();
@@ -109,41 +117,41 @@ public final class SettingsFragment extends j.q.f {
     }
 
     @Override
-    public void j0() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         // Runs on every call and does nothing if the device preference is absent from the screen.
-        BluetoothDevicePreference preference = (BluetoothDevicePreference) a((CharSequence) "pref_bluetooth_device");
+        BluetoothDevicePreference preference = (BluetoothDevicePreference) findPreference((CharSequence) "pref_bluetooth_device");
         if (preference != null) {
-            preference.R();
+            preference.loadBondedDevices();
         }
     }
 
     @Override
-    public void a(Bundle bundle, String rootKey) {
-        j.k.a.d activity = g();
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Both view models come from the hosting activity and are kept in static fields. With
             // no activity attached, the fields keep whatever values they held before.
-            u bluetoothModel = i.a.a.a.a.a(activity).a(BluetoothViewModel.class);
+            ViewModel bluetoothModel = ViewModelProviders.of(activity).get(BluetoothViewModel.class);
             SettingsFragment.bluetoothViewModel = (BluetoothViewModel) bluetoothModel;
-            u packetModel = i.a.a.a.a.a(activity).a(PacketViewModel.class);
+            ViewModel packetModel = ViewModelProviders.of(activity).get(PacketViewModel.class);
             SettingsFragment.packetViewModel = (PacketViewModel) packetModel;
         }
-        a(R.xml.preferences, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
         // These two preferences show their stored value as the summary, and SummaryChangeListener
         // keeps the summary in step with later edits. A missing value shows as an empty summary.
-        for (String key : l.g.a.a(new String[]{"pref_ntrip_user", "pref_value_unit"})) {
-            Preference preference = a((CharSequence) key);
+        for (String key : ArraysKt.asList(new String[]{"pref_ntrip_user", "pref_value_unit"})) {
+            Preference preference = findPreference((CharSequence) key);
             if (preference != null) {
-                preference.a((CharSequence) F0().c().getString(key, ""));
+                preference.setSummary((CharSequence) getPreferenceManager().getSharedPreferences().getString(key, ""));
             }
             if (preference != null) {
-                preference.a(new SummaryChangeListener(preference));
+                preference.setOnPreferenceChangeListener(new SummaryChangeListener(preference));
             }
         }
-        EditTextPreference passwordPreference = (EditTextPreference) a((CharSequence) "pref_ntrip_password");
+        EditTextPreference passwordPreference = (EditTextPreference) findPreference((CharSequence) "pref_ntrip_password");
         if (passwordPreference != null) {
-            String stored = F0().c().getString("pref_ntrip_password", "");
+            String stored = getPreferenceManager().getSharedPreferences().getString("pref_ntrip_password", "");
             // A null stored value is treated as an empty password, which gives an empty summary.
             String password = stored == null ? "" : stored;
             // The summary shows one asterisk per password character
@@ -161,264 +169,264 @@ public final class SettingsFragment extends j.q.f {
                 }
             }
             String masked = builder.toString();
-            passwordPreference.a((CharSequence) masked);
+            passwordPreference.setSummary((CharSequence) masked);
         }
         if (passwordPreference != null) {
-            passwordPreference.a(new MaskedPreferenceChangeListener(passwordPreference));
+            passwordPreference.setOnPreferenceChangeListener(new MaskedPreferenceChangeListener(passwordPreference));
         }
-        Preference hostPreference = a((CharSequence) "pref_ntrip_host");
+        Preference hostPreference = findPreference((CharSequence) "pref_ntrip_host");
         if (hostPreference != null) {
             // The host is held in a mutable box shared with HostChangeListener, so the listener
             // sees the latest accepted value.
-            l.i.b.f host = new l.i.b.f<>();
-            host.d = F0().c().getString("pref_ntrip_host", "");
-            hostPreference.a((CharSequence) (String) host.d);
-            hostPreference.a(new HostChangeListener(host, hostPreference, this));
+            Ref.ObjectRef host = new Ref.ObjectRef<>();
+            host.element = getPreferenceManager().getSharedPreferences().getString("pref_ntrip_host", "");
+            hostPreference.setSummary((CharSequence) (String) host.element);
+            hostPreference.setOnPreferenceChangeListener(new StringPreferenceChangeListener(host, hostPreference, this));
         }
-        EditTextPreference portPreference = (EditTextPreference) a((CharSequence) "pref_ntrip_port");
+        EditTextPreference portPreference = (EditTextPreference) findPreference((CharSequence) "pref_ntrip_port");
         if (portPreference != null) {
-            l.i.b.f port = new l.i.b.f<>();
+            Ref.ObjectRef port = new Ref.ObjectRef<>();
             // When no port has been stored, the summary shows 2101.
-            port.d = F0().c().getString("pref_ntrip_port", "2101");
-            portPreference.a((CharSequence) (String) port.d);
-            portPreference.a(new PortChangeListener(port, portPreference, this));
+            port.element = getPreferenceManager().getSharedPreferences().getString("pref_ntrip_port", "2101");
+            portPreference.setSummary((CharSequence) (String) port.element);
+            portPreference.setOnPreferenceChangeListener(new EditTextChangeListener(port, portPreference, this));
         }
-        BluetoothDevicePreference devicePreference = (BluetoothDevicePreference) a((CharSequence) "pref_bluetooth_device");
+        BluetoothDevicePreference devicePreference = (BluetoothDevicePreference) findPreference((CharSequence) "pref_bluetooth_device");
         if (devicePreference != null) {
-            devicePreference.a(new BluetoothDeviceChangeListener(this));
-            String value = devicePreference.Q();
+            devicePreference.setOnPreferenceChangeListener(BluetoothDeviceChangeListener.INSTANCE);
+            String value = devicePreference.getValue();
             // A null value is looked up as an empty string. Only indexes from 1 to length - 1
             // replace the summary; any other index leaves it unchanged.
-            int index = devicePreference.d(value == null ? "" : value);
-            if (index > 0 && index < devicePreference.N().length) {
-                devicePreference.a((CharSequence) devicePreference.N()[index].toString());
+            int index = devicePreference.findIndexOfValue(value == null ? "" : value);
+            if (index > 0 && index < devicePreference.getEntries().length) {
+                devicePreference.setSummary((CharSequence) devicePreference.getEntries()[index].toString());
             }
-            devicePreference.a(BluetoothDeviceClickListener.INSTANCE);
+            devicePreference.setOnPreferenceClickListener(new LocationPermissionPreferenceListener(this));
         }
         // This field is stored statically so Companion.getMountpointPreference() can reach it. It
         // is null when the screen has no mountpoint preference.
-        SettingsFragment.mountpointPreference = (MountpointPreference) a((CharSequence) "pref_ntrip_mountpoint");
+        SettingsFragment.mountpointPreference = (MountpointPreference) findPreference((CharSequence) "pref_ntrip_mountpoint");
         MountpointPreference mountpoint = SettingsFragment.mountpointPreference;
         if (mountpoint != null) {
-            mountpoint.a((CharSequence) F0().c().getString("pref_ntrip_mountpoint", ""));
-            mountpoint.a(new MountpointPreferenceChangeListener(mountpoint));
+            mountpoint.setSummary((CharSequence) getPreferenceManager().getSharedPreferences().getString("pref_ntrip_mountpoint", ""));
+            mountpoint.setOnPreferenceChangeListener(new MountpointPreferenceChangeListener(mountpoint));
         }
-        Context context = n();
+        Context context = getContext();
         // The data logger listener needs a Context, so it is not attached when the fragment has
         // none.
         if (context != null) {
-            Preference loggerPreference = a((CharSequence) "pref_data_logger_enable");
+            Preference loggerPreference = findPreference((CharSequence) "pref_data_logger_enable");
             if (loggerPreference != null) {
-                loggerPreference.a(new DataLoggerPreferenceListener(context, this));
+                loggerPreference.setOnPreferenceClickListener(new DataLoggerPreferenceListener(context, this));
             }
         }
-        Preference directoryPreference = a((CharSequence) "pref_data_logger_directory");
+        Preference directoryPreference = findPreference((CharSequence) "pref_data_logger_directory");
         if (directoryPreference != null) {
-            directoryPreference.a(new DataLoggerDirectoryClickListener(this));
+            directoryPreference.setOnPreferenceClickListener(new MyFilesLaunchListener(this));
         }
         // This is the same port preference as above, looked up again to bind its input handling.
-        EditTextPreference portInputPreference = (EditTextPreference) a((CharSequence) "pref_ntrip_port");
+        EditTextPreference portInputPreference = (EditTextPreference) findPreference((CharSequence) "pref_ntrip_port");
         if (portInputPreference != null) {
-            portInputPreference.a(EditTextBinder.PORT);
+            portInputPreference.setOnBindEditTextListener(DecimalInputFilter.NUMERIC);
         }
-        EditTextPreference passwordInputPreference = (EditTextPreference) a((CharSequence) "pref_ntrip_password");
+        EditTextPreference passwordInputPreference = (EditTextPreference) findPreference((CharSequence) "pref_ntrip_password");
         if (passwordInputPreference != null) {
-            passwordInputPreference.a(EditTextBinder.PASSWORD);
+            passwordInputPreference.setOnBindEditTextListener(DecimalInputFilter.DECIMAL);
         }
-        Preference accelerometersPreference = a((CharSequence) "pref_accelerometers_range");
+        Preference accelerometersPreference = findPreference((CharSequence) "pref_accelerometers_range");
         if (accelerometersPreference != null) {
             // The first argument selects which range each listener edits: 0, 1 or 2.
-            accelerometersPreference.a(new RangeClickListener(0, this));
+            accelerometersPreference.setOnPreferenceClickListener(new SensorRangeClickListener(0, this));
         }
-        Preference gyroscopesPreference = a((CharSequence) "pref_gyroscopes_range");
+        Preference gyroscopesPreference = findPreference((CharSequence) "pref_gyroscopes_range");
         if (gyroscopesPreference != null) {
-            gyroscopesPreference.a(new RangeClickListener(1, this));
+            gyroscopesPreference.setOnPreferenceClickListener(new SensorRangeClickListener(1, this));
         }
-        Preference magnetometerPreference = a((CharSequence) "pref_magnetometer_range");
+        Preference magnetometerPreference = findPreference((CharSequence) "pref_magnetometer_range");
         if (magnetometerPreference != null) {
-            magnetometerPreference.a(new RangeClickListener(2, this));
+            magnetometerPreference.setOnPreferenceClickListener(new SensorRangeClickListener(2, this));
         }
-        Preference rollPreference = a((CharSequence) "pref_alignment_roll_offset");
+        Preference rollPreference = findPreference((CharSequence) "pref_alignment_roll_offset");
         if (rollPreference != null) {
-            rollPreference.a(new AlignmentOffsetListener(0, this));
+            rollPreference.setOnPreferenceClickListener(new AlignmentOffsetClickListener(0, this));
         }
-        Preference pitchPreference = a((CharSequence) "pref_alignment_pitch_offset");
+        Preference pitchPreference = findPreference((CharSequence) "pref_alignment_pitch_offset");
         if (pitchPreference != null) {
-            pitchPreference.a(new AlignmentOffsetListener(1, this));
+            pitchPreference.setOnPreferenceClickListener(new AlignmentOffsetClickListener(1, this));
         }
-        Preference headingPreference = a((CharSequence) "pref_alignment_heading_offset");
+        Preference headingPreference = findPreference((CharSequence) "pref_alignment_heading_offset");
         if (headingPreference != null) {
-            headingPreference.a(new AlignmentOffsetListener(2, this));
+            headingPreference.setOnPreferenceClickListener(new AlignmentOffsetClickListener(2, this));
         }
-        Preference positionPreference = a((CharSequence) a(R.string.pref_key_manual_init_position));
+        Preference positionPreference = findPreference((CharSequence) getString(R.string.pref_key_manual_init_position));
         if (positionPreference != null) {
-            positionPreference.a(new ManualInitListener(0, this));
+            positionPreference.setOnPreferenceClickListener(new ManualPositionClickListener(0, this));
         }
-        Preference initHeadingPreference = a((CharSequence) a(R.string.pref_key_manual_init_heading));
+        Preference initHeadingPreference = findPreference((CharSequence) getString(R.string.pref_key_manual_init_heading));
         if (initHeadingPreference != null) {
-            initHeadingPreference.a(new ManualInitListener(1, this));
+            initHeadingPreference.setOnPreferenceClickListener(new ManualPositionClickListener(1, this));
         }
-        Preference supportPreference = a((CharSequence) "pref_email_support");
+        Preference supportPreference = findPreference((CharSequence) "pref_email_support");
         if (supportPreference != null) {
-            supportPreference.a(new SupportEmailClickListener(this));
+            supportPreference.setOnPreferenceClickListener(new SupportEmailClickListener(this));
         }
-        Preference guidePreference = a((CharSequence) "pref_quick_start_guide");
+        Preference guidePreference = findPreference((CharSequence) "pref_quick_start_guide");
         if (guidePreference != null) {
-            guidePreference.a(new QuickStartGuideClickListener(this));
+            guidePreference.setOnPreferenceClickListener(new QuickStartGuideClickListener(this));
         }
-        Preference versionPreference = a((CharSequence) "pref_about_version");
+        Preference versionPreference = findPreference((CharSequence) "pref_about_version");
         if (versionPreference != null) {
-            versionPreference.a((CharSequence) "2.0.3");
+            versionPreference.setSummary((CharSequence) "2.0.3");
         }
         // These packets are requested once per creation. The observers below fill the summaries
         // when the replies arrive, so the summaries stay blank until then.
-        SettingsFragment.bluetoothViewModel.requestPackets(l.g.a.a(new Integer[]{Integer.valueOf(184), Integer.valueOf(185), Integer.valueOf(48), Integer.valueOf(45)}));
-        SettingsFragment.packetViewModel.getSensorRanges().a(this, new j.m.q() {
+        SettingsFragment.bluetoothViewModel.requestPackets(ArraysKt.asList(new Integer[]{Integer.valueOf(184), Integer.valueOf(185), Integer.valueOf(48), Integer.valueOf(45)}));
+        SettingsFragment.packetViewModel.getRangePacket().observe(this, new Observer() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 RangePacket ranges = (RangePacket) value;
-                Preference preference = SettingsFragment.this.a((CharSequence) "pref_accelerometers_range");
+                Preference preference = SettingsFragment.this.findPreference((CharSequence) "pref_accelerometers_range");
                 if (preference != null) {
                     int accelerometer = ranges.accelerometer;
                     // Code 1 maps to "4 g" and code 2 to "16 g"; any other code, including 0, maps
                     // to "2 g". The gyroscope and magnetometer rows use the same 1/2/other
                     // pattern.
-                    preference.a((CharSequence) (accelerometer != 1 ? accelerometer != 2 ? "2 g" : "16 g" : "4 g"));
+                    preference.setSummary((CharSequence) (accelerometer != 1 ? accelerometer != 2 ? "2 g" : "16 g" : "4 g"));
                 }
-                Preference preference1 = SettingsFragment.this.a((CharSequence) "pref_gyroscopes_range");
+                Preference preference1 = SettingsFragment.this.findPreference((CharSequence) "pref_gyroscopes_range");
                 if (preference1 != null) {
                     int gyroscope = ranges.gyroscope;
-                    preference1.a((CharSequence) (gyroscope != 1 ? gyroscope != 2 ? "250 degrees/s" : "2000 degrees/s"
+                    preference1.setSummary((CharSequence) (gyroscope != 1 ? gyroscope != 2 ? "250 degrees/s" : "2000 degrees/s"
                             : "500 degrees/s"));
                 }
-                Preference preference2 = SettingsFragment.this.a((CharSequence) "pref_magnetometer_range");
+                Preference preference2 = SettingsFragment.this.findPreference((CharSequence) "pref_magnetometer_range");
                 if (preference2 != null) {
                     int magnetometer = ranges.magnetometer;
-                    preference2.a((CharSequence) (magnetometer != 1 ? magnetometer != 2 ? "2 Gauss" : "8 Gauss" : "4 Gauss"));
+                    preference2.setSummary((CharSequence) (magnetometer != 1 ? magnetometer != 2 ? "2 Gauss" : "8 Gauss" : "4 Gauss"));
                 }
             }
         });
-        SettingsFragment.packetViewModel.getAlignmentOffsets().a(this, new j.m.q() {
+        SettingsFragment.packetViewModel.getAlignmentOffsets().observe(this, new Observer() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 AlignmentOffsets offsets = (AlignmentOffsets) value;
-                Preference preference = SettingsFragment.this.a((CharSequence) "pref_alignment_roll_offset");
+                Preference preference = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_roll_offset");
                 if (preference != null) {
                     // Locale.ENGLISH keeps "." as the decimal separator on every device locale.
                     // The value is narrowed to float before formatting, so 1.5 prints as "1.500".
                     Locale locale = Locale.ENGLISH;
                     Object[] args = new Object[1];
-                    args[0] = (float) offsets.roll().doubleValue();
+                    args[0] = (float) offsets.getRoll().doubleValue();
                     String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference.a((CharSequence) text);
+                    preference.setSummary((CharSequence) text);
                 }
-                Preference preference1 = SettingsFragment.this.a((CharSequence) "pref_alignment_pitch_offset");
+                Preference preference1 = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_pitch_offset");
                 if (preference1 != null) {
                     Locale locale = Locale.ENGLISH;
                     Object[] args = new Object[1];
-                    args[0] = (float) offsets.pitch().doubleValue();
+                    args[0] = (float) offsets.getPitch().doubleValue();
                     String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference1.a((CharSequence) text);
+                    preference1.setSummary((CharSequence) text);
                 }
-                Preference preference2 = SettingsFragment.this.a((CharSequence) "pref_alignment_heading_offset");
+                Preference preference2 = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_heading_offset");
                 if (preference2 != null) {
                     Locale locale = Locale.ENGLISH;
                     Object[] args = new Object[1];
-                    args[0] = (float) offsets.heading().doubleValue();
+                    args[0] = (float) offsets.getHeading().doubleValue();
                     String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference2.a((CharSequence) text);
+                    preference2.setSummary((CharSequence) text);
                 }
             }
         });
-        SettingsFragment.packetViewModel.getPosition().a(this, new j.m.q() {
+        SettingsFragment.packetViewModel.getManualPosition().observe(this, new Observer() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 ManualPosition position = (ManualPosition) value;
                 SettingsFragment fragment = SettingsFragment.this;
-                Preference preference = fragment.a((CharSequence) fragment.a(R.string.pref_key_manual_init_position));
+                Preference preference = fragment.findPreference((CharSequence) fragment.getString(R.string.pref_key_manual_init_position));
                 Locale locale = Locale.ENGLISH;
                 // Only entries 0 and 1 go through toDegrees. Entry 2 is printed as it is, with
                 // three decimals and "m" appended, e.g. "10.000000, 20.000000, 5.000 m".
-                Object[] latitudeArgs = {AngleConverter.Companion.toDegrees(position.position[0])};
+                Object[] latitudeArgs = {AngleConverter.companion.toDegrees(position.position[0])};
                 String latitude = String.format(locale, "%.6f", Arrays.copyOf(latitudeArgs, latitudeArgs.length));
                 Locale locale1 = Locale.ENGLISH;
-                Object[] longitudeArgs = {AngleConverter.Companion.toDegrees(position.position[1])};
+                Object[] longitudeArgs = {AngleConverter.companion.toDegrees(position.position[1])};
                 String longitude = String.format(locale1, "%.6f", Arrays.copyOf(longitudeArgs, longitudeArgs.length));
                 Locale locale2 = Locale.ENGLISH;
                 Object[] heightArgs = {position.position[2]};
                 String height = String.format(locale2, "%.3f", Arrays.copyOf(heightArgs, heightArgs.length));
                 if (preference != null) {
-                    preference.a((CharSequence) (latitude + ", " + longitude + ", " + height + " m"));
+                    preference.setSummary((CharSequence) (latitude + ", " + longitude + ", " + height + " m"));
                 }
             }
         });
-        SettingsFragment.packetViewModel.getHeading().a(this, new j.m.q() {
+        SettingsFragment.packetViewModel.getGpsData().observe(this, new Observer() {
             @Override
-            public void a(Object value) {
+            public void onChanged(Object value) {
                 GpsData data = (GpsData) value;
                 SettingsFragment fragment = SettingsFragment.this;
-                Preference preference = fragment.a((CharSequence) fragment.a(R.string.pref_key_manual_init_heading));
+                Preference preference = fragment.findPreference((CharSequence) fragment.getString(R.string.pref_key_manual_init_heading));
                 if (preference != null) {
                     Locale locale = Locale.ENGLISH;
                     // The heading passes through toDegrees and is shown with three decimals.
-                    Object[] args = {AngleConverter.Companion.toDegrees(data.heading)};
+                    Object[] args = {AngleConverter.companion.toDegrees(data.heading)};
                     String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference.a((CharSequence) text);
+                    preference.setSummary((CharSequence) text);
                 }
             }
         });
     }
 
     @Override
-    public void a(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         boolean isMountpoint = preference instanceof MountpointPreference;
-        k_2 dialog = null;
+        AlertDialog dialog = null;
         Object result = null;
         MountpointPreference selected = (MountpointPreference) (!isMountpoint ? null : preference);
         if (selected != null) {
-            String host = F0().c().getString("pref_ntrip_host", "");
-            String port = F0().c().getString("pref_ntrip_port", "");
-            String mountpoint = F0().c().getString("pref_ntrip_mountpoint", "");
+            String host = getPreferenceManager().getSharedPreferences().getString("pref_ntrip_host", "");
+            String port = getPreferenceManager().getSharedPreferences().getString("pref_ntrip_port", "");
+            String mountpoint = getPreferenceManager().getSharedPreferences().getString("pref_ntrip_mountpoint", "");
             // The picker opens only when both host and port are non-empty. The mountpoint itself
             // may be empty.
             if (host != null && host.length() > 0 && port != null && port.length() > 0) {
-                MountpointFragment.Companion companion = MountpointFragment.Companion;
-                String key = ((MountpointPreference) preference).h();
+                MountpointFragment.Factory companion = MountpointFragment.factory;
+                String key = ((MountpointPreference) preference).getKey();
                 MountpointFragment mountpointFragment = companion.newInstance(key, host, port, mountpoint);
-                mountpointFragment.a(this, 0);
+                mountpointFragment.setTargetFragment(this, 0);
                 // The chosen mountpoint is written back through MountpointChangeListener, not
                 // through the preference's own change path.
-                mountpointFragment.onMountpointSelected = new MountpointChangeListener(selected, this, preference);
-                i_2 fragmentManager = s();
+                mountpointFragment.savePref = new MountpointChangeListener(selected, this, preference);
+                FragmentManager fragmentManager = getFragmentManager();
                 if (fragmentManager != null) {
                     // With no fragment manager, result stays null and the click falls through to
                     // super.
-                    mountpointFragment.a(fragmentManager, null);
-                    result = l.f.a;
+                    mountpointFragment.show(fragmentManager, null);
+                    result = Unit.INSTANCE;
                 }
             } else {
-                j.k.a.d activity = g();
-                k_2.a builder;
+                FragmentActivity activity = getActivity();
+                AlertDialog.Builder builder;
                 if (activity != null) {
-                    builder = new k_2.a(activity);
+                    builder = new AlertDialog.Builder(activity);
                 } else {
                     builder = null;
                 }
                 if (builder != null) {
-                    builder.b(R.string.dialog_ntrip_not_set_up_title);
-                    builder.a(R.string.dialog_ntrip_details_missing_message);
+                    builder.setTitle(R.string.dialog_ntrip_not_set_up_title);
+                    builder.setMessage(R.string.dialog_ntrip_details_missing_message);
                 }
                 if (builder != null) {
-                    builder.b(R.string.dialog_ok, DialogOkListener.INSTANCE);
+                    builder.setPositiveButton(R.string.dialog_ok, DialogOkListener.INSTANCE);
                 }
                 if (builder != null) {
-                    dialog = builder.a();
+                    dialog = builder.create();
                     result = dialog;
                 }
                 if (result != null) {
                     dialog.show();
                 }
-                result = l.f.a;
+                result = Unit.INSTANCE;
             }
             // A non-null result means the click was handled here, so the default dialog must not
             // open as well.
@@ -426,36 +434,36 @@ public final class SettingsFragment extends j.q.f {
                 return;
             }
         }
-        super.a(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1 is handled; all other codes are left to super.
         if (requestCode == 1) {
-            CheckBoxPreference preference = (CheckBoxPreference) a((CharSequence) "pref_data_logger_enable");
+            CheckBoxPreference preference = (CheckBoxPreference) findPreference((CharSequence) "pref_data_logger_enable");
             // An empty grantResults array means the request was interrupted, and any value other
             // than 0 (PERMISSION_GRANTED) means it was denied. Both cases uncheck the box.
             if (grantResults.length == 0 || grantResults[0] != 0) {
                 if (preference != null) {
-                    preference.f(false);
+                    preference.setChecked(false);
                 }
-                View view = K();
+                View view = getView();
                 if (view != null) {
                     // A duration of -1 is Snackbar's short length.
-                    Snackbar.a(view, R.string.permission_denied_write_external, -1).j();
+                    Snackbar.make(view, R.string.permission_denied_write_external, -1).show();
                 }
             } else {
                 // The enabled flag is stored only after the grant, so a denial never persists
                 // true.
-                F0().c().edit().putBoolean("pref_data_logger_enable", true).apply();
+                getPreferenceManager().getSharedPreferences().edit().putBoolean("pref_data_logger_enable", true).apply();
                 if (preference != null) {
-                    preference.f(true);
+                    preference.setChecked(true);
                 }
             }
             if (preference != null) {
-                preference.a((CharSequence) String.valueOf(Boolean.valueOf(preference.H())));
+                preference.setSummary((CharSequence) String.valueOf(Boolean.valueOf(preference.isChecked())));
             }
         }
     }
@@ -483,10 +491,10 @@ public final class SettingsFragment extends j.q.f {
         }
     }
 
-    public final void showNotConnectedDialog() {
-        Context context = n();
+    public final void showConfigurationNotConnectedDialog() {
+        Context context = getContext();
         if (context != null) {
-            DialogUtils.Companion dialogUtils = DialogUtils.Companion;
+            DialogUtils.Companion dialogUtils = DialogUtils.companion;
             dialogUtils.showAlert(context, R.string.configuration_not_connected_title,
                     R.string.configuration_not_connected_message,
                     R.string.dialog_ok);
@@ -503,9 +511,9 @@ public final class SettingsFragment extends j.q.f {
     public final void setHeading(float heading) {
         // A rejected heading only shows a message. Packet 48 is still requested afterwards.
         if (!SettingsFragment.bluetoothViewModel.setHeading(heading)) {
-            View view = K();
+            View view = getView();
             if (view != null) {
-                Snackbar.a(view, R.string.invalid_heading, -1).j();
+                Snackbar.make(view, R.string.invalid_heading, -1).show();
             }
         }
         new Handler().postDelayed(new RequestPacket48Task(), 200L);
@@ -514,9 +522,9 @@ public final class SettingsFragment extends j.q.f {
     public final void setAlignmentOffsets(Float roll, Float pitch, Float heading) {
         // A rejected attitude shows a message, but packet 185 is requested either way.
         if (!SettingsFragment.bluetoothViewModel.setAttitude(roll, pitch, heading)) {
-            View view = K();
+            View view = getView();
             if (view != null) {
-                Snackbar.a(view, R.string.invalid_allignment_offset, -1).j();
+                Snackbar.make(view, R.string.invalid_allignment_offset, -1).show();
             }
         }
         new Handler().postDelayed(new RequestPacket185Task(), 200L);
@@ -525,13 +533,13 @@ public final class SettingsFragment extends j.q.f {
     public final void showInvalidAlignmentOffset(View view) {
         if (view != null) {
             // A duration of 0 is Snackbar's long length, unlike the short messages used elsewhere.
-            Snackbar.a(view, R.string.invalid_allignment_offset, 0).j();
+            Snackbar.make(view, R.string.invalid_allignment_offset, 0).show();
         }
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The view cache is emptied after super.b0() runs.
         clearViewCache();
     }
@@ -541,13 +549,13 @@ public final class SettingsFragment extends j.q.f {
      * set the field.
      */
     public static final class Companion {
-        public Companion(l.i.b.b marker) {}
+        public Companion(DefaultConstructorMarker marker) {}
 
         public final BluetoothViewModel getBluetoothViewModel() {
             return SettingsFragment.bluetoothViewModel;
         }
 
-        public final HashMap<String, NtripData.Mountpoint> getMountpoints() {
+        public final HashMap<String, NtripClient2.Mountpoint> getMountpoints() {
             return SettingsFragment.mountpoints;
         }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.nordania.android.androidapp.R;
 
-import lib.app.base.core.Styleables;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,7 +24,7 @@ public final class BulletPointView extends LinearLayout {
         initViews();
         // Index 0 is the first attribute in the Styleables.BulletPointView array. When it is
         // unset, getResourceId returns the -1 default and the text keeps what the layout gives it.
-        TypedArray typedarray = getContext().obtainStyledAttributes(attrs, Styleables.BulletPointView, 0, 0);
+        TypedArray typedarray = getContext().obtainStyledAttributes(attrs, R.styleable.BulletPointView, 0, 0);
         int i = typedarray.getResourceId(0, -1);
         // Valid resource ids are positive, so the > 0 test skips both the -1 default and a 0 id.
         if (i > 0)
@@ -69,7 +68,7 @@ public final class BulletPointView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("text");
+            Intrinsics.checkNotNullParameter(s, "text");
             throw null;
         }
     }
@@ -81,14 +80,14 @@ public final class BulletPointView extends LinearLayout {
     public BulletPointView(Context context, AttributeSet attributeset) {
         super(context, attributeset);
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attributeset != null) {
             applyAttributes(attributeset);
             return;
         } else {
-            Intrinsics.throwParameterIsNullException("attrs");
+            Intrinsics.checkNotNullParameter(attributeset, "attrs");
             throw null;
         }
     }
@@ -102,7 +101,7 @@ public final class BulletPointView extends LinearLayout {
             }
             return;
         } else {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -113,7 +112,7 @@ public final class BulletPointView extends LinearLayout {
             initViews();
             return;
         }
-        Intrinsics.throwParameterIsNullException("context");
+        Intrinsics.checkNotNullParameter(context, "context");
         throw null;
     }
 }

@@ -11,7 +11,6 @@ import com.nordania.android.androidapp.R;
 
 import java.util.HashMap;
 
-import lib.app.base.core.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,7 +65,7 @@ public final class FilterDetailView extends LinearLayout
         }
         // A missing view comes back null and fails on the next line. A view that is not an
         // ImageView fails on the cast.
-        imageview = (ImageView)findCachedView(ViewIds.orientationImageView);
+        imageview = (ImageView)findCachedView(R.id.orientationImageView);
         imageview.setImageResource(i);
         if (flag)
         {
@@ -75,7 +74,7 @@ public final class FilterDetailView extends LinearLayout
         {
             i = R.drawable.circle_transparent_with_black_outline;
         }
-        imageview = (ImageView)findCachedView(ViewIds.navigationImageView);
+        imageview = (ImageView)findCachedView(R.id.navigationImageView);
         imageview.setImageResource(i);
         if (flag2)
         {
@@ -84,7 +83,7 @@ public final class FilterDetailView extends LinearLayout
         {
             i = R.drawable.circle_transparent_with_black_outline;
         }
-        imageview = (ImageView)findCachedView(ViewIds.headingImageView);
+        imageview = (ImageView)findCachedView(R.id.headingImageView);
         imageview.setImageResource(i);
         if (flag3)
         {
@@ -93,7 +92,7 @@ public final class FilterDetailView extends LinearLayout
         {
             i = R.drawable.circle_transparent_with_black_outline;
         }
-        imageview = (ImageView)findCachedView(ViewIds.timeImageView);
+        imageview = (ImageView)findCachedView(R.id.timeImageView);
         imageview.setImageResource(i);
     }
 
@@ -106,7 +105,7 @@ public final class FilterDetailView extends LinearLayout
             return;
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -116,7 +115,7 @@ public final class FilterDetailView extends LinearLayout
         super(context, attributeset);
         if (context == null)
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (attributeset != null)
@@ -125,7 +124,7 @@ public final class FilterDetailView extends LinearLayout
             return;
         } else
         {
-            Intrinsics.throwParameterIsNullException("attrs");
+            Intrinsics.checkNotNullParameter(attributeset, "attrs");
             throw null;
         }
     }
@@ -139,7 +138,7 @@ public final class FilterDetailView extends LinearLayout
             return;
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }

@@ -14,7 +14,6 @@ import com.nordania.android.androidapp.R;
 
 import java.util.Arrays;
 
-import lib.app.base.core.Styleables;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,7 +31,7 @@ public final class NumberedItemView extends LinearLayout {
         int i;
         int j;
         initViews();
-        typedarray = getContext().obtainStyledAttributes(attrs, Styleables.NumberedItemView, 0, 0);
+        typedarray = getContext().obtainStyledAttributes(attrs, R.styleable.NumberedItemView, 0, 0);
         // Attribute index 0 holds the text resource. When it is unset, the result is -1 and the
         // body text is left as the layout gives it.
         j = typedarray.getResourceId(0, -1);
@@ -102,7 +101,7 @@ public final class NumberedItemView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("text");
+            Intrinsics.checkNotNullParameter(s, "text");
             throw null;
         }
     }
@@ -137,12 +136,12 @@ public final class NumberedItemView extends LinearLayout {
                 }
             } else
             {
-                Intrinsics.throwParameterIsNullException("movementMethod");
+                Intrinsics.checkNotNullParameter(movementmethod, "movementMethod");
                 throw null;
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("spannableStringBuilder");
+            Intrinsics.checkNotNullParameter(spannablestringbuilder, "spannableStringBuilder");
             throw null;
         }
     }
@@ -161,12 +160,12 @@ public final class NumberedItemView extends LinearLayout {
                 return;
             } else
             {
-                Intrinsics.throwParameterIsNullException("attrs");
+                Intrinsics.checkNotNullParameter(attributeset, "attrs");
                 throw null;
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -183,7 +182,7 @@ public final class NumberedItemView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -197,7 +196,7 @@ public final class NumberedItemView extends LinearLayout {
             return;
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }

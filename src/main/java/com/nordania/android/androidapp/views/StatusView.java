@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.nordania.android.androidapp.R;
 
-import lib.app.base.core.Styleables;
 import app.model.StatusColour;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -36,7 +35,7 @@ public final class StatusView extends LinearLayout {
         int j;
         boolean flag;
         // Attribute 0 decides whether the expand indicator is shown, and it defaults to false.
-        TypedArray typedarray = getContext().obtainStyledAttributes(attrs, Styleables.StatusView, 0, 0);
+        TypedArray typedarray = getContext().obtainStyledAttributes(attrs, R.styleable.StatusView, 0, 0);
         flag = typedarray.getBoolean(0, false);
         ImageView imageview = indicator;
         if (imageview == null)
@@ -110,12 +109,12 @@ public final class StatusView extends LinearLayout {
         {
             if (s == null)
             {
-                Intrinsics.throwParameterIsNullException("status");
+                Intrinsics.checkNotNullParameter(s, "status");
                 throw null;
             }
             if (statuscolour == null)
             {
-                Intrinsics.throwParameterIsNullException("statusColour");
+                Intrinsics.checkNotNullParameter(statuscolour, "statusColour");
                 throw null;
             }
             TextView textview = statusTextView;
@@ -177,7 +176,7 @@ public final class StatusView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("title");
+            Intrinsics.checkNotNullParameter(s, "title");
             throw null;
         }
     }
@@ -196,12 +195,12 @@ public final class StatusView extends LinearLayout {
                 return;
             } else
             {
-                Intrinsics.throwParameterIsNullException("attrs");
+                Intrinsics.checkNotNullParameter(attributeset, "attrs");
                 throw null;
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -221,7 +220,7 @@ public final class StatusView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }
@@ -235,7 +234,7 @@ public final class StatusView extends LinearLayout {
             return;
         } else
         {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }

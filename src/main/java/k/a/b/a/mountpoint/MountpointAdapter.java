@@ -26,12 +26,12 @@ public final class MountpointAdapter extends RecyclerView.Adapter {
     public MountpointAdapter(List<? extends CharSequence> mountpoints, MountpointViewHolder.MountpointListener listener) {
 
         if (mountpoints == null) {
-            Intrinsics.throwParameterIsNullException("mountpoints");
+            Intrinsics.checkNotNullParameter(mountpoints, "mountpoints");
             throw null;
         }
 
         if (listener == null) {
-            Intrinsics.throwParameterIsNullException("mountpointListener");
+            Intrinsics.checkNotNullParameter(listener, "mountpointListener");
             throw null;
         }
 
@@ -44,7 +44,7 @@ public final class MountpointAdapter extends RecyclerView.Adapter {
     public final void setSelectedMountpoint(CharSequence selectedMountpoint) {
 
         if (selectedMountpoint == null) {
-            Intrinsics.throwParameterIsNullException("<set-?>");
+            Intrinsics.checkNotNullParameter(selectedMountpoint, "<set-?>");
             throw null;
         }
 
@@ -60,7 +60,7 @@ public final class MountpointAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (parent == null) {
-            Intrinsics.throwParameterIsNullException("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         }
 
@@ -75,7 +75,7 @@ public final class MountpointAdapter extends RecyclerView.Adapter {
         MountpointViewHolder mountpointViewHolder = (MountpointViewHolder) holder;
 
         if (mountpointViewHolder == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(mountpointViewHolder, "holder");
             throw null;
         }
 
@@ -85,7 +85,7 @@ public final class MountpointAdapter extends RecyclerView.Adapter {
         boolean isSelected = Intrinsics.areEqual(this.selectedMountpoint, this.mountpoints.get(position));
 
         if (mountpoint == null) {
-            Intrinsics.throwParameterIsNullException("mountpointName");
+            Intrinsics.checkNotNullParameter(mountpoint, "mountpointName");
             throw null;
         }
 

@@ -31,7 +31,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
     public static final Factory factory = new Factory(null);
     public TextView statusTextView;
     public HashMap _$_findViewCache;
-    public MountpointViewModel viewModel;
+    public MountpointsViewModel viewModel;
     /**
      * Must be assigned before a positive close with a selection, or closing throws.
      */
@@ -54,17 +54,17 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
         public final MountpointFragment newInstance(String key, String host, String port, String currentMountpoint) {
 
             if (key == null) {
-                Intrinsics.throwParameterIsNullException("key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 throw null;
             }
 
             if (host == null) {
-                Intrinsics.throwParameterIsNullException("host");
+                Intrinsics.checkNotNullParameter(host, "host");
                 throw null;
             }
 
             if (port == null) {
-                Intrinsics.throwParameterIsNullException("port");
+                Intrinsics.checkNotNullParameter(port, "port");
                 throw null;
             }
 
@@ -109,7 +109,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
 
         // viewModel, host and port are set in onCreate. If the arguments lacked host or port, this
         // throws.
-        MountpointViewModel viewModel = this.viewModel;
+        MountpointsViewModel viewModel = this.viewModel;
         if (viewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
@@ -129,7 +129,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
 
         // Each emitted list hides progress and then either reports that nothing was found or
         // builds a fresh adapter.
-        viewModel.getMountpoints(host, port).observe(this, new Observer() {
+        viewModel.fetchMountpoints(host, port).observe(this, new Observer() {
             @Override
             public void onChanged(Object obj) {
                 List mountpoints = (List) obj;
@@ -138,7 +138,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
                 RecyclerView mountpointsRecyclerView = null;
 
                 if (empty) {
-                    MountpointViewModel model = MountpointFragment.this.viewModel;
+                    MountpointsViewModel model = MountpointFragment.this.viewModel;
 
                     if (model == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("viewModel");
@@ -239,11 +239,11 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
 
         // Scoped to this fragment, so the view model and its loaded data outlive configuration
         // changes.
-        MountpointViewModel model = ViewModelProviders.of(this).get(MountpointViewModel.class);
+        MountpointsViewModel model = ViewModelProviders.of(this).get(MountpointsViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProviders.of(th…intViewModel::class.java)");
         this.viewModel = model;
 
-        MountpointViewModel viewModel = this.viewModel;
+        MountpointsViewModel viewModel = this.viewModel;
         if (viewModel != null) {
             // Updates that arrive before the dialog view is bound are dropped, because
             // statusTextView is still null.
@@ -269,7 +269,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
     public void onMountpointSelected(CharSequence charSequence) {
 
         if (charSequence == null) {
-            Intrinsics.throwParameterIsNullException("charSequence");
+            Intrinsics.checkNotNullParameter(charSequence, "charSequence");
             throw null;
         }
 
@@ -278,7 +278,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
         if (mountpointAdapter != null) {
             String selected = charSequence.toString();
             if (selected == null) {
-                Intrinsics.throwParameterIsNullException("<set-?>");
+                Intrinsics.checkNotNullParameter(selected, "<set-?>");
                 throw null;
             }
             mountpointAdapter.selectedMountpoint = selected;

@@ -22,6 +22,7 @@ public final class MountpointViewHolder extends RecyclerView.ViewHolder implemen
      * Type of the object that receives taps on the mountpoint list.
      */
     public interface MountpointListener {
+        void onMountpointSelected(CharSequence mountpoint);
     }
 
     /**
@@ -45,6 +46,7 @@ public final class MountpointViewHolder extends RecyclerView.ViewHolder implemen
     public void onClick(View v) {
         // A row tapped before a name is assigned is ignored, so the listener never receives null.
         if (mountpointName != null)
-            ((MountpointPicker) listener).onMountpointSelected(mountpointName);
+            listener.onMountpointSelected(mountpointName);
+
     }
 }

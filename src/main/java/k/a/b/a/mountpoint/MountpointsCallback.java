@@ -2,10 +2,14 @@ package k.a.b.a.mountpoint;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Publishes the received mountpoints to the ViewModel that requested them.
  */
-public final class MountpointsCallback extends l.i.b.e implements l.i.a.b {
+public final class MountpointsCallback extends Lambda implements Function1 {
 
     public final MountpointsViewModel.FetchSourcetableTask viewModel;
 
@@ -19,11 +23,11 @@ public final class MountpointsCallback extends l.i.b.e implements l.i.a.b {
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         // Publishes the list through the ViewModel that started the task. The argument obj is not
         // read.
-        this.viewModel.outer.mountpointsData.b(mountpoints);
+        this.viewModel.outer.mountpointsData.setValue(mountpoints);
 
-        return l.f.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,8 +2,8 @@ package k.a.b.a.mountpoint;
 
 import androidx.lifecycle.LiveData;
 
-import j.m.p;
-import j.m.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -21,22 +21,32 @@ import java.util.regex.Pattern;
 
 import app.bluetooth.MountpointComparator;
 import app.bluetooth.NtripConnection;
+import app.concurrent.BackgroundExecutor;
+import app.concurrent.GuardedAction;
+import app.concurrent.MainThread;
+import app.concurrent.RunnableAdapter;
+import app.concurrent.WeakHolder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /*
  * Requests information about available mount points (NTRIP connections).
  * Gives a list of available mount points to the fragment that is requesting
  * data.
  */
-public final class MountpointsViewModel extends u {
-    public final p<NtripConnection.NtripStatusCode> statusData = new p<>();
+public final class MountpointsViewModel extends ViewModel {
+    public final MutableLiveData<NtripConnection.NtripStatusCode> statusData = new MutableLiveData<>();
 
-    public final p<List<CharSequence>> mountpointsData = new p<>();
+    public final MutableLiveData<List<CharSequence>> mountpointsData = new MutableLiveData<>();
 
     /**
      * Retrieve the status of the latest mountpoint request.
      * @return LiveData status code of the request.
      */
-    public final p<NtripConnection.NtripStatusCode> getStatusData() {
+    public final MutableLiveData<NtripConnection.NtripStatusCode> getStatusData() {
         return this.statusData;
     }
 
@@ -49,8 +59,8 @@ public final class MountpointsViewModel extends u {
         FetchSourcetableTask action = new FetchSourcetableTask(host, port);
         // The task holds the ViewModel only weakly, so a pending request does not keep it alive.
         // If it is collected, the list is dropped.
-        n.a.a.a holder = new n.a.a.a<>(new WeakReference<>(this));
-        n.a.a.e.b.a(new n.a.a.b(action, holder, null));
+        WeakHolder holder = new WeakHolder<>(new WeakReference<>(this));
+        BackgroundExecutor.INSTANCE.submit(new GuardedAction(action, holder, null));
 
         return this.mountpointsData;
     }
@@ -58,7 +68,7 @@ public final class MountpointsViewModel extends u {
     /**
      * Downloads the sourcetable of the given caster in the background.
      */
-    final class FetchSourcetableTask extends l.i.b.e implements l.i.a.b {
+    final class FetchSourcetableTask extends Lambda implements Function1 {
         final MountpointsViewModel outer = MountpointsViewModel.this;
 
         private final String host;
@@ -77,13 +87,13 @@ public final class MountpointsViewModel extends u {
          * break.
          */
         @Override
-        public Object a(Object obj) {
-            n.a.a.a weakHolder = (n.a.a.a) obj;
+        public Object invoke(Object obj) {
+            WeakHolder weakHolder = (WeakHolder) obj;
 
             NtripConnection tempConnection = new NtripConnection();
             String requestedHost = host;
             String requestedPort = port;
-            p<NtripConnection.NtripStatusCode> statusLiveData = getStatusData();
+            MutableLiveData<NtripConnection.NtripStatusCode> statusLiveData = getStatusData();
             // Holds the mountpoints returned from the server.
             List<CharSequence> receivedMountpoints = new ArrayList<>();
             // Holds info about the received mountpoints.
@@ -227,7 +237,7 @@ public final class MountpointsViewModel extends u {
                     }
                     // Passed before the records are read; the final code follows after the do
                     // block.
-                    statusLiveData.a(NtripConnection.NtripStatusCode.RECEIVING_SOURCETABLE);
+                    statusLiveData.postValue(NtripConnection.NtripStatusCode.RECEIVING_SOURCETABLE);
 
                     while (scanner.hasNextLine()) {
                         final String s = scanner.nextLine();
@@ -274,25 +284,25 @@ public final class MountpointsViewModel extends u {
                 statusCode = NtripConnection.NtripStatusCode.RECEIVED_MOUNTPOINTS;
             } while (false);
             // Reached on every path, including the early breaks.
-            statusLiveData.a(statusCode);
+            statusLiveData.postValue(statusCode);
 
             // Hand the received mountpoints to the ViewModel, on the main thread
             MountpointsCallback action =
                     new MountpointsCallback(this, receivedMountpoints);
             // Null once the ViewModel has been collected; the status has already been passed at
             // that point.
-            Object source = weakHolder.a.get();
+            Object source = weakHolder.ref.get();
 
             if (source != null) {
                 // Runs the callback directly only when already on that thread; otherwise it is
                 // posted and runs later.
-                if (l.i.b.d.a(n.a.a.f.c.b(), Thread.currentThread())) {
-                    action.a(source);
+                if (Intrinsics.areEqual(MainThread.INSTANCE.getMainThread(), Thread.currentThread())) {
+                    action.invoke(source);
                 } else {
-                    n.a.a.f.c.a().post(new n.a.a.d(action, source));
+                    MainThread.INSTANCE.getHandler().post(new RunnableAdapter(action, source));
                 }
             }
-            return l.f.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,4 +1,4 @@
-package auth.signin.parcel;
+package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
 import android.os.Parcel;
@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.Scope;
 
 import java.util.ArrayList;
 
-import k.c.a.a.c.m.q;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds a GoogleSignInAccount from a parcel whose fields carry ids 1 to 12 in any order.
@@ -36,7 +36,7 @@ public final class SignInAccountCreator implements Parcelable.Creator {
         String field11 = null;
         String field12 = null;
 
-        int end = q.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int field1 = 0;
 
         // each header holds the field id in its low 16 bits
@@ -49,86 +49,86 @@ public final class SignInAccountCreator implements Parcelable.Creator {
             {
                 case 1:
                 {
-                    field1 = q.i(parcel, header);
+                    field1 = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
 
                 case 2:
                 {
-                    field2 = q.b(parcel, header);
+                    field2 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 3:
                 {
-                    field3 = q.b(parcel, header);
+                    field3 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 4:
                 {
-                    field4 = q.b(parcel, header);
+                    field4 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 5:
                 {
-                    field5 = q.b(parcel, header);
+                    field5 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 6:
                 {
-                    uri = q.a(parcel, header, Uri.CREATOR);
+                    uri = SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                     break;
                 }
 
                 case 7:
                 {
-                    field7 = q.b(parcel, header);
+                    field7 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 8:
                 {
-                    field8 = q.j(parcel, header);
+                    field8 = SafeParcelReader.readLong(parcel, header);
                     break;
                 }
 
                 case 9:
                 {
-                    field9 = q.b(parcel, header);
+                    field9 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 10:
                 {
-                    scopes = q.c(parcel, header, Scope.CREATOR);
+                    scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
                     break;
                 }
 
                 case 11:
                 {
-                    field11 = q.b(parcel, header);
+                    field11 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 12:
                 {
-                    field12 = q.b(parcel, header);
+                    field12 = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 // Ids outside 1 to 12 land here, so they do not stop the loop.
                 default:
                 {
-                    q.l(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 }
             }
         }
 
-        q.c(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
 
         // Arguments follow field ids 1 to 12 in order. Reordering them would swap values between
         // constructor parameters.
