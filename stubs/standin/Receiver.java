@@ -31,6 +31,8 @@ public final class Receiver {
     public static final class Frame {
         public final int id;
         public final byte[] payload;
+        /** When the stand-in read it (System.currentTimeMillis()). */
+        public final long time = System.currentTimeMillis();
 
         Frame(int id, byte[] payload) {
             this.id = id;
@@ -94,6 +96,23 @@ public final class Receiver {
         return frames;
     }
 
+    /**
+     * Drops the link from the receiver's side, as a device going out of range does: the app's
+     * reads then fail (Robolectric's socket stream fails a read about 2 s after the thread that
+     * last wrote to it has ended, so the last byte, a harmless 0, comes from a thread that ends).
+     */
+    public void drop() throws InterruptedException {
+        Thread last = new Thread(() -> {
+            try {
+                sendRaw(new byte[] {0});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "receiver stand-in, last write");
+        last.start();
+        last.join();
+    }
+
     /** Stops listening to the app. */
     public void stop() {
         reader.interrupt();
@@ -120,6 +139,36 @@ public final class Receiver {
         b.putFloat(hdop).putFloat(vdop);
         b.put((byte) gps).put((byte) glonass).put((byte) beidou).put((byte) galileo).put((byte) sbas);
         return b.array();
+    }
+
+    /** Packet 184, sensor ranges: 0, 1 or 2 each (permanent byte 1). */
+    public static byte[] sensorRanges(int accelerometers, int gyroscopes, int magnetometers) {
+        return new byte[]{1, (byte) accelerometers, (byte) gyroscopes, (byte) magnetometers};
+    }
+
+    /** Packet 185, installation alignment: the matrix of roll, pitch, heading (radians), zero offsets. */
+    public static byte[] alignment(double roll, double pitch, double heading) {
+        double cr = Math.cos(roll), sr = Math.sin(roll), cp = Math.cos(pitch), sp = Math.sin(pitch);
+        double ch = Math.cos(heading), sh = Math.sin(heading);
+        double[] dcm = {ch * cp, ch * sp * sr - sh * cr, ch * sp * cr + sh * sr,
+                sh * cp, sh * sp * sr + ch * cr, sh * sp * cr - ch * sr,
+                -sp, cp * sr, cp * cr};
+        ByteBuffer b = ByteBuffer.allocate(73).order(ByteOrder.LITTLE_ENDIAN);
+        b.put((byte) 1);
+        for (double d : dcm) b.putFloat((float) d);
+        return b.array();
+    }
+
+    /** Packet 48, heading (radians) and speed. */
+    public static byte[] headingSpeed(float heading, float speed) {
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putFloat(heading).putFloat(speed).array();
+    }
+
+    /** Packet 45, manual position: latitude, longitude (radians), height (m), then three floats. */
+    public static byte[] manualPosition(double latitude, double longitude, double height) {
+        ByteBuffer b = ByteBuffer.allocate(36).order(ByteOrder.LITTLE_ENDIAN);
+        b.putDouble(latitude).putDouble(longitude).putDouble(height);
+        return b.putFloat(1f).putFloat(1f).putFloat(1f).array();
     }
 
     /** The frame of packet {@code id} with {@code payload}. */

@@ -75,6 +75,7 @@ public final class BluetoothViewModel extends ViewModel {
             connection.running = false;
             Thread readerThread = connection.readerThread;
             if (readerThread != null) {
+                connection.gnssReader.running = false;
                 readerThread.interrupt();
                 try {
                     BluetoothHandler reader = connection.gnssReader;
@@ -116,7 +117,7 @@ public final class BluetoothViewModel extends ViewModel {
         if(rollValid && pitchValid && azimuthValid) {
             if (connection != null && connection.gnssReader != null) {
                 BluetoothHandler reader = connection.gnssReader;
-                reader.senderThread = new AttitudeSender(reader, roll, pitch, azimuth);
+                reader.senderThread = new AttitudeSender(reader, azimuth, pitch, roll);
                 reader.senderThread.start();
             }
             // True only means the values were in range. Without a reader, nothing is sent.

@@ -37,19 +37,6 @@ public class FilterState {
      * Set when any system status bit is set or the heading is not yet initialised.
      */
     public final boolean statusAlert;
-    /**
-     * Attitude is valid once the orientation filter is initialised.
-     */
-    public final boolean attitudeValid;
-    /**
-     * Heading is valid once it is initialised.
-     */
-    public final boolean headingValid;
-    /**
-     * Position and velocity are valid once the navigation filter is initialised.
-     */
-    public final boolean positionValid;
-    public final boolean velocityValid;
 
     public FilterState(int systemStatus, int filterStatus) {
         systemFailure = (systemStatus & 1) != 0;
@@ -76,9 +63,5 @@ public class FilterState {
         fixType = (filterStatus >> 4) & 7;
 
         statusAlert = (systemStatus & 0xFFFF) != 0 || !headingInitialised;
-        attitudeValid = orientationFilterInitialised;
-        headingValid = headingInitialised;
-        positionValid = insFilterInitialised;
-        velocityValid = insFilterInitialised;
     }
 }

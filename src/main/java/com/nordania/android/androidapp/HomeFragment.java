@@ -456,12 +456,12 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * A null state turns off all four indicators: attitude, heading, position and velocity.
+     * A null state turns off all four indicators: orientation, navigation, heading and time.
      */
     public final void updateFilterDetails(FilterState filterState){
         if (filterState != null) {
-            filterDetailView.setIndicators(filterState.attitudeValid, filterState.headingValid,
-                    filterState.positionValid, filterState.velocityValid);
+            filterDetailView.setIndicators(filterState.orientationFilterInitialised, filterState.insFilterInitialised,
+                    filterState.headingInitialised, filterState.utcTimeValid);
             
         } else {
             filterDetailView.setIndicators(false, false, false, false);
