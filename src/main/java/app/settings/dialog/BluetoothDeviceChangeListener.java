@@ -19,9 +19,9 @@ public final class BluetoothDeviceChangeListener implements Preference.OnPrefere
             String newDevice = (String) value;
 
             int position = pref.findIndexOfValue(newDevice);
-            // The preference is updated only for an index from 1 up to the last entry; any other
+            // The preference is updated only for an index from 0 up to the last entry; any other
             // index leaves it unchanged.
-            if (position > 0 && position < pref.getEntries().length)
+            if (position >= 0 && position < pref.getEntries().length)
                 pref.setSummary((CharSequence) pref.getEntries()[position].toString());
         }
         // Always true, so the new value is stored even when it is not a String or has no matching

@@ -195,10 +195,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (devicePreference != null) {
             devicePreference.setOnPreferenceChangeListener(BluetoothDeviceChangeListener.INSTANCE);
             String value = devicePreference.getValue();
-            // A null value is looked up as an empty string. Only indexes from 1 to length - 1
+            // A null value is looked up as an empty string. Only indexes from 0 to length - 1
             // replace the summary; any other index leaves it unchanged.
             int index = devicePreference.findIndexOfValue(value == null ? "" : value);
-            if (index > 0 && index < devicePreference.getEntries().length) {
+            if (index >= 0 && index < devicePreference.getEntries().length) {
                 devicePreference.setSummary((CharSequence) devicePreference.getEntries()[index].toString());
             }
             devicePreference.setOnPreferenceClickListener(new LocationPermissionPreferenceListener(this));
