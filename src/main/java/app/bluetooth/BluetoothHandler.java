@@ -145,6 +145,9 @@ public class BluetoothHandler implements Runnable {
         this.sensorPublisher = sensorPublisher;
         this.fixPublisher = fixPublisher;
         this.messageFactory = sharedViewModel;
+        // Also cleared here, before the NTRIP client starts waiting for this session's first
+        // position: run() may clear it only after that client has seen an earlier session's.
+        sensorData = null;
 
         // If either stream cannot be obtained, the error is only logged and the field stays null.
         // connected and running are set true regardless.

@@ -147,6 +147,8 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
 
                     // An empty list leaves the recycler as it was and shows the message through
                     // the status observer registered in onCreate.
+                    // A failed request also hands over an empty list: its status stays shown.
+                    if (model.getStatusData().getValue() != NtripStatusCode.RECEIVED_MOUNTPOINTS) return;
                     model.getStatusData().setValue(NtripStatusCode.NO_MOUNTPOINTS_FOUND);
                 } else {
                     Intrinsics.checkExpressionValueIsNotNull(mountpoints, "mountpoints");
