@@ -210,6 +210,7 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
         Intrinsics.checkExpressionValueIsNotNull(client, "GoogleApiClient.Builder(\u2026his)\n            .build()");
 
         googleApiClient = client;
+        client.connect();
 
         // With readAgain set to false, defaults from the preferences XML are applied only if they
         // have not been applied before, so user choices are not overwritten.

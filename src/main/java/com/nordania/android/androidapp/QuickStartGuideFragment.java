@@ -55,7 +55,9 @@ public final class QuickStartGuideFragment extends Fragment {
         AppCompatActivity activity;
         super.onActivityCreated(savedInstanceState);
         activity = (AppCompatActivity) getActivity();
-        if (activity != null) {
+        // An action bar the window already supplies (the app's theme) stays; setting a toolbar
+        // over it would throw.
+        if (activity != null && activity.getSupportActionBar() == null) {
             // The toolbar must be installed before the action bar is read below; otherwise there
             // would be no action bar to show the back button on.
             activity.setSupportActionBar((Toolbar) findView(R.id.toolbar));
@@ -177,6 +179,10 @@ public final class QuickStartGuideFragment extends Fragment {
             downloadsPos,
             downloadsPos + downloadsStr.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+        );
+        ((NumberedItemView) findView(R.id.retrieveItem2)).setTextWithMovement(
+            retrieve2SpanStr,
+            LinkMovementMethod.getInstance()
         );
     }
 
