@@ -17,11 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nordania.android.androidapp.MainActivity;
 import com.nordania.android.androidapp.R;
 import com.nordania.android.androidapp.ReceiverLink;
@@ -63,24 +61,12 @@ public class NtripSettingsTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_ntrip_host", host)
                 .putString("pref_ntrip_port", port).putString("pref_ntrip_mountpoint", mountpoint).commit();
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_settings);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
-    private static void tap(SettingsFragment settings, String key) {
-        RecyclerView list = settings.getListView();
-        int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return SettingsFragmentTest.openSettings(activity);
     }
 
     /** Taps the mountpoint row in Settings; returns the picker it opened, or null. */
     private static MountpointFragment tapMountpoint(SettingsFragment settings) {
-        tap(settings, "pref_ntrip_mountpoint");
+        SettingsFragmentTest.tap(settings, "pref_ntrip_mountpoint");
         for (Fragment fragment : settings.getParentFragmentManager().getFragments()) {
             if (fragment instanceof MountpointFragment && fragment.isAdded()) return (MountpointFragment) fragment;
         }
@@ -180,13 +166,13 @@ public class NtripSettingsTest {
         int[] messages = {R.string.dialog_ntrip_not_setup_message, R.string.dialog_mountpoint_not_selected_message};
         for (int i = 0; i < users.length; i++) {
             prefs.edit().putString("pref_ntrip_user", users[i]).putString("pref_ntrip_password", "secret").commit();
-            tap(settings, "pref_ntrip_enable");
+            SettingsFragmentTest.tap(settings, "pref_ntrip_enable");
             assertEquals(settings.getString(messages[i]), latestMessage());
             ShadowDialog.getLatestDialog().dismiss();
             assertFalse(prefs.getBoolean("pref_ntrip_enable", true));
         }
         prefs.edit().putString("pref_ntrip_mountpoint", "MP_B").commit();
-        tap(settings, "pref_ntrip_enable");
+        SettingsFragmentTest.tap(settings, "pref_ntrip_enable");
         assertTrue(prefs.getBoolean("pref_ntrip_enable", false));
         assertTrue(((CheckBoxPreference) settings.findPreference("pref_ntrip_enable")).isChecked());
     }
