@@ -41,24 +41,5 @@ public final class PermissionChecks {
             int result = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
             return result == PackageManager.PERMISSION_GRANTED;
         }
-
-        /**
-         * Other names callers use for the two checks above.
-         */
-        public final boolean hasLocationPermission(Context context) {
-            return hasFineLocation(context);
-        }
-
-        public final boolean checkPermission(Context context) {
-            return hasFineLocation(context);
-        }
-
-        public final boolean hasStoragePermission(Context context) {
-            return hasStorage(context);
-        }
-
-        public final boolean hasExternalFilesPermission(Context context) {
-            return hasStorage(context);
-        }
     }
 }

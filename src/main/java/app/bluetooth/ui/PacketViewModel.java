@@ -45,20 +45,4 @@ public final class PacketViewModel extends ViewModel {
     public final MutableLiveData<ManualPosition> getManualPosition() {
         return this.manualPosition;
     }
-
-    /**
-     * Other names callers use: getPacketC is the position (packet 20), getSensorRanges the range
-     * packet (184) and getHeading the GPS data packet (48).
-     */
-    public final MutableLiveData<Position> getPacketC() {
-        return this.position;
-    }
-
-    public final MutableLiveData<RangePacket> getSensorRanges() {
-        return this.rangePacket;
-    }
-
-    public final MutableLiveData<GpsData> getHeading() {
-        return this.gpsData;
-    }
 }

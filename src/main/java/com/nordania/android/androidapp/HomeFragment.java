@@ -156,7 +156,7 @@ public class HomeFragment extends Fragment {
                 // With data logging on but no external files permission, only the dialog is shown
                 // and no connection starts. A null context skips this check.
                 if (getContext() != null && PreferenceStore.Companion.isDataLoggerEnabled(getContext())
-                        && !PermissionChecks.Companion.hasExternalFilesPermission(getContext())) {
+                        && !PermissionChecks.Companion.hasStorage(getContext())) {
                     HomeFragment.showExternalFilesPermissionDialog(HomeFragment.this);
                     return;
                 }
@@ -385,7 +385,7 @@ public class HomeFragment extends Fragment {
 
         // A null packet means no filter data. The status shows red unknown, the system line is
         // cleared, and all four indicators turn off.
-        filterViewModel.getPacketC().observe(this, position -> {
+        filterViewModel.getPosition().observe(this, position -> {
             FilterState filterState = null;
 
             if (position != null){

@@ -48,7 +48,7 @@ public class BluetoothDevicePreference extends ListPreference {
     // The device list only opens when the permission check passes
     @Override
     public void onClick() {
-        if (PermissionChecks.Companion.checkPermission(getContext())) {
+        if (PermissionChecks.Companion.hasFineLocation(getContext())) {
             super.onClick();
         }
     }
