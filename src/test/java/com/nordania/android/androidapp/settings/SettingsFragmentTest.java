@@ -139,6 +139,13 @@ public class SettingsFragmentTest {
         editText("pref_ntrip_host", "127.0.0.1");
         assertEquals("", prefs().getString("pref_ntrip_mountpoint", null));
         assertFalse(prefs().getBoolean("pref_ntrip_enable", true));
+
+        prefs().edit().putString("pref_ntrip_user", "user").putString("pref_ntrip_password", "secret")
+                .putString("pref_ntrip_mountpoint", "MP").commit();
+        for (String shown : new String[]{"NTRIP on\n", "NTRIP off\n"}) {
+            tap(settings, "pref_ntrip_enable");
+            assertTrue(shown, texts(settings.getListView()).contains(shown));
+        }
     }
 
     @Test
