@@ -117,10 +117,14 @@ public class HomeLinkTest {
         assertEquals(View.GONE, home.progressBar.getVisibility());
         assertEquals(View.GONE, home.connectionStatusView.getVisibility());
 
-        link.receiver.send(20, Receiver.systemState(ANTENNA_ALARM, FILTER, 0.9, 0.2, 120, new float[] {3, 4, 0}, 0.1f, -0.2f, 1f));
-        ReceiverLink.await("live status", () -> "3D fix".equals(status(home.fixStatusView))
+        // Streamed as the device does, so a "No data" tick from before the first packet can't stay on screen
+        byte[] state = Receiver.systemState(ANTENNA_ALARM, FILTER, 0.9, 0.2, 120, new float[] {3, 4, 0}, 0.1f, -0.2f, 1f);
+        ReceiverLink.await("live status", () -> {
+            link.receiver.send(20, state);
+            return "3D fix".equals(status(home.fixStatusView))
                 && "GNSS antenna disconnected".equals(text(home.systemStatusTextView))
-                && "8".equals(text(home.satelliteInfoView.gpsTextView)));
+                && "8".equals(text(home.satelliteInfoView.gpsTextView));
+        });
         assertEquals("Not ready", status(home.filterStatusView));
         assertEquals(colourRes(R.color.orange), colour(home.filterStatusView));
         assertEquals(colourRes(R.color.green), colour(home.fixStatusView));
