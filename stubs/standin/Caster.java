@@ -25,13 +25,15 @@ import java.util.List;
  * gnss/sourcetable, gnss/data, chunked) when the request asks for Ntrip/2.0, else in NTRIP 1.0
  * (SOURCETABLE 200 OK, ICY 200 OK); {@code 401 Unauthorized} when a mountpoint that asks for Basic
  * credentials gets other than the user and password it was given. It keeps the GGA sentences it
- * receives. It runs until it is closed.
+ * receives, and the lines sent after a request's header. It runs until it is closed.
  */
 public final class Caster implements Closeable {
 
     public final int port;
     /** The GGA sentences received, in header lines or in the stream, as sent ("$...*cs"). */
     public final List<String> gga = Collections.synchronizedList(new ArrayList<>());
+    /** The lines clients sent after their request's header. */
+    public final List<String> body = Collections.synchronizedList(new ArrayList<>());
     /** Answers as an NTRIP 1.0 caster whatever version the request asks for, as older casters do. */
     public volatile boolean version1Only;
 
@@ -156,7 +158,7 @@ public final class Caster implements Closeable {
                     : "ICY 200 OK\r\n").getBytes(StandardCharsets.US_ASCII));
             out.flush();
             streams.add(new Stream(socket, version2));
-            for (String line = readLine(in); line != null; line = readLine(in)) keepGga(line);
+            for (String line = readLine(in); line != null; line = readLine(in)) keepBody(line);
         } catch (IOException e) {
             // The client went away.
         } finally {
@@ -169,7 +171,7 @@ public final class Caster implements Closeable {
     private void finish(Socket socket, InputStream in) throws IOException {
         socket.shutdownOutput();
         socket.setSoTimeout(2000);
-        for (String line = readLine(in); line != null; line = readLine(in)) keepGga(line);
+        for (String line = readLine(in); line != null; line = readLine(in)) keepBody(line);
     }
 
     private String record(String name) {
@@ -192,6 +194,11 @@ public final class Caster implements Closeable {
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
+    }
+
+    private void keepBody(String line) {
+        body.add(line);
+        keepGga(line);
     }
 
     private void keepGga(String line) {

@@ -58,7 +58,7 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         }
                         // Both a missing offsets packet and a missing roll value fall back to 0.
                         if (allignmentRoll == null) {
-                            allignmentRoll = 0;
+                            allignmentRoll = 0f;
                         }
 
                         View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);
@@ -112,7 +112,7 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         }
                         // Both a missing offsets packet and a missing pitch value fall back to 0.
                         if (pitch == null) {
-                            pitch = 0;
+                            pitch = 0f;
                         }
 
                         View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);
@@ -161,7 +161,7 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         // Both a missing offsets packet and a missing heading value fall back to
                         // 0.
                         if (heading == null) {
-                            heading = 0;
+                            heading = 0f;
                         }
 
                         View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);

@@ -132,13 +132,15 @@ public class BluetoothGnssClient implements Runnable {
         // connections.
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         try {
+            // A socket that could not be created fails like a connect.
+            if (socket == null) throw new IOException("No socket for " + device.getAddress());
             socket.connect();
             connectionState.postValue(ConnectionState.CONNECTED);
         } catch (IOException e) {
                 // On connect failure the socket is closed and close errors are ignored.
                 // DISCONNECTED is posted once, guarded by running.
                 try {
-                    socket.close();
+                    if (socket != null) socket.close();
                 } catch (IOException e2) { }
             if (running) {
                 running = false;

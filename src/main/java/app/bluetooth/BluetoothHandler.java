@@ -354,6 +354,8 @@ public class BluetoothHandler implements Runnable {
 
                                     // Fallback: reflective createRfcommSocket on channel 1, tried
                                     // when the UUID-based socket fails to connect.
+                                    // The failed socket is closed first.
+                                    socket.close();
                                     Method method = device.getClass().getMethod("createRfcommSocket", int.class);
                                     socket = (BluetoothSocket) method.invoke(device, 1);
                                     socket.connect();
@@ -672,7 +674,7 @@ public class BluetoothHandler implements Runnable {
 
         // Called last, after the socket is closed.
         listener.stop();
-        cleanedUp = false;
+        cleanedUp = true;
     }
 
     /**

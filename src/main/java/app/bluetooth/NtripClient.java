@@ -103,7 +103,7 @@ public class NtripClient implements Runnable {
             if (mountpoint.authentication == 'N') {
                 userPassword = "";
             } else if (mountpoint.authentication == 'B') {
-                byte[] userPwd = Base64.encode((user + ":" + password).getBytes("UTF-8"), 0);
+                byte[] userPwd = Base64.encode((user + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP);
                 userPassword = "Authorization: Basic " + new String(userPwd);
             } else {
                 postStatus(NtripConnectionState.ERROR_UNSUPPORTED_SERVER);
@@ -153,13 +153,13 @@ public class NtripClient implements Runnable {
                         new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH))
                                 .format(altitude) + ",M," +
                         new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH))
-                                .format(altitude) + ",M,,";
+                                .format(0) + ",M,,";
 
                 for (char c : string.toCharArray()) {
                     chksum ^= c;
                 }
 
-                sendGga = "$" + string + "*" + Integer.toHexString(chksum);
+                sendGga = "$" + string + "*" + String.format(Locale.ENGLISH, "%02x", chksum);
             } else {
                 sendGga = "";
             }
@@ -273,8 +273,8 @@ public class NtripClient implements Runnable {
                 // The stream ended without the thread being interrupted
                 if (!Thread.currentThread().isInterrupted()) {
                     postStatus(NtripConnectionState.ERROR_TIMEOUT);
-                    disconnect();
                 }
+                disconnect();
 
             } catch (java.io.IOException e) {
                 e.printStackTrace();
@@ -401,13 +401,13 @@ public class NtripClient implements Runnable {
                                         .format(altitude) + ",M," +
                                 new DecimalFormat("#.##",
                                         new DecimalFormatSymbols(Locale.ENGLISH))
-                                        .format(altitude) + ",M,,";
+                                        .format(0) + ",M,,";
                         for (char c : string.toCharArray()) {
                             chksm ^= (int) c;
                         }
 
-                        sentence = "$" + string + "*" + Integer.toHexString(chksm);
-                        sentence = "Ntrip-GGA: " + sentence + "\r\n";
+                        sentence = "$" + string + "*" + String.format(Locale.ENGLISH, "%02x", chksm);
+                        sentence = sentence + "\r\n";
 
                         try {
                             byte[] ggaSentence = sentence.getBytes();

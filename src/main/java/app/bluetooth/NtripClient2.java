@@ -163,6 +163,11 @@ public class NtripClient2 implements Runnable {
                 showStatus(MainActivity.instance.getContext().getResources().getString(R.string.ntrip_status_connection_failed));
                 return;
             }
+        } finally {
+            // Closed on every path, also after a timeout or an error once the connection is open.
+            try {
+                if (socket != null) socket.close();
+            } catch (Exception ex) { }
         }
 
         Scanner scanner = new Scanner(response);
@@ -183,6 +188,12 @@ public class NtripClient2 implements Runnable {
         // "SOURCETABLE 200 OK", has no "HTTP", and skips this loop.
         while (firstLine.contains("HTTP") && !Pattern.matches("^\\s+$", line)) // read until header end is reached
         {
+            // A reply cut off before the blank line is a failed connection.
+            if (!scanner.hasNextLine()) {
+                showStatus(MainActivity.instance.getContext().getResources().getString(R.string.ntrip_status_connection_failed));
+                scanner.close();
+                return;
+            }
             // The newline is appended so that a blank line becomes "\n" and matches the
             // end-of-header pattern.
             line = scanner.nextLine() + "\n";

@@ -87,11 +87,20 @@ public class NtripCorrectionsTest {
         assertEquals(View.VISIBLE, row.getVisibility());
         ReceiverLink.await("Connected", () -> row.statusTextView.getText().toString().equals(link.activity.getString(R.string.ntrip_status_connected)));
         assertTrue(caster.gga.get(0), caster.gga.get(0).startsWith("$GPGGA,"));
+        // After the request's header comes its GGA sentence alone
+        ReceiverLink.await("GGA after the header", () -> !caster.body.isEmpty());
+        assertTrue(caster.body.get(0), caster.body.get(0).matches("\\$GPGGA,[^*]*\\*[0-9a-f]{2}"));
 
         caster.drop();
         ReceiverLink.await("reconnected", () -> caster.streams() == 1);
         caster.send(corrections(100, 2));
         ReceiverLink.await("700 bytes", () -> relayed(link.receiver).length == 700);
+
+        // Interrupted while streaming, the client ends and closes its connection
+        Thread ntrip = ViewModelProviders.of(link.activity).get(BluetoothViewModel.class).connection.ntripThread;
+        ntrip.interrupt();
+        caster.send(corrections(10, 4));
+        ReceiverLink.await("NTRIP client ended", () -> !ntrip.isAlive() && caster.streams() == 0);
         link.disconnect();
     }
 

@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        bluetoothViewModel.getConnectionState().observe(this, connectionState -> {
+        bluetoothViewModel.getConnectionState().observe(getViewLifecycleOwner(), connectionState -> {
 
             if ((connectionState == BluetoothViewModel.ConnectionState.CONNECTED)
                     || (connectionState == BluetoothViewModel.ConnectionState.RECONNECTING)) {
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment {
             progressBar.setVisibility((connectionState == BluetoothViewModel.ConnectionState.CONNECTING) ? View.VISIBLE : View.GONE);
         });
 
-        ntripViewModel.getNtripStatus().observe(this, ntripConnectionState -> {
+        ntripViewModel.getNtripStatus().observe(getViewLifecycleOwner(), ntripConnectionState -> {
             String status;
             // Each NTRIP state maps to its own text, and unlisted or null states read as
             // disconnected. Only CONNECTED is shown green.
@@ -356,13 +356,13 @@ public class HomeFragment extends Fragment {
         });
 
         // Expects a non-null StatusInfo, since text and colour are read without a check.
-        fixViewModel.getSystemStatus().observe(this, statusInfo -> {
+        fixViewModel.getSystemStatus().observe(getViewLifecycleOwner(), statusInfo -> {
 
             fixStatusView.setStatus(statusInfo.text, statusInfo.colour);
 
         });
 
-        fixViewModel.getAnPacket30().observe(this, satelliteCount -> {
+        fixViewModel.getAnPacket30().observe(getViewLifecycleOwner(), satelliteCount -> {
 
             satelliteInfoView.setCounts(satelliteCount.gps,
                     satelliteCount.glonass, satelliteCount.beidou,
@@ -370,22 +370,22 @@ public class HomeFragment extends Fragment {
 
         });
 
-        panelViewModel.getEnabled().observe(this, enabled -> {
+        panelViewModel.getEnabled().observe(getViewLifecycleOwner(), enabled -> {
             filterDetailView.setVisibility(enabled ? View.VISIBLE : View.GONE);
             filterStatusView.setExpanded(enabled);
         });
 
-        panelViewModel.getActive().observe(this, active -> {
+        panelViewModel.getActive().observe(getViewLifecycleOwner(), active -> {
             satelliteInfoView.setVisibility(active ? View.VISIBLE : View.GONE);
             fixStatusView.setExpanded(active);
         });
 
-        attitudeViewModel.getSensorData().observe(this, att ->
+        attitudeViewModel.getSensorData().observe(getViewLifecycleOwner(), att ->
                 attitudeIndicator.setAttitude(att.roll, att.pitch, att.heading, att.speed, att.altitude));
 
         // A null packet means no filter data. The status shows red unknown, the system line is
         // cleared, and all four indicators turn off.
-        filterViewModel.getPosition().observe(this, position -> {
+        filterViewModel.getPosition().observe(getViewLifecycleOwner(), position -> {
             FilterState filterState = null;
 
             if (position != null){
@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment {
 
         // GNSS status and filter details both write the same system status line, so the later
         // update wins.
-        gnssViewModel.getGnssStatus().observe(this, statusInfo ->
+        gnssViewModel.getGnssStatus().observe(getViewLifecycleOwner(), statusInfo ->
                 showSystemStatus(statusInfo.text, statusInfo.colour));
 
 

@@ -86,7 +86,7 @@ public final class ValueFragment extends Fragment {
         updateDisplay(0.0, 0.0, 0.0, 0f, 0f, 0f, 0f);
 
         // Whenever a position updates, update all variables of that position
-        packetViewModel.getPosition().observe(this,
+        packetViewModel.getPosition().observe(getViewLifecycleOwner(),
             new Observer() {
                 @Override
                 public void onChanged(Object o) {

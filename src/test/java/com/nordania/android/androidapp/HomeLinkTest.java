@@ -250,6 +250,22 @@ public class HomeLinkTest {
     }
 
     @Test
+    public void aDeviceThatGivesNoSocketEndsDisconnected() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment home = home(activity);
+        Receiver.pair(ReceiverLink.NAME, ReceiverLink.ADDRESS);
+        // Bluetooth goes off between Home's checks and the link, so the device makes no socket
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        home.bluetoothViewModel.getConnectionState().setValue(ConnectionState.CONNECTING);
+        home.bluetoothViewModel.connect(ReceiverLink.ADDRESS, BluetoothAdapter.getDefaultAdapter(), home.ntripViewModel.getNtripStatus(),
+                home.gnssViewModel.getGnssStatus(), home.fixViewModel.getSystemStatus(), home.loggerViewModel,
+                home.attitudeViewModel.getSensorData(), home.fixViewModel.getAnPacket30(), home.filterViewModel);
+        ReceiverLink.await("disconnected", () -> home.bluetoothViewModel.getConnectionState().getValue() == ConnectionState.DISCONNECTED);
+        assertEquals("Connect", text(home.connectButton));
+        assertTrue(home.connectButton.isEnabled());
+    }
+
+    @Test
     public void connectChecksComeBeforeTheLink() {
         prefs().edit().putBoolean("pref_data_logger_enable", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -31,6 +31,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(R.id.nav_home, Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId());
         assertTrue(shown(activity) instanceof HomeFragment);
+        HomeFragment home = (HomeFragment) shown(activity);
 
         BottomNavigationView nav = activity.findViewById(R.id.nav_view);
         int[] tabs = {R.id.nav_map, R.id.nav_values, R.id.nav_settings, R.id.nav_home};
@@ -39,6 +40,8 @@ public class MainActivityTest {
             nav.setSelectedItemId(tabs[i]);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(screens[i].getSimpleName(), screens[i].isInstance(shown(activity)));
+            // Home's observers go with its view, so each return to Home observes once
+            assertEquals(screens[i].getSimpleName(), i == 3, home.panelViewModel.getEnabled().hasObservers());
         }
     }
 }

@@ -205,6 +205,7 @@ public final class LittleMapFragment extends SupportMapFragment implements OnMap
         };
       }
     });
+    ((ViewGroup) view).addView(resetButton);
   }
 
   /**

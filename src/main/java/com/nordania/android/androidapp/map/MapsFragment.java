@@ -243,8 +243,8 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
   public void onDestroy() {
       super.onDestroy();
     MapView mapView = (MapView)findCachedView(R.id.mapView);
-    // findCachedView returns null when the fragment has no root view. Only this callback checks
-    // for that.
+    // findCachedView returns null when the fragment has no root view. Only this callback and
+    // onSaveInstanceState check for that.
     if (mapView != null) {
       mapView.onDestroy();
     };
@@ -271,7 +271,9 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
 
   @Override
   public void onDestroyView() {
-
+      // The map view goes with the fragment's view, so it is destroyed here, while it can still
+      // be found.
+    ((MapView)findCachedView(R.id.mapView)).onDestroy();
       super.onDestroyView();
     clearFindViewByIdCache();
   }
@@ -284,6 +286,8 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
       bundle = new Bundle();
       outState.putBundle("MapViewBundleKey", bundle);
     };
+    MapView mapView = (MapView)findCachedView(R.id.mapView);
+    if (mapView != null) mapView.onSaveInstanceState(bundle);
   }
 
   @Override

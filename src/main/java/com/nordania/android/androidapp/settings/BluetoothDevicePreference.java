@@ -26,7 +26,13 @@ public class BluetoothDevicePreference extends ListPreference {
         if (btAdapter == null)
             return;
 
-        final Set<BluetoothDevice> bondedDevices = btAdapter.getBondedDevices();
+        final Set<BluetoothDevice> bondedDevices;
+        try {
+            bondedDevices = btAdapter.getBondedDevices();
+        } catch (SecurityException e) {
+            // Without the Bluetooth connect permission the entries are left as they were.
+            return;
+        }
 
 
         CharSequence entries[] = new CharSequence[bondedDevices.size()];
@@ -69,7 +75,13 @@ public class BluetoothDevicePreference extends ListPreference {
         if (btAdapter == null)
             return;
 
-        Set<BluetoothDevice> bondedDevices = btAdapter.getBondedDevices();
+        Set<BluetoothDevice> bondedDevices;
+        try {
+            bondedDevices = btAdapter.getBondedDevices();
+        } catch (SecurityException e) {
+            // Without the Bluetooth connect permission the list is left unchanged.
+            return;
+        }
 
 
         CharSequence entries[] = new CharSequence[bondedDevices.size()];

@@ -104,6 +104,7 @@ public final class MountpointsViewModel extends ViewModel {
             String buffer = "";
             // Runs exactly once. Each break skips the parsing and jumps to the status hand-over
             // with receivedMountpoints still empty.
+            request:
             do {
                 try {
                     // Close the socket of a previous connection, if there is one.
@@ -167,6 +168,12 @@ public final class MountpointsViewModel extends ViewModel {
                         statusCode = NtripConnection.NtripStatusCode.NTRIP_CONNECTION_FAILED;
                         break;
                     }
+                } finally {
+                    // Closed on every path, also after a timeout or an error once the connection
+                    // is open.
+                    try {
+                        if (tempConnection.socket != null) tempConnection.socket.close();
+                    } catch (Exception e) { }
                 }
 
                 // Process the response in "buffer".
@@ -184,6 +191,12 @@ public final class MountpointsViewModel extends ViewModel {
                     // line skips this loop.
                     while (nextLine.contains("HTTP") && !Pattern.matches("^\\s+$",
                             connectionLine)) {
+                        // A reply cut off before the blank line is a failed connection.
+                        if (!scanner.hasNextLine()) {
+                            statusCode = NtripConnection.NtripStatusCode.NTRIP_CONNECTION_FAILED;
+                            scanner.close();
+                            break request;
+                        }
                         connectionLine = scanner.nextLine();
                         connectionLine += "\n";
                         // Case-sensitive substring match. If a header repeats, the last line wins.

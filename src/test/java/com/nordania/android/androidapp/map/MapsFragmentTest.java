@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProviders;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.map.MapViewModel;
+import app.util.MapDefaults;
 import standin.MapDelegate;
 import standin.Receiver;
 
@@ -103,6 +106,22 @@ public class MapsFragmentTest {
         ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_home);
         openMap(activity);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.mapType);
+    }
+
+    @Test
+    public void theLittleMapShowsAResetButtonThatRecentersIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LittleMapFragment little = new LittleMapFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, little).commitNow();
+        map = new MapDelegate();
+        little.onMapReady(map.map);
+        ViewGroup root = (ViewGroup) little.getView();
+        Button reset = (Button) root.getChildAt(root.getChildCount() - 1);
+        assertEquals(activity.getString(R.string.btn_reset_string), reset.getText().toString());
+        reset.performClick();
+        assertEquals(MapDefaults.companion.getDefaultPosition(), map.camera().target);
+        assertEquals(15f, map.camera().zoom, 0f);
+        assertTrue(map.camera().animated);
     }
 
     @Test

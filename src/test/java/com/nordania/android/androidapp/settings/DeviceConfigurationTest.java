@@ -116,6 +116,17 @@ public class DeviceConfigurationTest {
     }
 
     @Test
+    public void alignmentDialogsOpenAtZeroBeforeTheDeviceSendsItsOffsets() {
+        link = ReceiverLink.connect();
+        settings = SettingsFragmentTest.openSettings(link.activity);
+        for (String key : new String[] {"pref_alignment_roll_offset", "pref_alignment_pitch_offset", "pref_alignment_heading_offset"}) {
+            AlertDialog dialog = tap(settings, key);
+            assertEquals(key, "0.000", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
+            dialog.dismiss();
+        }
+    }
+
+    @Test
     public void eachRangePickerSendsPacket184WithTheChoiceInItsOwnSlot() {
         connectAndOpenSettings();
         String[] keys = {"pref_accelerometers_range", "pref_gyroscopes_range", "pref_magnetometer_range"};

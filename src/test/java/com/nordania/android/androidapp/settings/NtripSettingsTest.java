@@ -20,11 +20,17 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nordania.android.androidapp.MainActivity;
 import com.nordania.android.androidapp.R;
 import com.nordania.android.androidapp.ReceiverLink;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -114,6 +120,23 @@ public class NtripSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A caster whose one reply ends before the blank line that closes its header. */
+    private static ServerSocket cutShort() throws IOException {
+        ServerSocket server = new ServerSocket(0);
+        Thread answer = new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                while (!request.readLine().isEmpty()) { }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nNtrip-Version: Ntrip/2.0\r\n".getBytes(StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                // The run is over.
+            }
+        });
+        answer.setDaemon(true);
+        answer.start();
+        return server;
+    }
+
     private static String latestMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -132,6 +155,9 @@ public class NtripSettingsTest {
         status(settings, "127.0.0.1", closed, settings.getString(R.string.ntrip_status_connection_failed));
         try (ServerSocket silent = new ServerSocket(0)) {
             status(settings, "127.0.0.1", silent.getLocalPort(), settings.getString(R.string.ntrip_status_timeout));
+        }
+        try (ServerSocket cut = cutShort()) {
+            status(settings, "127.0.0.1", cut.getLocalPort(), settings.getString(R.string.ntrip_status_connection_failed));
         }
         Path empty = Files.createTempFile("sourcetable", ".txt");
         try (Caster none = new Caster(empty, "user", "secret")) {
@@ -155,6 +181,22 @@ public class NtripSettingsTest {
         for (int i = 0; i < codes.length; i++) {
             picker.viewModel.getStatusData().setValue(codes[i]);
             assertEquals(settings.getString(texts[i]), status.getText().toString());
+        }
+    }
+
+    @Test
+    public void aSourcetableCutShortWhileConnectingShowsAFailedConnectionOnTheMountpointRow() throws Exception {
+        try (ServerSocket cut = cutShort()) {
+            SettingsFragment settings = settings("127.0.0.1", String.valueOf(cut.getLocalPort()), "MP_B");
+            MainActivity activity = (MainActivity) settings.requireActivity();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_ntrip_enable", true).commit();
+            SettingsFragment.Companion.getMountpoints().clear();
+            ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.nav_home);
+            shadowOf(Looper.getMainLooper()).idle();
+            ReceiverLink link = ReceiverLink.connect(activity);
+            String failed = activity.getString(R.string.ntrip_status_connection_failed);
+            ReceiverLink.await(failed, () -> failed.equals(String.valueOf(SettingsFragment.Companion.getMountpointPreference().getSummary())));
+            link.disconnect();
         }
     }
 
