@@ -163,7 +163,7 @@ public class BluetoothGnssClient implements Runnable {
 
         // NTRIP settings are read once per connection, so later changes apply on the next run.
         // Each early return leaves the reader thread running.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getInstance());
         boolean enableNtrip = prefs.getBoolean("pref_ntrip_enable", false);
         if (!enableNtrip) {
             postNtripStatus(NtripConnectionState.DISABLED);

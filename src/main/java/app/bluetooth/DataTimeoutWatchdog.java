@@ -22,7 +22,7 @@ public class DataTimeoutWatchdog extends Thread{
                 connection.lastActivityTime +"||"+System.currentTimeMillis()
                 );
                 connection.postStatus(
-                            MainActivity.Companion.getContext().getResources().getString(R.string.system_status_no_data),
+                            MainActivity.Companion.getInstance().getResources().getString(R.string.system_status_no_data),
                     StatusColour.RED
                 );
             }

@@ -52,7 +52,7 @@ public class NtripClient implements Runnable {
     public long lastSendTime = 0;
 
     public NtripClient(MutableLiveData<NtripConnectionState> listener) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getAppContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getInstance());
         host = prefs.getString("pref_ntrip_host", "");
         port = Integer.parseInt(prefs.getString("pref_ntrip_port", "2101"));
 
@@ -285,7 +285,7 @@ public class NtripClient implements Runnable {
 
                     while (tryingToReconnect == 0 && running) {
                         try {
-                            MainActivity.Companion.getAppContext().getResources().getString(R.string.ntrip_status_reconnecting);
+                            MainActivity.Companion.getInstance().getResources().getString(R.string.ntrip_status_reconnecting);
                             postStatus(NtripConnectionState.CONNECTING);
 
                             if (socket != null) {

@@ -93,7 +93,7 @@ public class NtripClient2 implements Runnable {
     public BufferedOutputStream output;
 
     public NtripClient2() {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.instance.getContext());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getInstance());
         host = sp.getString("pref_ntrip_host", "");
         // A non-numeric port preference makes the constructor throw NumberFormatException. 2101 is
         // the usual NTRIP port.
@@ -155,12 +155,12 @@ public class NtripClient2 implements Runnable {
             // A timeout or error after some bytes have arrived is not fatal, and the partial
             // response is still parsed.
             if (response == "") {
-                showStatus(MainActivity.instance.getContext().getResources().getString(R.string.ntrip_status_timeout));
+                showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.ntrip_status_timeout));
                 return;
             }
         } catch (Exception ex) {
             if (response == "") {
-                showStatus(MainActivity.instance.getContext().getResources().getString(R.string.ntrip_status_connection_failed));
+                showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.ntrip_status_connection_failed));
                 return;
             }
         } finally {
@@ -174,7 +174,7 @@ public class NtripClient2 implements Runnable {
         scanner.useLocale(Locale.ENGLISH);
 
         if (!scanner.hasNextLine()) {
-            showStatus(MainActivity.instance.getContext().getResources().getString(R.string.ntrip_status_connection_failed));
+            showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.ntrip_status_connection_failed));
             scanner.close();
             return;
         }
@@ -190,7 +190,7 @@ public class NtripClient2 implements Runnable {
         {
             // A reply cut off before the blank line is a failed connection.
             if (!scanner.hasNextLine()) {
-                showStatus(MainActivity.instance.getContext().getResources().getString(R.string.ntrip_status_connection_failed));
+                showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.ntrip_status_connection_failed));
                 scanner.close();
                 return;
             }
@@ -214,40 +214,40 @@ public class NtripClient2 implements Runnable {
             if (ntripVersion.contains("Ntrip/2.0")) {
                 if (!firstLine.contains("HTTP/1.0 200 OK") && !firstLine.contains("HTTP/1.1 200 OK")) {
                     if (firstLine.contains("HTTP/1.0 401 Unauthorized") || firstLine.contains("HTTP/1.1 401 Unauthorized")) {
-                        showStatus(MainActivity.instance.getContext().getResources().getString(R.string.unauthorised_mountpoint));
+                        showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.unauthorised_mountpoint));
                         scanner.close();
                         return;
                     }
 
-                    showStatus(MainActivity.instance.getContext().getResources().getString(R.string.unsupported_server));
+                    showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.unsupported_server));
                     scanner.close();
                     return;
                 }
 
                 if (!contentType.contains("gnss/sourcetable")) {
-                    showStatus(MainActivity.instance.getContext().getResources().getString(R.string.unsupported_server));
+                    showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.unsupported_server));
                     scanner.close();
                     return;
                 }
             } else {
-                showStatus(MainActivity.instance.getContext().getResources().getString(R.string.unsupported_ntrip_version));
+                showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.unsupported_ntrip_version));
                 showStatus("Unsupported NTRIP version");
                 scanner.close();
                 return;
             }
         } else if (!firstLine.contains("SOURCETABLE 200 OK")) {
             if (firstLine.contains("HTTP/1.0 401 Unauthorized") || firstLine.contains("HTTP/1.1 401 Unauthorized")) {
-                showStatus(MainActivity.instance.getContext().getResources().getString(R.string.unauthorised_mountpoint));
+                showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.unauthorised_mountpoint));
                 scanner.close();
                 return;
             }
 
-            showStatus(MainActivity.instance.getContext().getResources().getString(R.string.unsupported_server));
+            showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.unsupported_server));
             scanner.close();
             return;
         }
 
-        showStatus(MainActivity.instance.getContext().getResources().getString(R.string.retrieving_sourcetable));
+        showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.retrieving_sourcetable));
 
         // Cleared only once the reply is accepted, so a failed request leaves the previous
         // mountpoints in place.
@@ -290,6 +290,6 @@ public class NtripClient2 implements Runnable {
         CharSequence[] entries = sourcetable.toArray(new CharSequence[sourcetable.size()]);
         CharSequence[] entryValues = sourcetable.toArray(new CharSequence[sourcetable.size()]);
 
-        showStatus(MainActivity.instance.getContext().getResources().getString(R.string.mountpoints_received));
+        showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.mountpoints_received));
     }
 }

@@ -20,8 +20,7 @@ public final class SettingsLinkSpan extends ClickableSpan {
     @Override
     public void onClick(View v) {
         if(v == null) { Intrinsics.checkNotNullParameter(v, "v"); throw null; }
-        // When fragment.K() is null, the click does nothing. The target is the same as in
-        // SettingsSpan.
+        // When fragment.getView() is null, the click does nothing.
         View view = this.fragment.getView();
         if(view != null) {
             Navigation.findNavController(view).navigate(R.id.nav_settings, null, null);

@@ -64,10 +64,10 @@ public class HomeFragment extends Fragment {
     public PacketViewModel filterViewModel;
     public ToggleViewModel panelViewModel;
     public BluetoothViewModel bluetoothViewModel;
-    public MapViewModel loggerViewModel = null;
+    public MapViewModel mapViewModel;
 
-    public FilterStatusResolver filterStatusParser;
-    public StatusMessageResolver filterDetailMapper;
+    public FilterStatusResolver filterStatusResolver;
+    public StatusMessageResolver statusMessageResolver;
 
     public Button connectButton;
     public StatusView filterStatusView;
@@ -88,11 +88,11 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The parser and mapper are created once per fragment and reused for every filter packet.
+     * The resolvers are created once per fragment and reused for every filter packet.
      */
     public HomeFragment() {
-        filterStatusParser = new FilterStatusResolver();
-        filterDetailMapper = new StatusMessageResolver();
+        filterStatusResolver = new FilterStatusResolver();
+        statusMessageResolver = new StatusMessageResolver();
     }
 
     @Override
@@ -143,7 +143,6 @@ public class HomeFragment extends Fragment {
 
         attitudeIndicator = root.findViewById(R.id.attitudeIndicator);
         satelliteInfoView = root.findViewById(R.id.satelliteInfoView);
-        gnssStatusView = root.findViewById(R.id.gnssStatusView);
         gnssStatusView = root.findViewById(R.id.gnssStatusView);
 
         loadNtripPreference();
@@ -207,7 +206,7 @@ public class HomeFragment extends Fragment {
                                     ntripViewModel.getNtripStatus(),
                                     gnssViewModel.getGnssStatus(),
                                     fixViewModel.getSystemStatus(),
-                                    loggerViewModel,
+                                    mapViewModel,
                                     attitudeViewModel.getSensorData(),
                                     fixViewModel.getAnPacket30(),
                                     filterViewModel
@@ -380,8 +379,8 @@ public class HomeFragment extends Fragment {
             fixStatusView.setExpanded(active);
         });
 
-        attitudeViewModel.getSensorData().observe(getViewLifecycleOwner(), att ->
-                attitudeIndicator.setAttitude(att.roll, att.pitch, att.heading, att.speed, att.altitude));
+        attitudeViewModel.getSensorData().observe(getViewLifecycleOwner(), attitude ->
+                attitudeIndicator.setAttitude(attitude.roll, attitude.pitch, attitude.heading, attitude.speed, attitude.altitude));
 
         // A null packet means no filter data. The status shows red unknown, the system line is
         // cleared, and all four indicators turn off.
@@ -389,9 +388,9 @@ public class HomeFragment extends Fragment {
             FilterState filterState = null;
 
             if (position != null){
-                FilterStatusResolver.FilterStatusResult result = filterStatusParser.resolve(position);
+                FilterStatusResolver.FilterStatusResult result = filterStatusResolver.resolve(position);
                 // Filter statuses not listed below keep the unknown text but still use the colour
-                // the parser returned.
+                // the resolver returned.
                 int textResource = R.string.filter_status_unknown;
                 if (result.filterStatus == FilterStatusResolver.FilterStatus.HEALTHY) {
                     textResource = R.string.filter_status_healthy;
@@ -400,23 +399,21 @@ public class HomeFragment extends Fragment {
                 } else if (result.filterStatus == FilterStatusResolver.FilterStatus.SENSOR_OVERRANGE) {
                     textResource = R.string.system_status_sensor_overrange;
                 }
-                String status = getString(textResource);
-                filterStatusView.setStatus(status, result.colour);
+                filterStatusView.setStatus(getString(textResource), result.colour);
 
-                // The detail mapper needs a Context. Without one, the system line is cleared
+                // The message resolver needs a Context. Without one, the system line is cleared
                 // rather than left showing old text.
                 Context context = getContext();
                 if (context != null){
-                    StatusMessageResolver.StatusMessage detailResult =  filterDetailMapper.resolve(context, position);
-                    showSystemStatus(detailResult.text, detailResult.colour);
+                    StatusMessageResolver.StatusMessage statusMessage =  statusMessageResolver.resolve(context, position);
+                    showSystemStatus(statusMessage.text, statusMessage.colour);
                 } else {
                     clearSystemStatus();
                 }
                 // The detail indicators follow the packet's own filter state.
                 filterState = position.status;
             } else {
-                String unknownString = getString(R.string.filter_status_unknown);
-                filterStatusView.setStatus(unknownString, StatusColour.RED);
+                filterStatusView.setStatus(getString(R.string.filter_status_unknown), StatusColour.RED);
                 clearSystemStatus();
             }
 
@@ -480,7 +477,7 @@ public class HomeFragment extends Fragment {
         ntripViewModel = ViewModelProviders.of(getActivity()).get(NtripStatusViewModel.class);
         gnssViewModel = ViewModelProviders.of(getActivity()).get(GnssStatusViewModel.class);
         fixViewModel = ViewModelProviders.of(getActivity()).get(MapStatusViewModel.class);
-        loggerViewModel = ViewModelProviders.of(getActivity()).get(MapViewModel.class);
+        mapViewModel = ViewModelProviders.of(getActivity()).get(MapViewModel.class);
         attitudeViewModel = ViewModelProviders.of(getActivity()).get(SensorDataViewModel.class);
         filterViewModel = ViewModelProviders.of(getActivity()).get(PacketViewModel.class);
         panelViewModel = ViewModelProviders.of(getActivity()).get(ToggleViewModel.class);

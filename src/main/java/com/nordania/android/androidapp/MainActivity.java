@@ -3,10 +3,8 @@ package com.nordania.android.androidapp;
 import android.app.Activity;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
@@ -72,21 +70,6 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
             return mainActivity;
         }
 
-        /**
-         * Other names callers use for the same activity instance.
-         */
-        public final MainActivity getContext() {
-            return getInstance();
-        }
-
-        public final MainActivity getAppContext() {
-            return getInstance();
-        }
-
-        public final MainActivity getActivity() {
-            return getInstance();
-        }
-
         public Companion(DefaultConstructorMarker marker) {
         }
     }
@@ -104,15 +87,8 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
         instance = this;
     }
 
-    /**
-     * This activity as a context, for callers that reach it through the static instance field.
-     */
-    public final MainActivity getContext() {
-        return this;
-    }
-
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -127,13 +103,13 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
         // "1". Any other value, including null, leaves it alone.
         String mockLocation = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
         if (Intrinsics.areEqual(mockLocation, "1")){
-            FusedLocationProviderApi locationServices = LocationServices.FusedLocationApi;
+            FusedLocationProviderApi fusedLocationApi = LocationServices.FusedLocationApi;
             GoogleApiClient client = googleApiClient;
             if (client == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("googleApiClient");
                 throw null;
             }
-            locationServices.setMockMode(client, true);
+            fusedLocationApi.setMockMode(client, true);
         }
     }
 
@@ -161,13 +137,10 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
                 }
                 BluetoothViewModel.ConnectionState connectionState = viewModel.getConnectionState().getValue();
                 if (connectionState == BluetoothViewModel.ConnectionState.CONNECTED) {
-
-                    Function0<Unit> finishAction = new DisconnectOnBackAction();
-
                     DialogUtils.companion.showConfirm(this, R.string.dialog_back_when_connected_title,
                             R.string.dialog_back_when_connected_message,
                             R.string.dialog_back_when_connected_positive,
-                            R.string.cancel, finishAction);
+                            R.string.cancel, new DisconnectOnBackAction());
                     return;
                 }
             }
@@ -183,13 +156,12 @@ public final class MainActivity extends AppCompatActivity implements GoogleApiCl
 
         // This is the same activity-scoped instance that HomeFragment gets through
         // ViewModelProviders.of(getActivity()).
-        ViewModel viewModel = ViewModelProviders.of(this).get(BluetoothViewModel.class);
+        BluetoothViewModel viewModel = ViewModelProviders.of(this).get(BluetoothViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026othViewModel::class.java)");
-        bluetoothViewModel = (BluetoothViewModel) viewModel;
+        bluetoothViewModel = viewModel;
 
-        View view = findViewById(R.id.nav_view);
-        Intrinsics.checkExpressionValueIsNotNull(view, "findViewById(R.id.nav_view)");
-        BottomNavigationView navView = (BottomNavigationView) view;
+        BottomNavigationView navView = findViewById(R.id.nav_view);
+        Intrinsics.checkExpressionValueIsNotNull(navView, "findViewById(R.id.nav_view)");
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         if (navController == null) {

@@ -24,7 +24,6 @@ import app.bluetooth.ui.DownloadsLinkSpan;
 import app.bluetooth.ui.GuideSpan;
 import app.bluetooth.ui.HomeLinkSpan;
 import app.bluetooth.ui.SettingsLinkSpan;
-import app.bluetooth.ui.SettingsSpan;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -104,12 +103,12 @@ public final class QuickStartGuideFragment extends Fragment {
         );
         SpannableStringBuilder configure2SpanStr;
         configure2SpanStr = new SpannableStringBuilder(configure2Str);
-        SettingsLinkSpan settingsClick = new SettingsLinkSpan(this);
-        int settingsPos1 = configure2Str.indexOf(appSettingsStr);
+        SettingsLinkSpan appSettingsSpan = new SettingsLinkSpan(this);
+        int appSettingsPos = configure2Str.indexOf(appSettingsStr);
         configure2SpanStr.setSpan(
-            settingsClick,
-            settingsPos1,
-            settingsPos1 + appSettingsStr.length(),
+            appSettingsSpan,
+            appSettingsPos,
+            appSettingsPos + appSettingsStr.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         ((NumberedItemView) findView(R.id.configureItem2)).setTextWithMovement(
@@ -143,7 +142,7 @@ public final class QuickStartGuideFragment extends Fragment {
         SpannableStringBuilder additionalFeaturesSpannableString;
         additionalFeaturesSpannableString =
                 new SpannableStringBuilder(additionalFeaturesString);
-        SettingsSpan settingsClick2 = new SettingsSpan(this);
+        SettingsLinkSpan loggingSettingsSpan = new SettingsLinkSpan(this);
         // Bolds the first 12 characters of the formatted text, whatever they are. The range is
         // fixed, so a translation shorter than 12 characters makes setSpan throw.
         // INCLUSIVE_INCLUSIVE also bolds text later inserted at either edge.
@@ -153,11 +152,11 @@ public final class QuickStartGuideFragment extends Fragment {
             12,
             Spanned.SPAN_INCLUSIVE_INCLUSIVE
         );
-        int settingsPos2 = additionalFeaturesString.indexOf(settingsStr);
+        int loggingSettingsPos = additionalFeaturesString.indexOf(settingsStr);
         additionalFeaturesSpannableString.setSpan(
-            settingsClick2,
-            settingsPos2,
-            settingsPos2 + settingsStr.length(),
+            loggingSettingsSpan,
+            loggingSettingsPos,
+            loggingSettingsPos + settingsStr.length(),
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         // This one is a plain TextView, so the movement method is set on it directly instead of
@@ -214,7 +213,7 @@ public final class QuickStartGuideFragment extends Fragment {
     }
 
     /**
-     * Builds an intent for the system Bluetooth settings screen and passes it to a.
+     * Builds an intent for the system Bluetooth settings screen and starts it.
      */
     public final void openBluetoothSettings() {
         Intent intent = new Intent();

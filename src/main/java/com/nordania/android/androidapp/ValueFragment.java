@@ -170,7 +170,7 @@ public final class ValueFragment extends Fragment {
 
         ((TextView) findView(R.id.txtHeading)).setText(String.format("%.3f", heading * 180 / Math.PI) + "°");
         // Get the unit preference
-        String unitPreference = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getAppContext())
+        String unitPreference = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getInstance())
             .getString("pref_value_unit", "Metric");
 
         // Inputs are radians, metres and metres per second. For example, latitude 0.5 shows

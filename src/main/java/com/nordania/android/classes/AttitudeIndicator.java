@@ -498,7 +498,7 @@ public class AttitudeIndicator extends View {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // Reads the whole display size from the activity's window manager, not from the parent's
         // measure specs.
-        MainActivity.Companion.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        MainActivity.Companion.getInstance().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // On a portrait display, the side too long for 4:3 is trimmed: 800x900 becomes 800x600,
         // and 1000x600 becomes 800x600. Otherwise the size from super stays.
@@ -519,7 +519,7 @@ public class AttitudeIndicator extends View {
 
         // In landscape, the size ignores the measure specs and comes from the display height.
         Rect rect = new Rect();
-        Window window = MainActivity.Companion.getActivity().getWindow();
+        Window window = MainActivity.Companion.getInstance().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;
         int contentViewTop = window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
@@ -527,7 +527,7 @@ public class AttitudeIndicator extends View {
         int titleBarHeight= contentViewTop - statusBarHeight;
 
         TypedValue typedValue = new TypedValue();
-        if(MainActivity.Companion.getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true))
+        if(MainActivity.Companion.getInstance().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true))
         {
             titleBarHeight += TypedValue.complexToDimensionPixelSize(typedValue.data,getResources().getDisplayMetrics());
         }

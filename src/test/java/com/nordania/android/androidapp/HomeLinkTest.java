@@ -258,7 +258,7 @@ public class HomeLinkTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         home.bluetoothViewModel.getConnectionState().setValue(ConnectionState.CONNECTING);
         home.bluetoothViewModel.connect(ReceiverLink.ADDRESS, BluetoothAdapter.getDefaultAdapter(), home.ntripViewModel.getNtripStatus(),
-                home.gnssViewModel.getGnssStatus(), home.fixViewModel.getSystemStatus(), home.loggerViewModel,
+                home.gnssViewModel.getGnssStatus(), home.fixViewModel.getSystemStatus(), home.mapViewModel,
                 home.attitudeViewModel.getSensorData(), home.fixViewModel.getAnPacket30(), home.filterViewModel);
         ReceiverLink.await("disconnected", () -> home.bluetoothViewModel.getConnectionState().getValue() == ConnectionState.DISCONNECTED);
         assertEquals("Connect", text(home.connectButton));

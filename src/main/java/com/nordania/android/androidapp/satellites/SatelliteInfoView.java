@@ -102,29 +102,29 @@ public final class SatelliteInfoView extends LinearLayout {
         throw null;
     }
 
-    public SatelliteInfoView(Context context, AttributeSet attributeset)
+    public SatelliteInfoView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         if (context == null)
         {
             Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         // Unlike the three-argument constructor, this one also requires non-null attrs.
-        if (attributeset != null)
+        if (attrs != null)
         {
             initViews(context);
             return;
         } else
         {
-            Intrinsics.checkNotNullParameter(attributeset, "attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }
 
-    public SatelliteInfoView(Context context, AttributeSet attributeset, int i)
+    public SatelliteInfoView(Context context, AttributeSet attrs, int i)
     {
-        super(context, attributeset, i);
+        super(context, attrs, i);
         if (context != null)
         {
             initViews(context);
@@ -149,12 +149,12 @@ public final class SatelliteInfoView extends LinearLayout {
      * decimal string, so setCounts(8, 5, 0, 3, 1) shows "8", "5", "0", "3", "1". A negative value
      * is shown with its minus sign.
      */
-    public final void setCounts(int i, int j, int k, int l, int i1)
+    public final void setCounts(int gps, int glonass, int beidou, int galileo, int sbas)
     {
         TextView textview = gpsTextView;
         if (textview != null)
         {
-            textview.setText(String.valueOf(i));
+            textview.setText(String.valueOf(gps));
         } else
         {
             // The fields are public and can be set to null directly. If that happens this throws,
@@ -165,7 +165,7 @@ public final class SatelliteInfoView extends LinearLayout {
         textview = glonassTextView;
         if (textview != null)
         {
-            textview.setText(String.valueOf(j));
+            textview.setText(String.valueOf(glonass));
         } else
         {
             Intrinsics.throwUninitializedPropertyAccessException("glonassTextView");
@@ -174,7 +174,7 @@ public final class SatelliteInfoView extends LinearLayout {
         textview = beidouTextView;
         if (textview != null)
         {
-            textview.setText(String.valueOf(k));
+            textview.setText(String.valueOf(beidou));
         } else
         {
             Intrinsics.throwUninitializedPropertyAccessException("beidouTextView");
@@ -183,7 +183,7 @@ public final class SatelliteInfoView extends LinearLayout {
         textview = galileoTextView;
         if (textview != null)
         {
-            textview.setText(String.valueOf(l));
+            textview.setText(String.valueOf(galileo));
         } else
         {
             Intrinsics.throwUninitializedPropertyAccessException("galileoTextView");
@@ -192,7 +192,7 @@ public final class SatelliteInfoView extends LinearLayout {
         textview = sbasTextView;
         if (textview != null)
         {
-            textview.setText(String.valueOf(i1));
+            textview.setText(String.valueOf(sbas));
             return;
         } else
         {

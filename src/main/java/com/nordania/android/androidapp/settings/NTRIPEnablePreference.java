@@ -21,17 +21,17 @@ import app.settings.dialog.DialogDismissListener;
  * password and mountpoint are all stored.
  */
 public final class NTRIPEnablePreference extends CheckBoxPreference {
-    public NTRIPEnablePreference(Context context, AttributeSet attributeset)
+    public NTRIPEnablePreference(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         if (context == null)
         {
             Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
-        if (attributeset == null)
+        if (attrs == null)
         {
-            Intrinsics.checkNotNullParameter(attributeset, "attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }
@@ -51,25 +51,25 @@ public final class NTRIPEnablePreference extends CheckBoxPreference {
             Intrinsics.checkExpressionValueIsNotNull(preferenceManager, "preferenceManager");
             // A missing key reads as an empty string, so an unset field fails the same check as an
             // empty one.
-            CharSequence charsequence = preferenceManager.getSharedPreferences().getString("pref_ntrip_host", "");
+            CharSequence host = preferenceManager.getSharedPreferences().getString("pref_ntrip_host", "");
             preferenceManager = getPreferenceManager();
             Intrinsics.checkExpressionValueIsNotNull(preferenceManager, "preferenceManager");
-            CharSequence charsequence1 = preferenceManager.getSharedPreferences().getString("pref_ntrip_port", "");
+            CharSequence port = preferenceManager.getSharedPreferences().getString("pref_ntrip_port", "");
             preferenceManager = getPreferenceManager();
             Intrinsics.checkExpressionValueIsNotNull(preferenceManager, "preferenceManager");
-            CharSequence charsequence2 = preferenceManager.getSharedPreferences().getString("pref_ntrip_user", "");
+            CharSequence user = preferenceManager.getSharedPreferences().getString("pref_ntrip_user", "");
             preferenceManager = getPreferenceManager();
             Intrinsics.checkExpressionValueIsNotNull(preferenceManager, "preferenceManager");
-            CharSequence charsequence3 = preferenceManager.getSharedPreferences().getString("pref_ntrip_password", "");
+            CharSequence password = preferenceManager.getSharedPreferences().getString("pref_ntrip_password", "");
             preferenceManager = getPreferenceManager();
             Intrinsics.checkExpressionValueIsNotNull(preferenceManager, "preferenceManager");
-            CharSequence charsequence4 = preferenceManager.getSharedPreferences().getString("pref_ntrip_mountpoint", "");
+            CharSequence mountpoint = preferenceManager.getSharedPreferences().getString("pref_ntrip_mountpoint", "");
             Dialog dialog = null;
             // Host, port, user and password are checked before the mountpoint. If both groups are
             // missing, the connection message is shown first. A value of only spaces has a
             // non-zero length and passes.
-            if (charsequence == null || charsequence.length() == 0 || charsequence1 == null || charsequence1.length() == 0
-                    || charsequence2 == null || charsequence2.length() == 0 || charsequence3 == null || charsequence3.length() == 0)
+            if (host == null || host.length() == 0 || port == null || port.length() == 0
+                    || user == null || user.length() == 0 || password == null || password.length() == 0)
             {
                 Context context = getContext();
                 AlertDialog.Builder builder;
@@ -101,7 +101,7 @@ public final class NTRIPEnablePreference extends CheckBoxPreference {
                 // stored flag unchanged.
                 return;
             }
-            if (charsequence4 == null || charsequence4.length() == 0)
+            if (mountpoint == null || mountpoint.length() == 0)
             {
                 Context context = getContext();
                 AlertDialog.Builder builder;

@@ -22,17 +22,17 @@ public final class BulletPointView extends LinearLayout {
     public final void applyAttributes(AttributeSet attrs)
     {
         initViews();
-        // Index 0 is the first attribute in the Styleables.BulletPointView array. When it is
-        // unset, getResourceId returns the -1 default and the text keeps what the layout gives it.
+        // When bulletText is unset, getResourceId returns the -1 default and the text keeps what the
+        // layout gives it.
         TypedArray typedarray = getContext().obtainStyledAttributes(attrs, R.styleable.BulletPointView, 0, 0);
-        int i = typedarray.getResourceId(0, -1);
+        int textResId = typedarray.getResourceId(R.styleable.BulletPointView_bulletText, -1);
         // Valid resource ids are positive, so the > 0 test skips both the -1 default and a 0 id.
-        if (i > 0)
+        if (textResId > 0)
         {
             TextView textview = textView;
             if (textview != null)
             {
-                textview.setText(getContext().getString(i));
+                textview.setText(getContext().getString(textResId));
             } else
             {
                 Intrinsics.throwUninitializedPropertyAccessException("textView");
@@ -52,14 +52,14 @@ public final class BulletPointView extends LinearLayout {
         textView = (TextView)view;
     }
 
-    public final void setText(String s)
+    public final void setText(String text)
     {
-        if (s != null)
+        if (text != null)
         {
             TextView textview = textView;
             if (textview != null)
             {
-                textview.setText(s);
+                textview.setText(text);
                 return;
             } else
             {
@@ -68,7 +68,7 @@ public final class BulletPointView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.checkNotNullParameter(s, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             throw null;
         }
     }
@@ -77,26 +77,26 @@ public final class BulletPointView extends LinearLayout {
      * applyAttributes inflates the views itself, so this constructor inflates the layout exactly
      * once.
      */
-    public BulletPointView(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    public BulletPointView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         if (context == null) {
             Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
-        if (attributeset != null) {
-            applyAttributes(attributeset);
+        if (attrs != null) {
+            applyAttributes(attrs);
             return;
         } else {
-            Intrinsics.checkNotNullParameter(attributeset, "attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }
 
-    public BulletPointView(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public BulletPointView(Context context, AttributeSet attrs, int i) {
+        super(context, attrs, i);
         if (context != null) {
-            if (attributeset != null) {
-                applyAttributes(attributeset);
+            if (attrs != null) {
+                applyAttributes(attrs);
                 return;
             }
             return;

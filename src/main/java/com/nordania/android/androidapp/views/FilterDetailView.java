@@ -30,75 +30,74 @@ public final class FilterDetailView extends LinearLayout
     }
 
     // Looks up a child view by id once and caches it
-    public View findCachedView(int i)
+    public View findCachedView(int id)
     {
         if (viewCache == null)
         {
             viewCache = new HashMap();
         }
-        View view = (View)viewCache.get(Integer.valueOf(i));
+        View view = (View)viewCache.get(id);
         // A null lookup result is stored too. Because this check is for null, the lookup simply
         // repeats on the next call. The cache is never cleared, so a view replaced after inflation
         // would still be returned from the cache.
         if (view == null)
         {
-            view = findViewById(i);
-            viewCache.put(Integer.valueOf(i), view);
+            view = findViewById(id);
+            viewCache.put(id, view);
         }
         return view;
     }
 
     /**
-     * flag1 drives orientation, flag drives navigation, flag2 drives heading and flag3 drives
-     * time. The positional order is therefore orientation, navigation, heading, time.
+     * Each flag turns its indicator green: orientation, navigation, heading and time, in that order.
      */
-    public final void setIndicators(boolean flag1, boolean flag, boolean flag2, boolean flag3)
+    public final void setIndicators(boolean orientationInitialised, boolean navigationInitialised, boolean headingInitialised, boolean timeValid)
     {
-        int i;
-        android.widget.ImageView imageview;
-        if (flag1)
+        int drawableRes;
+        ImageView imageview;
+        if (orientationInitialised)
         {
-            i = R.drawable.circle_green_with_black_outline;
+            drawableRes = R.drawable.circle_green_with_black_outline;
         } else
         {
-            i = R.drawable.circle_transparent_with_black_outline;
+            drawableRes = R.drawable.circle_transparent_with_black_outline;
         }
         // A missing view comes back null and fails on the next line. A view that is not an
         // ImageView fails on the cast.
         imageview = (ImageView)findCachedView(R.id.orientationImageView);
-        imageview.setImageResource(i);
-        if (flag)
+        imageview.setImageResource(drawableRes);
+        if (navigationInitialised)
         {
-            i = R.drawable.circle_green_with_black_outline;
+            drawableRes = R.drawable.circle_green_with_black_outline;
         } else
         {
-            i = R.drawable.circle_transparent_with_black_outline;
+            drawableRes = R.drawable.circle_transparent_with_black_outline;
         }
         imageview = (ImageView)findCachedView(R.id.navigationImageView);
-        imageview.setImageResource(i);
-        if (flag2)
+        imageview.setImageResource(drawableRes);
+        if (headingInitialised)
         {
-            i = R.drawable.circle_green_with_black_outline;
+            drawableRes = R.drawable.circle_green_with_black_outline;
         } else
         {
-            i = R.drawable.circle_transparent_with_black_outline;
+            drawableRes = R.drawable.circle_transparent_with_black_outline;
         }
         imageview = (ImageView)findCachedView(R.id.headingImageView);
-        imageview.setImageResource(i);
-        if (flag3)
+        imageview.setImageResource(drawableRes);
+        if (timeValid)
         {
-            i = R.drawable.circle_green_with_black_outline;
+            drawableRes = R.drawable.circle_green_with_black_outline;
         } else
         {
-            i = R.drawable.circle_transparent_with_black_outline;
+            drawableRes = R.drawable.circle_transparent_with_black_outline;
         }
         imageview = (ImageView)findCachedView(R.id.timeImageView);
-        imageview.setImageResource(i);
+        imageview.setImageResource(drawableRes);
     }
 
-    public FilterDetailView(Context context, AttributeSet attributeset, int i)
+    public FilterDetailView(Context context, AttributeSet attrs, int i)
     {
-        super(context, attributeset, i);
+        super(context, attrs, i);
         if (context != null)
         {
             initViews(context);
@@ -110,21 +109,21 @@ public final class FilterDetailView extends LinearLayout
         }
     }
 
-    public FilterDetailView(Context context, AttributeSet attributeset)
+    public FilterDetailView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         if (context == null)
         {
             Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
-        if (attributeset != null)
+        if (attrs != null)
         {
             initViews(context);
             return;
         } else
         {
-            Intrinsics.checkNotNullParameter(attributeset, "attrs");
+            Intrinsics.checkNotNullParameter(attrs, "attrs");
             throw null;
         }
     }

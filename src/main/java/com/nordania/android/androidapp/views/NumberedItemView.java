@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.nordania.android.androidapp.R;
 
-import java.util.Arrays;
 
 
 import kotlin.jvm.internal.Intrinsics;
@@ -28,28 +27,28 @@ public final class NumberedItemView extends LinearLayout {
     public final void applyAttributes(AttributeSet attrs)
     {
         TypedArray typedarray;
-        int i;
-        int j;
+        int number;
+        int textResId;
         initViews();
         typedarray = getContext().obtainStyledAttributes(attrs, R.styleable.NumberedItemView, 0, 0);
-        // Attribute index 0 holds the text resource. When it is unset, the result is -1 and the
+        // bodyText holds the text resource. When it is unset, the result is -1 and the
         // body text is left as the layout gives it.
-        j = typedarray.getResourceId(0, -1);
-        if (j > 0)
+        textResId = typedarray.getResourceId(R.styleable.NumberedItemView_bodyText, -1);
+        if (textResId > 0)
         {
             TextView textview = textView;
             if (textview != null)
             {
-                textview.setText(getContext().getString(j));
+                textview.setText(getContext().getString(textResId));
             } else
             {
                 Intrinsics.throwUninitializedPropertyAccessException("textView");
                 throw null;
             }
         }
-        // Attribute index 1 holds the number. It defaults to 1 when absent, so an item with no
+        // itemNumber holds the number. It defaults to 1 when absent, so an item with no
         // number set shows 1.
-        i = typedarray.getInt(1, 1);
+        number = typedarray.getInt(R.styleable.NumberedItemView_itemNumber, 1);
         TextView numberView = numberTextView;
         if (numberView == null)
         {
@@ -60,12 +59,7 @@ public final class NumberedItemView extends LinearLayout {
         // locale, so %d digits follow that locale.
         String format = getContext().getString(R.string.list_number);
         Intrinsics.checkExpressionValueIsNotNull(format, "context.getString(R.string.list_number)");
-        Object[] args = new Object[] {
-            Integer.valueOf(i)
-        };
-        // Arrays.copyOf passes a fresh copy of the one-element array. The output is the same as
-        // passing args directly.
-        String text = String.format(format, Arrays.copyOf(args, args.length));
+        String text = String.format(format, number);
         Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
         numberView.setText(text);
         // Recycled only after both attributes have been read; reading it after this point is not
@@ -85,14 +79,14 @@ public final class NumberedItemView extends LinearLayout {
         numberTextView = (TextView)view;
     }
 
-    public final void setText(String s)
+    public final void setText(String text)
     {
-        if (s != null)
+        if (text != null)
         {
             TextView textview = textView;
             if (textview != null)
             {
-                textview.setText(s);
+                textview.setText(text);
                 return;
             } else
             {
@@ -101,7 +95,7 @@ public final class NumberedItemView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.checkNotNullParameter(s, "text");
+            Intrinsics.checkNotNullParameter(text, "text");
             throw null;
         }
     }
@@ -111,11 +105,11 @@ public final class NumberedItemView extends LinearLayout {
      * LinkMovementMethod is what lets clickable spans in the builder respond to taps. Both
      * arguments must be non-null.
      */
-    public final void setTextWithMovement(SpannableStringBuilder spannablestringbuilder, MovementMethod movementmethod)
+    public final void setTextWithMovement(SpannableStringBuilder spannableStringBuilder, MovementMethod movementMethod)
     {
-        if (spannablestringbuilder != null)
+        if (spannableStringBuilder != null)
         {
-            if (movementmethod != null)
+            if (movementMethod != null)
             {
                 TextView textview = textView;
                 if (textview == null)
@@ -123,11 +117,11 @@ public final class NumberedItemView extends LinearLayout {
                     Intrinsics.throwUninitializedPropertyAccessException("textView");
                     throw null;
                 }
-                textview.setText(spannablestringbuilder);
+                textview.setText(spannableStringBuilder);
                 textview = textView;
                 if (textview != null)
                 {
-                    textview.setMovementMethod(movementmethod);
+                    textview.setMovementMethod(movementMethod);
                     return;
                 } else
                 {
@@ -136,12 +130,12 @@ public final class NumberedItemView extends LinearLayout {
                 }
             } else
             {
-                Intrinsics.checkNotNullParameter(movementmethod, "movementMethod");
+                Intrinsics.checkNotNullParameter(movementMethod, "movementMethod");
                 throw null;
             }
         } else
         {
-            Intrinsics.checkNotNullParameter(spannablestringbuilder, "spannableStringBuilder");
+            Intrinsics.checkNotNullParameter(spannableStringBuilder, "spannableStringBuilder");
             throw null;
         }
     }
@@ -149,18 +143,18 @@ public final class NumberedItemView extends LinearLayout {
     /**
      * applyAttributes inflates the views itself, so no separate initViews call is needed here.
      */
-    public NumberedItemView(Context context, AttributeSet attributeset)
+    public NumberedItemView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         if (context != null)
         {
-            if (attributeset != null)
+            if (attrs != null)
             {
-                applyAttributes(attributeset);
+                applyAttributes(attrs);
                 return;
             } else
             {
-                Intrinsics.checkNotNullParameter(attributeset, "attrs");
+                Intrinsics.checkNotNullParameter(attrs, "attrs");
                 throw null;
             }
         } else
@@ -170,14 +164,14 @@ public final class NumberedItemView extends LinearLayout {
         }
     }
 
-    public NumberedItemView(Context context, AttributeSet attributeset, int i)
+    public NumberedItemView(Context context, AttributeSet attrs, int i)
     {
-        super(context, attributeset, i);
+        super(context, attrs, i);
         if (context != null)
         {
-            if (attributeset != null)
+            if (attrs != null)
             {
-                applyAttributes(attributeset);
+                applyAttributes(attrs);
                 return;
             }
         } else

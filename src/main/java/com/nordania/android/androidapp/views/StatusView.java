@@ -32,28 +32,27 @@ public final class StatusView extends LinearLayout {
 
     private final void setAttributes(AttributeSet attrs)
     {
-        int j;
-        boolean flag;
-        // Attribute 0 decides whether the expand indicator is shown, and it defaults to false.
+        int indicatorVisibility;
+        boolean showIndicator;
+        // showIndicator decides whether the expand indicator is shown, and it defaults to false.
         TypedArray typedarray = getContext().obtainStyledAttributes(attrs, R.styleable.StatusView, 0, 0);
-        flag = typedarray.getBoolean(0, false);
+        showIndicator = typedarray.getBoolean(R.styleable.StatusView_showIndicator, false);
         ImageView imageview = indicator;
         if (imageview == null)
         {
             Intrinsics.throwUninitializedPropertyAccessException("indicator");
             throw null;
         }
-        // 4 is View.INVISIBLE, 0 is View.VISIBLE
-        if (!flag)
+        if (!showIndicator)
         {
             // INVISIBLE rather than GONE, so the hidden indicator still takes up its space and the
             // row layout does not shift.
-            j = 4;
+            indicatorVisibility = INVISIBLE;
         } else
         {
-            j = 0;
+            indicatorVisibility = VISIBLE;
         }
-        imageview.setVisibility(j);
+        imageview.setVisibility(indicatorVisibility);
         typedarray.recycle();
     }
 
@@ -79,21 +78,21 @@ public final class StatusView extends LinearLayout {
      * ms. The rotation target is absolute, so repeating a call with the same flag leaves the
      * indicator where it is.
      */
-    public final void setExpanded(boolean flag)
+    public final void setExpanded(boolean expanded)
     {
-        float f;
+        float rotation;
         ImageView imageview;
-        if (flag)
+        if (expanded)
         {
-            f = 180F;
+            rotation = 180F;
         } else
         {
-            f = 0.0F;
+            rotation = 0.0F;
         }
         imageview = indicator;
         if (imageview != null)
         {
-            imageview.animate().rotation(f).setDuration(200L).start();
+            imageview.animate().rotation(rotation).setDuration(200L).start();
             return;
         } else
         {
@@ -102,19 +101,19 @@ public final class StatusView extends LinearLayout {
         }
     }
 
-    public final void setStatus(String s, StatusColour statuscolour)
+    public final void setStatus(String status, StatusColour statusColour)
     {
-        int i;
+        int colourRes;
         View view;
         {
-            if (s == null)
+            if (status == null)
             {
-                Intrinsics.checkNotNullParameter(s, "status");
+                Intrinsics.checkNotNullParameter(status, "status");
                 throw null;
             }
-            if (statuscolour == null)
+            if (statusColour == null)
             {
-                Intrinsics.checkNotNullParameter(statuscolour, "statusColour");
+                Intrinsics.checkNotNullParameter(statusColour, "statusColour");
                 throw null;
             }
             TextView textview = statusTextView;
@@ -125,8 +124,8 @@ public final class StatusView extends LinearLayout {
             }
             // The text is set before the colour is chosen. An unmatched StatusColour therefore
             // leaves the new text on screen with the old colour.
-            textview.setText(((CharSequence) (s)));
-            switch (statuscolour)
+            textview.setText(status);
+            switch (statusColour)
             {
             default:
                 // Reached only by a StatusColour value that has no case here. Adding a value to
@@ -134,15 +133,15 @@ public final class StatusView extends LinearLayout {
                 throw new NoWhenBranchMatchedException();
 
             case GREEN:
-                i = R.color.green;
+                colourRes = R.color.green;
                 break;
 
             case ORANGE:
-                i = R.color.orange;
+                colourRes = R.color.orange;
                 break;
 
             case RED:
-                i = R.color.red;
+                colourRes = R.color.red;
                 break;
             }
         }
@@ -151,7 +150,7 @@ public final class StatusView extends LinearLayout {
         {
             // The background comes from a colour resource id, so the three cases give green,
             // orange and red swatches.
-            view.setBackgroundResource(i);
+            view.setBackgroundResource(colourRes);
             return;
         } else
         {
@@ -160,14 +159,14 @@ public final class StatusView extends LinearLayout {
         }
     }
 
-    public final void setTitle(String s)
+    public final void setTitle(String title)
     {
-        if (s != null)
+        if (title != null)
         {
             TextView textview = statusTitleTextView;
             if (textview != null)
             {
-                textview.setText(s);
+                textview.setText(title);
                 return;
             } else
             {
@@ -176,26 +175,26 @@ public final class StatusView extends LinearLayout {
             }
         } else
         {
-            Intrinsics.checkNotNullParameter(s, "title");
+            Intrinsics.checkNotNullParameter(title, "title");
             throw null;
         }
     }
 
-    public StatusView(Context context, AttributeSet attributeset)
+    public StatusView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         if (context != null)
         {
-            if (attributeset != null)
+            if (attrs != null)
             {
                 initViews(context);
                 // The views must exist before setAttributes runs, because it reads the indicator
                 // field.
-                setAttributes(attributeset);
+                setAttributes(attrs);
                 return;
             } else
             {
-                Intrinsics.checkNotNullParameter(attributeset, "attrs");
+                Intrinsics.checkNotNullParameter(attrs, "attrs");
                 throw null;
             }
         } else
@@ -205,17 +204,17 @@ public final class StatusView extends LinearLayout {
         }
     }
 
-    public StatusView(Context context, AttributeSet attributeset, int i)
+    public StatusView(Context context, AttributeSet attrs, int i)
     {
-        super(context, attributeset, i);
+        super(context, attrs, i);
         if (context != null)
         {
             initViews(context);
             // With null attrs the views are still built, but the indicator keeps the visibility
             // set in the layout.
-            if (attributeset != null)
+            if (attrs != null)
             {
-                setAttributes(attributeset);
+                setAttributes(attrs);
                 return;
             }
         } else
