@@ -19,7 +19,7 @@ public class AttitudeSender extends Thread {
     public void run() {
         try {
             // Get existing packet first
-            AlignmentOffsets pkt = (AlignmentOffsets) handler.messageFactory.getAlignmentOffsets().getValue();
+            AlignmentOffsets pkt = handler.packetViewModel.getAlignmentOffsets().getValue();
 
             if (pkt != null) {
                 // Create new packet and set the euler angles
@@ -35,15 +35,15 @@ public class AttitudeSender extends Thread {
                 });
 
                 // Copy offsets
-                setPkt.accelOffset[0] = pkt.accelOffset[0];
-                setPkt.accelOffset[1] = pkt.accelOffset[1];
-                setPkt.accelOffset[2] = pkt.accelOffset[2];
-                setPkt.gyroOffset[0] = pkt.gyroOffset[0];
-                setPkt.gyroOffset[1] = pkt.gyroOffset[1];
-                setPkt.gyroOffset[2] = pkt.gyroOffset[2];
-                setPkt.magOffset[0] = pkt.magOffset[0];
-                setPkt.magOffset[1] = pkt.magOffset[1];
-                setPkt.magOffset[2] = pkt.magOffset[2];
+                setPkt.antennaOffset[0] = pkt.antennaOffset[0];
+                setPkt.antennaOffset[1] = pkt.antennaOffset[1];
+                setPkt.antennaOffset[2] = pkt.antennaOffset[2];
+                setPkt.odometerOffset[0] = pkt.odometerOffset[0];
+                setPkt.odometerOffset[1] = pkt.odometerOffset[1];
+                setPkt.odometerOffset[2] = pkt.odometerOffset[2];
+                setPkt.externalDataOffset[0] = pkt.externalDataOffset[0];
+                setPkt.externalDataOffset[1] = pkt.externalDataOffset[1];
+                setPkt.externalDataOffset[2] = pkt.externalDataOffset[2];
 
                 // Send it to the device
                 BluetoothHandler.write(Checksum.frame(setPkt.toPacket()));

@@ -37,27 +37,27 @@ public class BluetoothGnssClient implements Runnable {
     public MutableLiveData<ConnectionState> connectionState;
     public MutableLiveData<NtripConnectionState> ntripStatus;
     public MutableLiveData<StatusInfo> receiverStatus;
-    public MutableLiveData<StatusInfo> correctionStatus;
+    public MutableLiveData<StatusInfo> gnssStatus;
     public MapViewModel mapViewModel;
-    public MutableLiveData<AttitudeData> satelliteInfo;
+    public MutableLiveData<AttitudeData> attitudeData;
     public MutableLiveData<GnssSignal> signal;
     public boolean running;
     public BluetoothDevice device;
     public BluetoothSocket socket;
     public BluetoothHandler gnssReader;
     public NtripClient ntripClient;
-    public PacketViewModel gnssSettings;
+    public PacketViewModel packetViewModel;
 
-    public BluetoothGnssClient(BluetoothDevice device, MutableLiveData<ConnectionState> connectionState, MutableLiveData<NtripConnectionState> ntripStatus, MutableLiveData<StatusInfo> receiverStatus, MutableLiveData<StatusInfo> correctionStatus, MapViewModel mapViewModel, MutableLiveData<AttitudeData> satelliteInfo, MutableLiveData<GnssSignal> signal, PacketViewModel gnssSettings) {
+    public BluetoothGnssClient(BluetoothDevice device, MutableLiveData<ConnectionState> connectionState, MutableLiveData<NtripConnectionState> ntripStatus, MutableLiveData<StatusInfo> receiverStatus, MutableLiveData<StatusInfo> gnssStatus, MapViewModel mapViewModel, MutableLiveData<AttitudeData> attitudeData, MutableLiveData<GnssSignal> signal, PacketViewModel packetViewModel) {
         this.device = device;
         this.connectionState = connectionState;
         this.ntripStatus = ntripStatus;
         this.receiverStatus = receiverStatus;
-        this.correctionStatus = correctionStatus;
+        this.gnssStatus = gnssStatus;
         this.mapViewModel = mapViewModel;
-        this.satelliteInfo = satelliteInfo;
+        this.attitudeData = attitudeData;
         this.signal = signal;
-        this.gnssSettings = gnssSettings;
+        this.packetViewModel = packetViewModel;
         
             BluetoothSocket socket = null;
             try {
@@ -156,8 +156,8 @@ public class BluetoothGnssClient implements Runnable {
 
         // Start a new reader on the connected socket
         gnssReader = new BluetoothHandler(device, this, socket,
-                connectionState, receiverStatus, correctionStatus, mapViewModel,
-                satelliteInfo, signal, gnssSettings);
+                connectionState, receiverStatus, gnssStatus, mapViewModel,
+                attitudeData, signal, packetViewModel);
         readerThread = new Thread(gnssReader);
         readerThread.start();
 

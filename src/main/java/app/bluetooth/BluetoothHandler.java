@@ -62,10 +62,10 @@ public class BluetoothHandler implements Runnable {
 
     public BluetoothDevice device;
     public BluetoothSocket socket;
-    public BluetoothGnssClient listener;
+    public BluetoothGnssClient gnssClient;
     /**
      * Static, so every instance and every sender thread writes to the stream last set by a
-     * constructor or connectStreams2().
+     * constructor or connectStreams().
      */
     public static OutputStream outputStream;
     public InputStream inputStream;
@@ -76,17 +76,17 @@ public class BluetoothHandler implements Runnable {
     public MutableLiveData<AttitudeData> sensorPublisher;
     public MutableLiveData<GnssSignal> fixPublisher;
     public Thread keepAliveThread;
-    public Thread commandThread;
+    public Thread watchdogThread;
     public Thread senderThread;
     public Thread batchThread;
-    public MapViewModel mapController;
+    public MapViewModel mapViewModel;
     /**
      * Static and cleared at the start of run(). Readers see the latest packet from whichever
      * handler stored it last.
      */
     public static Position sensorData;
     public static GnssSignal gnssData;
-    public PacketViewModel messageFactory;
+    public PacketViewModel packetViewModel;
     public BufferedOutputStream logStream;
 
     public File logFile;
@@ -104,9 +104,9 @@ public class BluetoothHandler implements Runnable {
 
     public boolean connected;
     public boolean running;
-    public long lastActivityTime = 0;
-    public long lastSensorSent = 0;
-    public long lastStatusTime = 0;
+    public long activityDeadline = 0;
+    public long nextSensorTime = 0;
+    public long nextStatusTime = 0;
 
     public boolean cleanedUp = false;
 
@@ -114,37 +114,37 @@ public class BluetoothHandler implements Runnable {
      * Constructor
      *
      * @param device                        The {@code BluetoothDevice}
-     * @param listener                      The {@code BluetoothGnssClient}
+     * @param gnssClient                    The {@code BluetoothGnssClient}
      * @param socket                        The {@code BluetoothSocket}
      * @param connectionState               {@code LiveData} publisher for observing connection state
      * @param connectionStatusPublisher     {@code LiveData} publisher for observing connection status
      * @param gnssPublisher                 {@code LiveData} publisher for observing GNSS status
-     * @param mapController                 The {@code ViewModel} for map controller
+     * @param mapViewModel                  The {@code ViewModel} for the map
      * @param sensorPublisher               The {@code LiveData} publisher for observing sensor data
      * @param fixPublisher                  The {@code LiveData} publisher for observing GNSS-fix data
-     * @param sharedViewModel               The {@code ViewModel} for shared data
+     * @param packetViewModel               The {@code ViewModel} for received packets
      */
     public BluetoothHandler(BluetoothDevice device,
-                     BluetoothGnssClient listener,
+                     BluetoothGnssClient gnssClient,
                      BluetoothSocket socket,
                      MutableLiveData<ConnectionState> connectionState,
                      MutableLiveData<StatusInfo> connectionStatusPublisher,
                      MutableLiveData<StatusInfo> gnssPublisher,
-                     MapViewModel mapController,
+                     MapViewModel mapViewModel,
                      MutableLiveData<AttitudeData> sensorPublisher,
                      MutableLiveData<GnssSignal> fixPublisher,
-                     PacketViewModel sharedViewModel) {
+                     PacketViewModel packetViewModel) {
 
         this.device = device;
         this.socket = socket;
-        this.listener = listener;
+        this.gnssClient = gnssClient;
         this.connectionState = connectionState;
         this.statusPublisher = connectionStatusPublisher;
         this.gnssStatusPublisher = gnssPublisher;
-        this.mapController = mapController;
+        this.mapViewModel = mapViewModel;
         this.sensorPublisher = sensorPublisher;
         this.fixPublisher = fixPublisher;
-        this.messageFactory = sharedViewModel;
+        this.packetViewModel = packetViewModel;
         // Also cleared here, before the NTRIP client starts waiting for this session's first
         // position: run() may clear it only after that client has seen an earlier session's.
         sensorData = null;
@@ -179,7 +179,7 @@ public class BluetoothHandler implements Runnable {
 
         // Logging follows the stored preference and falls back to the resource default when it has
         // never been set.
-        Boolean isDataLoggingEnabled = PreferenceManager
+        boolean isDataLoggingEnabled = PreferenceManager
                 .getDefaultSharedPreferences(MainActivity.Companion.getInstance())
                 .getBoolean(
                         "pref_data_logger_enable",
@@ -215,9 +215,9 @@ public class BluetoothHandler implements Runnable {
         keepAliveThread = new KeepAliveThread(this);
         keepAliveThread.start();
 
-        commandThread = new DataTimeoutWatchdog(this);
-        commandThread.start();
-        lastActivityTime = System.currentTimeMillis() + lastActivityTime;
+        watchdogThread = new DataTimeoutWatchdog(this);
+        watchdogThread.start();
+        activityDeadline = System.currentTimeMillis() + activityDeadline;
 
         byte[] buffer = new byte[1024];  // buffer store for the stream
         int bytes; // bytes returned from read()
@@ -240,47 +240,47 @@ public class BluetoothHandler implements Runnable {
                 while ((p = packetBuffer.nextPacket()) != null) {
                     // Each decoded packet pushes the activity deadline one second ahead (4 × 250
                     // ms).
-                    lastActivityTime = System.currentTimeMillis() + 4 * 250;
+                    activityDeadline = System.currentTimeMillis() + 4 * 250;
 
                     if (logStream != null) {
-                        int typ = p.id;
+                        int packetId = p.id;
 
                         // Only ids 0x14–0xB3, except 0x3C and 0x3D, take part in timestamping.
                         // Every packet is still written to the log below.
-                        if (typ >= 0x14 && typ < 0xB4 && typ != 0x3C && typ != 0x3D) {
+                        if (packetId >= 0x14 && packetId < 0xB4 && packetId != 0x3C && packetId != 0x3D) {
 
                             // Emit timestamp
-                            if (typ <= lastMessageType && typ > 0x15) {
+                            if (packetId <= lastMessageType && packetId > 0x15) {
                                 long t = new Date().getTime() - logStartTime;
 
-                                byte[] spareData = new byte[8];
+                                byte[] timestamp = new byte[8];
 
                                 int temp;
                                 // Split into whole seconds and microseconds. For example, t =
                                 // 12345 ms gives 12 s and 345000 µs.
                                 temp = (int) (t / 1000L);
-                                ByteUtils.writeInt(spareData, 0, temp);
+                                ByteUtils.writeInt(timestamp, 0, temp);
                                 temp = (int) (t % 1000L) * 1000;
-                                ByteUtils.writeInt(spareData, 4, temp);
+                                ByteUtils.writeInt(timestamp, 4, temp);
 
                                 // Top-level packet
-                                byte header[] = new byte[13];
+                                byte timestampFrame[] = new byte[13];
 
                                 // Frame layout: byte 0 is the header checksum, byte 1 the id, byte
                                 // 2 the length, bytes 3–4 the payload checksum (low, high), then
                                 // the 8-byte payload. The header checksum is computed last, after
                                 // bytes 1–4 are filled.
-                                int chk = Checksum.checksum(spareData, 0, 8);
-                                header[1] = 0x15;
-                                header[2] = header[2] = (byte) 8;
-                                header[3] = (byte) (chk & 255);
-                                header[4] = (byte) ((chk >>> 8) & 255);
-                                header[0] = Checksum.headerChecksum(header, 1);
+                                int chk = Checksum.checksum(timestamp, 0, 8);
+                                timestampFrame[1] = 0x15;
+                                timestampFrame[2] = 8;
+                                timestampFrame[3] = (byte) (chk & 255);
+                                timestampFrame[4] = (byte) ((chk >>> 8) & 255);
+                                timestampFrame[0] = Checksum.headerChecksum(timestampFrame, 1);
 
-                                for (int k = 0; k < 8; k++) header[k + 5] = spareData[k];
+                                for (int k = 0; k < 8; k++) timestampFrame[k + 5] = timestamp[k];
 
                                 try {
-                                    logStream.write(header);
+                                    logStream.write(timestampFrame);
                                     logStream.flush();
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -321,7 +321,7 @@ public class BluetoothHandler implements Runnable {
                 // each failed attempt.
                 int count = 1;
                 // Attempt reconnect every 3 seconds
-                while (connected == false && running) {
+                while (!connected && running) {
                     attempt:
                     {
                         try {
@@ -340,7 +340,7 @@ public class BluetoothHandler implements Runnable {
 
                                 socket.connect();
 
-                                connectStreams2();
+                                connectStreams();
 
                                 // An unlabelled break leaves the whole retry loop, not just the
                                 // attempt block.
@@ -360,10 +360,10 @@ public class BluetoothHandler implements Runnable {
                                     socket = (BluetoothSocket) method.invoke(device, 1);
                                     socket.connect();
 
-                                    connectStreams2();
+                                    connectStreams();
 
                                     // Leaves only the attempt block. The loop then ends because
-                                    // connectStreams2() set connected.
+                                    // connectStreams() set connected.
                                     break attempt;
 
                                 } catch (NoSuchMethodException e2) {
@@ -426,17 +426,17 @@ public class BluetoothHandler implements Runnable {
      * @return the given start time, unchanged
      */
     public long handlePacket(Packet p, long startTime) {
-        // Always returns startTime unchanged. Id 20 needs subType ≥ 100, and 0x1C takes any
-        // positive subType. The other handled ids each match one exact subType; everything else is
+        // Always returns startTime unchanged. Id 20 needs length ≥ 100, and 0x1C takes any
+        // positive length. The other handled ids each match one exact length; everything else is
         // ignored.
         long fTimeMillis = System.currentTimeMillis();
 
         if (p.id == 20) {
-            if (p.subType >= 100) {
+            if (p.length >= 100) {
                 sensorData = new Position(p);
 
                 // Limits attitude updates to at most one per 40 ms.
-                if (lastSensorSent < fTimeMillis) {
+                if (nextSensorTime < fTimeMillis) {
                     // publish the sensor data
                     double velocity = Math.sqrt(sensorData.velocity[0] * sensorData.velocity[0] + sensorData.velocity[1] * sensorData.velocity[1] + sensorData.velocity[2] * sensorData.velocity[2]);
                     double altitude = sensorData.position[2];
@@ -453,22 +453,22 @@ public class BluetoothHandler implements Runnable {
                         velocity = velocity * 3.6;
                     }
 
-                    AttitudeData sensorStrings = new AttitudeData(
+                    AttitudeData attitude = new AttitudeData(
                             sensorData.orientation[0],
                             sensorData.orientation[1],
                             sensorData.orientation[2],
                             (float) velocity,
                             (float) altitude);
 
-                    sensorPublisher.postValue(sensorStrings);
+                    sensorPublisher.postValue(attitude);
 
-                    lastSensorSent = fTimeMillis + 40L;
+                    nextSensorTime = fTimeMillis + 40L;
                 }
 
                 // Status, map and mock-location updates run at most once per 200 ms.
-                if (lastStatusTime < fTimeMillis) {
+                if (nextStatusTime < fTimeMillis) {
                     // Publish the latest sensor data
-                    messageFactory.getPosition().postValue(sensorData);
+                    packetViewModel.getPosition().postValue(sensorData);
 
                     int fixType = sensorData.status.fixType;
 
@@ -527,14 +527,13 @@ public class BluetoothHandler implements Runnable {
                         location.setAltitude(sensorData.position[2]);
                         location.setBearing((float) (sensorData.orientation[2] * 180.0F / Math.PI));
                         location.setSpeed((float) Math.sqrt(sensorData.velocity[0] * sensorData.velocity[0] + sensorData.velocity[1] * sensorData.velocity[1] + sensorData.velocity[2] * sensorData.velocity[2]));
-                        // timeMillis is divided by 1000, so it is handled as microseconds. For
-                        // example, 12 s plus 250000 gives 12250 ms.
-                        location.setTime(sensorData.timeSeconds * 1000L + sensorData.timeMillis / 1000L);
+                        // For example, 12 s plus 250000 microseconds gives 12250 ms.
+                        location.setTime(sensorData.timeSeconds * 1000L + sensorData.timeMicros / 1000L);
                         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                         // Accuracy combines only the first two components.
                         location.setAccuracy((float) Math.sqrt(sensorData.accuracy[0] * sensorData.accuracy[0] + sensorData.accuracy[1] * sensorData.accuracy[1]));
 
-                        // Skipped silently when there is no API client or b() returns false.
+                        // Skipped silently when there is no API client or isConnected() returns false.
                         if (MainActivity.googleApiClient != null) {
                             if (MainActivity.googleApiClient.isConnected()) {
                                 LocationServices.FusedLocationApi.setMockMode(MainActivity.googleApiClient, true);
@@ -544,19 +543,19 @@ public class BluetoothHandler implements Runnable {
                     }
 
                     LatLng latLng = new LatLng(sensorData.position[0] * 180.0 / Math.PI, sensorData.position[1] * 180.0 / Math.PI);
-                    Float direction = (float) (sensorData.orientation[2] * 180.0F / Math.PI);
+                    Float heading = (float) (sensorData.orientation[2] * 180.0F / Math.PI);
 
-                    mapController.addPosition(latLng);
-                    mapController.getSpeed().postValue(direction);
+                    mapViewModel.addPosition(latLng);
+                    mapViewModel.getHeading().postValue(heading);
 
-                    lastStatusTime = fTimeMillis + 200L;
+                    nextStatusTime = fTimeMillis + 200L;
                 }
             }
             return startTime;
         }
         switch (p.id) {
             case 30:
-                if (p.subType == 13) {
+                if (p.length == 13) {
                     gnssData = new GnssSignal(p);
 
                     // Runnable to notify the fixPublisher that a new GNSS fix was received
@@ -568,34 +567,33 @@ public class BluetoothHandler implements Runnable {
                 return startTime;
 
             case 184:
-                if (p.subType == 4) {
-                    messageFactory.getRangePacket().postValue(new RangePacket(p));
+                if (p.length == 4) {
+                    packetViewModel.getRangePacket().postValue(new RangePacket(p));
                 }
                 return startTime;
 
             case 185:
-                if (p.subType == 73) {
-                    messageFactory.getAlignmentOffsets().postValue(new AlignmentOffsets(p));
+                if (p.length == 73) {
+                    packetViewModel.getAlignmentOffsets().postValue(new AlignmentOffsets(p));
                 }
                 return startTime;
 
             case 48:
-                if (p.subType == 8) {
-                    messageFactory.getGpsData().postValue(new GpsData(p));
+                if (p.length == 8) {
+                    packetViewModel.getGpsData().postValue(new GpsData(p));
                 }
                 return startTime;
 
             case 45:
-                if (p.subType == 36) {
-                    ManualPosition mp = new ManualPosition(p);
-                    messageFactory.getManualPosition().postValue(mp);
+                if (p.length == 36) {
+                    packetViewModel.getManualPosition().postValue(new ManualPosition(p));
                 }
                 return startTime;
 
-            // Accepts any positive subType, unlike the exact matches above.
+            // Accepts any positive length, unlike the exact matches above.
             case 0x1C:
-                if (p.subType > 0) {
-                    messageFactory.getDevicePacket().postValue(new SatelliteInfo(p));
+                if (p.length > 0) {
+                    packetViewModel.getDevicePacket().postValue(new SatelliteInfo(p));
                 }
                 return startTime;
 
@@ -610,11 +608,11 @@ public class BluetoothHandler implements Runnable {
     public synchronized void cancel() {
         // stop running thread
         System.out.println("Cancelling bluetooth handler");
-        // Expects run() to have started, since commandThread and keepAliveThread are dereferenced
+        // Expects run() to have started, since watchdogThread and keepAliveThread are dereferenced
         // without null checks.
         running = false;
         // interrupt all threads
-        commandThread.interrupt();
+        watchdogThread.interrupt();
         keepAliveThread.interrupt();
         if (senderThread != null) this.senderThread.interrupt();
 
@@ -673,7 +671,7 @@ public class BluetoothHandler implements Runnable {
         }
 
         // Called last, after the socket is closed.
-        listener.stop();
+        gnssClient.stop();
         cleanedUp = true;
     }
 
@@ -689,7 +687,7 @@ public class BluetoothHandler implements Runnable {
     /**
      * Acquires new streams from the reconnected socket.
      */
-    public final void connectStreams2() {
+    public final void connectStreams() {
         // Both streams are replaced only if both are obtained. On failure, connected keeps its
         // previous value and the error is logged. This sets the static outputStream, so senders
         // switch to the new link.
@@ -702,7 +700,7 @@ public class BluetoothHandler implements Runnable {
 
             // Update the inputStream and outputStream variables
             this.inputStream = tmpIn;
-            this.outputStream = tmpOut;
+            outputStream = tmpOut;
             this.connected = true;
             this.running = true;
 

@@ -19,10 +19,10 @@ public class BluetoothSender extends Thread {
     @Override
     public void run() {
         try {
-            Float speed = 0.0f;
+            float speed = 0.0f;
             GpsData data;
-            if (owner.messageFactory.getGpsData().getValue() != null) {
-                data = (GpsData) owner.messageFactory.getGpsData().getValue();
+            if (owner.packetViewModel.getGpsData().getValue() != null) {
+                data = owner.packetViewModel.getGpsData().getValue();
                 speed = data.speed;
             }
 

@@ -8,19 +8,19 @@ import app.navigation.protocol.Checksum;
 public class ConfigSender extends Thread {
 
     public final BluetoothHandler handler;
-    public final int config1;
-    public final int config2;
-    public final int config3;
+    public final int accelerometerRange;
+    public final int gyroscopeRange;
+    public final int magnetometerRange;
 
     @Override
     public void run() {
-        // The payload is 1 followed by the three settings, each cut to its low byte (300 becomes
+        // The payload is 1 followed by the three ranges, each cut to its low byte (300 becomes
         // 44). It is framed with id 0xB8 and the header checksum is computed last.
         byte[] data = new byte[4];
         data[0] = 1;
-        data[1] = (byte) config1;
-        data[2] = (byte) config2;
-        data[3] = (byte) config3;
+        data[1] = (byte) accelerometerRange;
+        data[2] = (byte) gyroscopeRange;
+        data[3] = (byte) magnetometerRange;
 
         byte[] msg = new byte[5 + data.length];
         int chk = Checksum.checksum(data, 0, data.length);
@@ -37,11 +37,11 @@ public class ConfigSender extends Thread {
         handler.senderThread.interrupt();
     }
 
-    public ConfigSender(BluetoothHandler handler, int config1, int config2, int config3) {
+    public ConfigSender(BluetoothHandler handler, int accelerometerRange, int gyroscopeRange, int magnetometerRange) {
         super();
         this.handler = handler;
-        this.config1 = config1;
-        this.config2 = config2;
-        this.config3 = config3;
+        this.accelerometerRange = accelerometerRange;
+        this.gyroscopeRange = gyroscopeRange;
+        this.magnetometerRange = magnetometerRange;
     }
 }

@@ -6,7 +6,7 @@ import com.nordania.android.androidapp.MainActivity;
 import com.nordania.android.androidapp.R;
 
 /**
- * Once a second, posts a red no-data status while the handler is connected and lastActivityTime is
+ * Once a second, posts a red no-data status while the handler is connected and activityDeadline is
  * below the current time.
  */
 public class DataTimeoutWatchdog extends Thread{
@@ -16,10 +16,10 @@ public class DataTimeoutWatchdog extends Thread{
     public void run() {
         while(!Thread.currentThread().isInterrupted()) {
             if (connection.connected &&
-                    (connection.lastActivityTime < System.currentTimeMillis())) {
+                    (connection.activityDeadline < System.currentTimeMillis())) {
 
                 System.out.println(
-                connection.lastActivityTime +"||"+System.currentTimeMillis()
+                connection.activityDeadline +"||"+System.currentTimeMillis()
                 );
                 connection.postStatus(
                             MainActivity.Companion.getInstance().getResources().getString(R.string.system_status_no_data),

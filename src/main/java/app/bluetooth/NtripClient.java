@@ -47,11 +47,11 @@ public class NtripClient implements Runnable {
     public boolean running;
 
 
-    public MutableLiveData<NtripConnectionState> listener;
+    public MutableLiveData<NtripConnectionState> ntripStatus;
 
-    public long lastSendTime = 0;
+    public long nextGgaTime = 0;
 
-    public NtripClient(MutableLiveData<NtripConnectionState> listener) {
+    public NtripClient(MutableLiveData<NtripConnectionState> ntripStatus) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.Companion.getInstance());
         host = prefs.getString("pref_ntrip_host", "");
         port = Integer.parseInt(prefs.getString("pref_ntrip_port", "2101"));
@@ -59,9 +59,9 @@ public class NtripClient implements Runnable {
         user = prefs.getString("pref_ntrip_user", "");
         password = prefs.getString("pref_ntrip_password", "");
 
-        mountpoint = (NtripClient2.Mountpoint) SettingsFragment.Companion.getMountpoints().get(prefs.getString("pref_ntrip_mountpoint", ""));
+        mountpoint = SettingsFragment.Companion.getMountpoints().get(prefs.getString("pref_ntrip_mountpoint", ""));
 
-        this.listener = listener;
+        this.ntripStatus = ntripStatus;
     }
 
     @Override
@@ -98,13 +98,13 @@ public class NtripClient implements Runnable {
             output = new BufferedOutputStream(socket.getOutputStream());
             input = socket.getInputStream();
 
-            String userPassword, sendGga;
+            String authHeader, ggaSentence;
 
             if (mountpoint.authentication == 'N') {
-                userPassword = "";
+                authHeader = "";
             } else if (mountpoint.authentication == 'B') {
                 byte[] userPwd = Base64.encode((user + ":" + password).getBytes("UTF-8"), Base64.NO_WRAP);
-                userPassword = "Authorization: Basic " + new String(userPwd);
+                authHeader = "Authorization: Basic " + new String(userPwd);
             } else {
                 postStatus(NtripConnectionState.ERROR_UNSUPPORTED_SERVER);
                 disconnect();
@@ -148,20 +148,20 @@ public class NtripClient implements Runnable {
                 altitude = sensorData.position[2];
                 final String horizontalPrecision = "2.0";
 
-                final String string = "GPGGA," + hhmmss + "," + latString + "," + northSouth + "," +
+                final String ggaBody = "GPGGA," + hhmmss + "," + latString + "," + northSouth + "," +
                         lonString + "," + eastWest + ",1,10," + horizontalPrecision + "," +
                         new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH))
                                 .format(altitude) + ",M," +
                         new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.ENGLISH))
                                 .format(0) + ",M,,";
 
-                for (char c : string.toCharArray()) {
+                for (char c : ggaBody.toCharArray()) {
                     chksum ^= c;
                 }
 
-                sendGga = "$" + string + "*" + String.format(Locale.ENGLISH, "%02x", chksum);
+                ggaSentence = "$" + ggaBody + "*" + String.format(Locale.ENGLISH, "%02x", chksum);
             } else {
-                sendGga = "";
+                ggaSentence = "";
             }
 
             String ntripRequest =
@@ -170,9 +170,9 @@ public class NtripClient implements Runnable {
                             "Ntrip-Version: Ntrip/2.0\r\n" +
                             "User-Agent: NTRIP AndroidSpatialManager/2.0\r\n" +
                             "Accept: */*\r\n" +
-                            (userPassword.equals("") ? "" : userPassword + "\r\n") +
-                            (sendGga.equals("") ? "" : "Ntrip-GGA: " + sendGga + "\r\n") +
-                            "Connection: close\r\n\r\n" + sendGga + "\r\n";
+                            (authHeader.equals("") ? "" : authHeader + "\r\n") +
+                            (ggaSentence.equals("") ? "" : "Ntrip-GGA: " + ggaSentence + "\r\n") +
+                            "Connection: close\r\n\r\n" + ggaSentence + "\r\n";
 
             byte[] ntripRequestBytes = ntripRequest.getBytes();
             output.write(ntripRequestBytes, 0, ntripRequestBytes.length);
@@ -213,9 +213,9 @@ public class NtripClient implements Runnable {
             isChunked = transferEnc.contains("chunked");
 
             running = true;
-            if (mountpoint.nmea == 1 && lastSendTime < System.currentTimeMillis()) {
+            if (mountpoint.nmea == 1 && nextGgaTime < System.currentTimeMillis()) {
                 readStream(ntripRequestBytes, isChunked, true);
-                lastSendTime = System.currentTimeMillis() + 30_000;
+                nextGgaTime = System.currentTimeMillis() + 30_000;
             } else {
                 readStream(ntripRequestBytes, isChunked, false);
             }
@@ -280,10 +280,10 @@ public class NtripClient implements Runnable {
                 e.printStackTrace();
 
                 if (running) {
-                    int tryingToReconnect = 0;
+                    int reconnected = 0;
                     postStatus(NtripConnectionState.ERROR_CONNECTION_DROPPED);
 
-                    while (tryingToReconnect == 0 && running) {
+                    while (reconnected == 0 && running) {
                         try {
                             MainActivity.Companion.getInstance().getResources().getString(R.string.ntrip_status_reconnecting);
                             postStatus(NtripConnectionState.CONNECTING);
@@ -327,17 +327,17 @@ public class NtripClient implements Runnable {
                                 }
                             }
 
-                            boolean willReconnect = checkResponse(response, ntripVersion, mediaType);
+                            boolean accepted = checkResponse(response, ntripVersion, mediaType);
 
-                            if (willReconnect) {
+                            if (accepted) {
                                 postStatus(NtripConnectionState.CONNECTED);
-                                tryingToReconnect = 1;
+                                reconnected = 1;
                             }
 
                         } catch (java.io.IOException e1) {
                         }
 
-                        if (tryingToReconnect == 0) {
+                        if (reconnected == 0) {
                             try {
                                 Thread.sleep(timeoutMs);
                             } catch (InterruptedException e2) {
@@ -392,7 +392,7 @@ public class NtripClient implements Runnable {
 
                         final String horizontalPrecision = "2.0";
 
-                        final String string = "GPGGA," + hhmmss + "," + latString + "," + northSouth
+                        final String ggaBody = "GPGGA," + hhmmss + "," + latString + "," + northSouth
                                 + "," +
                                 lonString + "," + eastWest + ",1,10," + horizontalPrecision + ","
                                 +
@@ -402,11 +402,11 @@ public class NtripClient implements Runnable {
                                 new DecimalFormat("#.##",
                                         new DecimalFormatSymbols(Locale.ENGLISH))
                                         .format(0) + ",M,,";
-                        for (char c : string.toCharArray()) {
-                            chksm ^= (int) c;
+                        for (char c : ggaBody.toCharArray()) {
+                            chksm ^= c;
                         }
 
-                        sentence = "$" + string + "*" + String.format(Locale.ENGLISH, "%02x", chksm);
+                        sentence = "$" + ggaBody + "*" + String.format(Locale.ENGLISH, "%02x", chksm);
                         sentence = sentence + "\r\n";
 
                         try {
@@ -447,7 +447,7 @@ public class NtripClient implements Runnable {
         new Handler(Looper.getMainLooper()).post( new Runnable() {
             @Override
             public void run() {
-                listener.postValue(status);
+                ntripStatus.postValue(status);
             }
         });
     }
@@ -458,8 +458,8 @@ public class NtripClient implements Runnable {
         boolean isSOURCETABLE200OK = serverResponse.contains("SOURCETABLE 200 OK");
         boolean isHTTP10200OK = serverResponse.contains("HTTP/1.0 200 OK");
         boolean isHTTP11200OK = serverResponse.contains("HTTP/1.1 200 OK");
-        boolean isHTTP10400Forbidden = serverResponse.contains("HTTP/1.0 401 Unauthorized");
-        boolean isHTTP11400Forbidden = serverResponse.contains("HTTP/1.1 401 Unauthorized");
+        boolean isHTTP10401Unauthorized = serverResponse.contains("HTTP/1.0 401 Unauthorized");
+        boolean isHTTP11401Unauthorized = serverResponse.contains("HTTP/1.1 401 Unauthorized");
 
 
 
@@ -484,7 +484,7 @@ public class NtripClient implements Runnable {
 
                         errorCode = NtripConnectionState.ERROR_UNSUPPORTED_SERVER;
                     }
-                } else if (isHTTP10400Forbidden || isHTTP11400Forbidden) {
+                } else if (isHTTP10401Unauthorized || isHTTP11401Unauthorized) {
                     errorCode = NtripConnectionState.ERROR_UNAUTHORIZED_MOUNTPOINT;
                 } else {
                     errorCode = NtripConnectionState.ERROR_UNSUPPORTED_SERVER;
@@ -501,7 +501,7 @@ public class NtripClient implements Runnable {
                 return true;
             } else if (isSOURCETABLE200OK) {
                 errorCode = NtripConnectionState.ERROR_INVALID_MOUNTPOINT;
-            } else if (isHTTP10400Forbidden || isHTTP11400Forbidden) {
+            } else if (isHTTP10401Unauthorized || isHTTP11401Unauthorized) {
                 errorCode = NtripConnectionState.ERROR_UNAUTHORIZED_MOUNTPOINT;
             } else {
                 errorCode = NtripConnectionState.ERROR_UNSUPPORTED_SERVER;

@@ -109,7 +109,7 @@ public class NtripClient2 implements Runnable {
             public void run() {
                 if (SettingsFragment.Companion.getMountpointPreference() != null) {
                     String summary = status.replace('\n', ' ');
-                    SettingsFragment.Companion.getMountpointPreference().setSummary((CharSequence) summary);
+                    SettingsFragment.Companion.getMountpointPreference().setSummary(summary);
                 }
             }
         });
@@ -286,9 +286,6 @@ public class NtripClient2 implements Runnable {
             SettingsFragment.Companion.getMountpoints().put(m.name, m);
             sourcetable.add(m.name);
         }
-
-        CharSequence[] entries = sourcetable.toArray(new CharSequence[sourcetable.size()]);
-        CharSequence[] entryValues = sourcetable.toArray(new CharSequence[sourcetable.size()]);
 
         showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.mountpoints_received));
     }

@@ -24,7 +24,7 @@ public class PositionSender extends Thread {
     public void run() {
         try {
             // get existing packet first
-            ManualPosition pkt = (ManualPosition) handler.messageFactory.getManualPosition().getValue();
+            ManualPosition pkt = handler.packetViewModel.getManualPosition().getValue();
 
             // Needs a stored ManualPosition. If none has been received, nothing is sent and
             // senderThread is not interrupted.
@@ -60,13 +60,13 @@ public class PositionSender extends Thread {
                 ByteUtils.writeInt(setTime, 4, temp);
 
                 byte[] timePkt = new byte[5 + setTime.length];
-                int chk2 = Checksum.checksum(setTime, 0, setTime.length);
+                int timeChk = Checksum.checksum(setTime, 0, setTime.length);
                 // Same framing as the other packets: the header checksum is computed last, after
                 // id 0x34, length and payload checksum.
                 timePkt[1] = 0x34;
                 timePkt[2] = (byte) setTime.length;
-                timePkt[3] = (byte) (chk2 & 255);
-                timePkt[4] = (byte) ((chk2 >>> 8) & 255);
+                timePkt[3] = (byte) (timeChk & 255);
+                timePkt[4] = (byte) ((timeChk >>> 8) & 255);
                 timePkt[0] = Checksum.headerChecksum(timePkt, 1);
                 for (int i = 0; i < setTime.length; i++) timePkt[i + 5] = setTime[i];
                 BluetoothHandler.write(timePkt);

@@ -14,7 +14,7 @@ public final class MapViewModel extends ViewModel {
      */
     public final ArrayList<LatLng> pathHistory = new ArrayList<>();
     public final MutableLiveData<ArrayList<LatLng>> pathLive = new MutableLiveData<>();
-    public final MutableLiveData<Float> speedLive = new MutableLiveData<>();
+    public final MutableLiveData<Float> headingLive = new MutableLiveData<>();
     public final MutableLiveData<LatLng> positionLive = new MutableLiveData<>();
     public final MutableLiveData<Integer> mapTypeLive = new MutableLiveData<>();
 
@@ -48,8 +48,8 @@ public final class MapViewModel extends ViewModel {
         return positionLive;
     }
 
-    public final MutableLiveData<Float> getSpeed() {
-        return speedLive;
+    public final MutableLiveData<Float> getHeading() {
+        return headingLive;
     }
 
     public final LiveData<ArrayList<LatLng>> getPath() {

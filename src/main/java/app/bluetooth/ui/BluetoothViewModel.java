@@ -15,7 +15,6 @@ import app.model.AttitudeData;
 import app.model.NtripConnectionState;
 import app.model.StatusInfo;
 import app.navigation.protocol.GnssSignal;
-import app.navigation.protocol.Position;
 import app.util.AngleConverter;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -44,8 +43,8 @@ public final class BluetoothViewModel extends ViewModel {
                         MutableLiveData<AttitudeData> liveSensorData,
                         MutableLiveData<GnssSignal> liveANPacket30,
                         PacketViewModel packetViewModel) {
-        // A null argument never gets past these checks: if d.a returns, throw null raises a
-        // NullPointerException.
+        // A null argument never gets past these checks: if checkNotNullParameter returns, throw null
+        // raises a NullPointerException.
         if(bluetoothDeviceAddress == null) { Intrinsics.checkNotNullParameter(bluetoothDeviceAddress, "bluetoothDeviceAddress"); throw null; }
         if(bluetoothAdapter == null) { Intrinsics.checkNotNullParameter(bluetoothAdapter, "bluetoothAdapter"); throw null; }
         if(liveNTRIPStatus == null) { Intrinsics.checkNotNullParameter(liveNTRIPStatus, "liveNTRIPStatus"); throw null; }
@@ -61,8 +60,7 @@ public final class BluetoothViewModel extends ViewModel {
                 mapViewModel, liveSensorData, liveANPacket30, packetViewModel);
         // connection is assigned before the thread starts, so disconnect can reach the client at
         // once. connect returns before the link is made.
-        Thread t = new Thread(this.connection);
-        t.start();
+        new Thread(this.connection).start();
 
     }
 
@@ -90,7 +88,7 @@ public final class BluetoothViewModel extends ViewModel {
             connection.closeStreams();
             connection.closeSocket();
             // Position gets null, so readers of it must handle null after a disconnect.
-            connection.gnssSettings.getPosition().setValue((Position) null);
+            connection.packetViewModel.getPosition().setValue(null);
         }
         // This runs even when no connection exists, so every call ends by passing DISCONNECTED.
         connectionState.setValue(ConnectionState.DISCONNECTED);
@@ -99,7 +97,7 @@ public final class BluetoothViewModel extends ViewModel {
     public final void requestPackets(List<Integer> packetIds) {
         if(packetIds == null) { Intrinsics.checkNotNullParameter(packetIds, "packetIds"); throw null; }
 
-        // Does nothing without a reader. It uses batchSender, so it leaves commandSender in place.
+        // Does nothing without a reader. It uses batchThread, so it leaves senderThread in place.
         if (connection != null
             && connection.gnssReader != null) {
             BluetoothHandler reader = connection.gnssReader;
@@ -133,8 +131,7 @@ public final class BluetoothViewModel extends ViewModel {
         if(headingValid) {
             if (connection != null && connection.gnssReader != null) {
                 BluetoothHandler reader = connection.gnssReader;
-                Float heading = newHeading;
-                reader.senderThread = new BluetoothSender(reader, heading);
+                reader.senderThread = new BluetoothSender(reader, newHeading);
                 reader.senderThread.start();
             }
             return true;
@@ -144,25 +141,22 @@ public final class BluetoothViewModel extends ViewModel {
     }
 
     public final void setLocation(double latitude, double longitude, double altitude) {
-        // degLat and degLon hold toRadians results, and altitude goes through unconverted. Unlike
+        // Latitude and longitude go to radians, and altitude goes through unconverted. Unlike
         // setAttitude, there is no range check and no result.
-        double degLat = AngleConverter.Companion.toRadians(latitude);
-        double degLon = AngleConverter.Companion.toRadians(longitude);
+        double latRadians = AngleConverter.Companion.toRadians(latitude);
+        double lonRadians = AngleConverter.Companion.toRadians(longitude);
         if(connection != null && connection.gnssReader != null) {
             BluetoothHandler reader = connection.gnssReader;
-            Double boxedLat = degLat;
-            Double boxedLon = degLon;
-            Double boxedAltitude = altitude;
-            reader.senderThread = new PositionSender(reader, boxedLat, boxedLon, boxedAltitude);
+            reader.senderThread = new PositionSender(reader, latRadians, lonRadians, altitude);
             reader.senderThread.start();
         }
     }
 
-    public final void sendSettings(final int navigationSystem, final int alignmentStrategy, final int alignmentAids) {
+    public final void sendSettings(final int accelerometerRange, final int gyroscopeRange, final int magnetometerRange) {
         if(connection != null && connection.gnssReader != null) {
             BluetoothHandler reader = connection.gnssReader;
             // The three ints reach ConfigSender unchecked.
-            reader.senderThread = new ConfigSender(reader, navigationSystem, alignmentStrategy, alignmentAids);
+            reader.senderThread = new ConfigSender(reader, accelerometerRange, gyroscopeRange, magnetometerRange);
             reader.senderThread.start();
         }
     }

@@ -19,15 +19,15 @@ public class AlignmentOffsets {
     /**
      * GNSS antenna offset x, y, z (m).
      */
-    public final float[] accelOffset = new float[3];
+    public final float[] antennaOffset = new float[3];
     /**
      * Odometer offset x, y, z (m).
      */
-    public final float[] gyroOffset = new float[3];
+    public final float[] odometerOffset = new float[3];
     /**
      * External data offset x, y, z (m).
      */
-    public final float[] magOffset = new float[3];
+    public final float[] externalDataOffset = new float[3];
 
     private final float[] dcm = {1, 0, 0, 0, 1, 0, 0, 0, 1};
 
@@ -41,9 +41,9 @@ public class AlignmentOffsets {
             dcm[i] = data.getFloat(1 + 4 * i);
         }
         for (int i = 0; i < 3; i++) {
-            accelOffset[i] = data.getFloat(37 + 4 * i);
-            gyroOffset[i] = data.getFloat(49 + 4 * i);
-            magOffset[i] = data.getFloat(61 + 4 * i);
+            antennaOffset[i] = data.getFloat(37 + 4 * i);
+            odometerOffset[i] = data.getFloat(49 + 4 * i);
+            externalDataOffset[i] = data.getFloat(61 + 4 * i);
         }
     }
 
@@ -104,9 +104,9 @@ public class AlignmentOffsets {
             ByteUtils.writeFloat(packet.payload, 1 + 4 * i, dcm[i]);
         }
         for (int i = 0; i < 3; i++) {
-            ByteUtils.writeFloat(packet.payload, 37 + 4 * i, accelOffset[i]);
-            ByteUtils.writeFloat(packet.payload, 49 + 4 * i, gyroOffset[i]);
-            ByteUtils.writeFloat(packet.payload, 61 + 4 * i, magOffset[i]);
+            ByteUtils.writeFloat(packet.payload, 37 + 4 * i, antennaOffset[i]);
+            ByteUtils.writeFloat(packet.payload, 49 + 4 * i, odometerOffset[i]);
+            ByteUtils.writeFloat(packet.payload, 61 + 4 * i, externalDataOffset[i]);
         }
         return packet;
     }

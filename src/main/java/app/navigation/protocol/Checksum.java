@@ -75,14 +75,14 @@ public class Checksum {
      * The packet as a complete frame, ready to send or log.
      */
     public static byte[] frame(Packet packet) {
-        byte[] frame = new byte[5 + packet.subType];
-        int crc = checksum(packet.payload, 0, packet.subType);
+        byte[] frame = new byte[5 + packet.length];
+        int crc = checksum(packet.payload, 0, packet.length);
         frame[1] = (byte) packet.id;
-        frame[2] = (byte) packet.subType;
+        frame[2] = (byte) packet.length;
         frame[3] = (byte) (crc & 255);
         frame[4] = (byte) ((crc >>> 8) & 255);
         frame[0] = headerChecksum(frame, 1);
-        System.arraycopy(packet.payload, 0, frame, 5, packet.subType);
+        System.arraycopy(packet.payload, 0, frame, 5, packet.length);
         return frame;
     }
 }

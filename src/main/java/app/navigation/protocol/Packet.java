@@ -9,14 +9,14 @@ public class Packet {
     /**
      * Payload length in bytes (0..255).
      */
-    public final int subType;
+    public final int length;
     public final byte[] payload;
 
     /**
      * A packet with a zeroed payload of the given length.
      */
     public Packet(int length, int id) {
-        this.subType = length;
+        this.length = length;
         this.id = id;
         this.payload = new byte[length];
     }

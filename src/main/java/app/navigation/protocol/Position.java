@@ -15,7 +15,7 @@ public class Position {
     /**
      * Microseconds within the second.
      */
-    public final long timeMillis;
+    public final long timeMicros;
     /**
      * Latitude, longitude (radians) and height (m).
      */
@@ -38,7 +38,7 @@ public class Position {
         ByteBuffer data = ByteBuffer.wrap(packet.payload).order(ByteOrder.LITTLE_ENDIAN);
         status = new FilterState(data.getShort(0) & 0xFFFF, data.getShort(2) & 0xFFFF);
         timeSeconds = data.getInt(4) & 0xFFFFFFFFL;
-        timeMillis = data.getInt(8) & 0xFFFFFFFFL;
+        timeMicros = data.getInt(8) & 0xFFFFFFFFL;
         for (int i = 0; i < 3; i++) {
             position[i] = data.getDouble(12 + 8 * i);
             velocity[i] = data.getFloat(36 + 4 * i);

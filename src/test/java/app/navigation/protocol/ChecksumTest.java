@@ -49,7 +49,7 @@ public class ChecksumTest {
 
         Packet received = decoder.nextPacket();
         assertEquals(45, received.id);
-        assertEquals(36, received.subType);
+        assertEquals(36, received.length);
         assertArrayEquals(sent.payload, received.payload);
         assertArrayEquals(new double[]{0.5, -1.25, 42.0}, new ManualPosition(received).position, 0);
         assertEquals(0, decoder.position);

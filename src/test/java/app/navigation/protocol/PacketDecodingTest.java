@@ -33,7 +33,7 @@ public class PacketDecodingTest {
         assertFalse(status.headingInitialised);
         assertTrue(status.utcTimeValid);
         assertEquals(6, status.fixType);
-        assertEquals(250000, position.timeMillis);
+        assertEquals(250000, position.timeMicros);
         assertEquals(0.7, position.position[0], 0);
         assertEquals(1.5f, position.orientation[2], 0);
     }
@@ -43,17 +43,17 @@ public class PacketDecodingTest {
         AlignmentOffsets offsets = new AlignmentOffsets();
         offsets.enabled = true;
         offsets.setAngles(new double[]{Math.toRadians(30), Math.toRadians(-10), Math.toRadians(5)});
-        offsets.gyroOffset[1] = 0.25f;
+        offsets.odometerOffset[1] = 0.25f;
 
         Packet packet = offsets.toPacket();
         assertEquals(185, packet.id);
-        assertEquals(73, packet.subType);
+        assertEquals(73, packet.length);
 
         AlignmentOffsets decoded = new AlignmentOffsets(packet);
         assertTrue(decoded.enabled);
         assertEquals(5, decoded.getRoll(), 1e-4);
         assertEquals(-10, decoded.getPitch(), 1e-4);
         assertEquals(30, decoded.getHeading(), 1e-4);
-        assertEquals(0.25f, decoded.gyroOffset[1], 0);
+        assertEquals(0.25f, decoded.odometerOffset[1], 0);
     }
 }

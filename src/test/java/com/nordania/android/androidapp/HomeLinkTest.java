@@ -151,7 +151,7 @@ public class HomeLinkTest {
         link.disconnect();
         ReceiverLink.await("disconnected", () -> home.bluetoothViewModel.getConnectionState().getValue() == ConnectionState.DISCONNECTED
                 && "0".equals(text(home.satelliteInfoView.gpsTextView))
-                && !reader.keepAliveThread.isAlive() && !reader.commandThread.isAlive());
+                && !reader.keepAliveThread.isAlive() && !reader.watchdogThread.isAlive());
         assertNull(home.bluetoothViewModel.connection.readerThread);
         assertFalse(home.bluetoothViewModel.connection.socket.isConnected());
         assertEquals("Connect", text(home.connectButton));

@@ -261,7 +261,7 @@ public final class LittleMapFragment extends SupportMapFragment implements OnMap
           }
         });
         //When a new rotation is observed, rotate the marker.
-        mapViewModel.getSpeed().observe(this, new Observer() {
+        mapViewModel.getHeading().observe(this, new Observer() {
           @Override
           public void onChanged(Object value) {
             Marker currentMarker = getMarker(LittleMapFragment.this);

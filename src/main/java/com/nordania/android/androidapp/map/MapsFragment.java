@@ -184,7 +184,7 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
         mapViewModel = this.mapViewModel;
       if (mapViewModel != null) {
         //When a new rotation is observed, we rotate the marker accordingly.
-        mapViewModel.getSpeed().observe(this, new Observer() {
+        mapViewModel.getHeading().observe(this, new Observer() {
           @Override
           public void onChanged(Object value) {
             Marker currentMarker = MapsFragment.getMarker(MapsFragment.this);
