@@ -13,8 +13,8 @@ import com.nordania.android.androidapp.settings.SettingsFragment;
  */
 public final class AlignmentApplyListener implements DialogInterface.OnClickListener {
 
-    public static final AlignmentApplyListener PRIMARY = new AlignmentApplyListener(0);
-    public static final AlignmentApplyListener SECONDARY = new AlignmentApplyListener(1);
+    public static final AlignmentApplyListener OK = new AlignmentApplyListener(0);
+    public static final AlignmentApplyListener CHOICE = new AlignmentApplyListener(1);
     public final int mode;
 
     @Override

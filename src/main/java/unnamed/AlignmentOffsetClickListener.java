@@ -52,13 +52,13 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                             throw null;
                         }
                         AlignmentOffsets alignmentOffsets = packetViewModel.getAlignmentOffsets().getValue();
-                        Number allignmentRoll = null;
+                        Number roll = null;
                         if (alignmentOffsets != null) {
-                            allignmentRoll = alignmentOffsets.getRoll();
+                            roll = alignmentOffsets.getRoll();
                         }
                         // Both a missing offsets packet and a missing roll value fall back to 0.
-                        if (allignmentRoll == null) {
-                            allignmentRoll = 0f;
+                        if (roll == null) {
+                            roll = 0f;
                         }
 
                         View view = settingsFragment.getLayoutInflater().inflate(R.layout.view_dialog_edit_text, null);
@@ -67,7 +67,7 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         // example, 1.5 shows as "1.500", never "1,500".
                         Locale locale = Locale.ENGLISH;
                         Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
-                        String format = String.format(locale, "%.3f",  Arrays.copyOf(new Object[] { allignmentRoll }, 1));
+                        String format = String.format(locale, "%.3f",  Arrays.copyOf(new Object[] { roll }, 1));
                         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                         editText.setText(format);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
@@ -78,8 +78,8 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         Builder builder = new Builder(context);
                         builder.setTitle(R.string.dialog_allignment_offset_roll);
                         builder.setPositiveButton(R.string.dialog_ok, null);
-                        // Cancel uses DialogPositiveListener.instance for roll,
-                        // DialogNeutralListener.instance for pitch and no listener for heading. OK
+                        // Cancel uses DialogPositiveListener.INSTANCE for roll,
+                        // DialogNeutralListener.INSTANCE for pitch and no listener for heading. OK
                         // never has one.
                         builder.setNegativeButton(R.string.cancel, DialogPositiveListener.INSTANCE);
                         // custom content view, no extra spacing

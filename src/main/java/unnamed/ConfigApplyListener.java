@@ -8,13 +8,13 @@ import app.navigation.protocol.RangePacket;
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
 /**
- * Listeners for the magnetometer range dialog. APPLY (mode 0) does nothing and RESET (mode 1)
+ * Listeners for the magnetometer range dialog. OK (mode 0) does nothing and CHOICE (mode 1)
  * sends the chosen item. Other modes throw NullPointerException.
  */
 public final class ConfigApplyListener implements DialogInterface.OnClickListener {
 
-    public static final ConfigApplyListener APPLY = new ConfigApplyListener(0);
-    public static final ConfigApplyListener RESET = new ConfigApplyListener(1);
+    public static final ConfigApplyListener OK = new ConfigApplyListener(0);
+    public static final ConfigApplyListener CHOICE = new ConfigApplyListener(1);
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DecimalInputFilter implements EditTextPreference.OnBindEditTextListener {
 
     public static final DecimalInputFilter NUMERIC = new DecimalInputFilter(0);
-    public static final DecimalInputFilter DECIMAL = new DecimalInputFilter(1);
+    public static final DecimalInputFilter PASSWORD = new DecimalInputFilter(1);
 
     @Override
     public final void onBindEditText(EditText editText) {

@@ -8,13 +8,13 @@ import app.navigation.protocol.RangePacket;
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
 /**
- * Listeners for the gyroscope range dialog. APPLY (mode 0) does nothing and RESET (mode 1) sends
+ * Listeners for the gyroscope range dialog. OK (mode 0) does nothing and CHOICE (mode 1) sends
  * the chosen item. Other modes throw NullPointerException.
  */
 public final class RangeApplyListener implements DialogInterface.OnClickListener {
 
-    public static final RangeApplyListener APPLY = new RangeApplyListener(0);
-    public static final RangeApplyListener RESET = new RangeApplyListener(1);
+    public static final RangeApplyListener OK = new RangeApplyListener(0);
+    public static final RangeApplyListener CHOICE = new RangeApplyListener(1);
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

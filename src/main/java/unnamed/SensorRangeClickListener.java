@@ -45,7 +45,7 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                         dialog.setTitle(R.string.accelerometers_sensor_ranges_dialog_title);
                     }
                     if (dialog != null) {
-                        dialog.setPositiveButton(R.string.dialog_ok, AlignmentApplyListener.PRIMARY);
+                        dialog.setPositiveButton(R.string.dialog_ok, AlignmentApplyListener.OK);
                     }
 
                     PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
@@ -65,8 +65,8 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
 
                     if (dialog != null) {
                         // Picking an item sends the new range and dismisses the dialog at once.
-                        // The OK listener PRIMARY does nothing.
-                        dialog.setSingleChoiceItems(R.array.accelerometer_ranges, accelerometers, AlignmentApplyListener.SECONDARY);
+                        // OK does nothing.
+                        dialog.setSingleChoiceItems(R.array.accelerometer_ranges, accelerometers, AlignmentApplyListener.CHOICE);
                     }
 
                     if (dialog != null) {
@@ -85,9 +85,9 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                     if (context != null) {
                         Builder dialog = new Builder(context);
                         dialog.setTitle(R.string.gyroscopes_sensor_ranges_dialog_title);
-                        // The OK listener APPLY does nothing. The chosen gyroscope range is sent
-                        // by RESET as soon as an item is picked.
-                        dialog.setPositiveButton(R.string.dialog_ok, RangeApplyListener.APPLY);
+                        // OK does nothing. The chosen gyroscope range is sent
+                        // by CHOICE as soon as an item is picked.
+                        dialog.setPositiveButton(R.string.dialog_ok, RangeApplyListener.OK);
 
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         if (packetViewModel == null) {
@@ -98,7 +98,7 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                         // The item index equals the stored gyroscope range, defaulting to the
                         // first item when no packet is known.
                         int gyroscopes = value != null ? value.gyroscope : 0;
-                        dialog.setSingleChoiceItems(R.array.gyroscopes_ranges, gyroscopes, RangeApplyListener.RESET);
+                        dialog.setSingleChoiceItems(R.array.gyroscopes_ranges, gyroscopes, RangeApplyListener.CHOICE);
 
                         dialog.create().show();
                     }
@@ -112,9 +112,9 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                     if (context != null) {
                         builder = new Builder(context);
                         builder.setTitle(R.string.magnetometers_sensor_ranges_dialog_title);
-                        // The magnetometer dialog follows the same pairing: APPLY on OK does
-                        // nothing and RESET sends the picked item.
-                        builder.setPositiveButton(R.string.dialog_ok, ConfigApplyListener.APPLY);
+                        // The magnetometer dialog follows the same pairing: OK does
+                        // nothing and CHOICE sends the picked item.
+                        builder.setPositiveButton(R.string.dialog_ok, ConfigApplyListener.OK);
 
                         PacketViewModel packetViewModel = SettingsFragment.packetViewModel;
                         if (packetViewModel == null) {
@@ -123,7 +123,7 @@ public final class SensorRangeClickListener implements Preference.OnPreferenceCl
                         }
                         RangePacket value = packetViewModel.getRangePacket().getValue();
                         int magnetometers = value != null ? value.magnetometer : 0;
-                        builder.setSingleChoiceItems(R.array.magnetometer_ranges, magnetometers, ConfigApplyListener.RESET);
+                        builder.setSingleChoiceItems(R.array.magnetometer_ranges, magnetometers, ConfigApplyListener.CHOICE);
 
                         builder.create().show();
                     }

@@ -32,9 +32,9 @@ public final class DialogUtils {
             dialogBuilder.setTitle(titleRes);
             dialogBuilder.setMessage(messageRes);
             dialogBuilder.setPositiveButton(buttonTextRes, DialogUtils.Companion.DismissListener.INSTANCE);
-            AlertDialog betterDialog = dialogBuilder.create();
+            AlertDialog alertDialog = dialogBuilder.create();
            
-            betterDialog.show();
+            alertDialog.show();
         }
 
         /**
@@ -73,7 +73,7 @@ public final class DialogUtils {
             public static final DialogUtils.Companion.NoOpClickListener INSTANCE;
 
             @Override
-            public void onClick(DialogInterface unused, int unused$1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
 
             static {
@@ -89,7 +89,7 @@ public final class DialogUtils {
             public static final DialogUtils.Companion.DismissListener INSTANCE;
 
             @Override
-            public void onClick(DialogInterface dialog, int unused) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
 

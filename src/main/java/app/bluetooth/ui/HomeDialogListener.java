@@ -16,7 +16,7 @@ public class HomeDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is ignored, so any button disables the data logger. Nothing happens when
-        // fragment.n() is null.
+        // fragment.getContext() is null.
         if (fragment.getContext() != null) {
             PreferenceStore.Companion.setDataLoggerEnabled(fragment.getContext(), false);
         }

@@ -20,7 +20,7 @@ public final class HomeLinkSpan extends ClickableSpan {
     @Override
     public void onClick(View v) {
         if(v == null) { Intrinsics.checkNotNullParameter(v, "v"); throw null; }
-        // When fragment.K() is null, the click does nothing. Otherwise it navigates to nav_home.
+        // When fragment.getView() is null, the click does nothing. Otherwise it navigates to nav_home.
         View view = this.fragment.getView();
         if(view != null) {
             Navigation.findNavController(view).navigate(R.id.nav_home, null, null);

@@ -10,8 +10,7 @@ public final class MapStatusViewModel extends ViewModel {
     public MutableLiveData<StatusInfo> systemStatus = new MutableLiveData<>();
     public MutableLiveData<GnssSignal> anPacket30 = new MutableLiveData<>();
     /**
-     * Only mapVisible is given a first value, false. It has no getter and is used through the
-     * public field.
+     * Only mapVisible is given a first value, false. It has no getter, and nothing reads it.
      */
     public MutableLiveData<Boolean> mapVisible = new MutableLiveData<>();
 

@@ -37,8 +37,8 @@ public final class DataLoggerPreferenceListener implements Preference.OnPreferen
                           && ((CheckBoxPreference)preference).isChecked();
         // Turning logging on while Bluetooth is CONNECTED only shows a notice. The storage check
         // below still runs afterwards.
-        if (isChecked && ((BluetoothViewModel.ConnectionState)SettingsFragment.Companion
-                         .getBluetoothViewModel().getConnectionState().getValue()) ==
+        if (isChecked && SettingsFragment.Companion
+                         .getBluetoothViewModel().getConnectionState().getValue() ==
                          BluetoothViewModel.ConnectionState.CONNECTED) {
             Dialog dialog;
             FragmentActivity activity = fragment.getActivity();
@@ -68,13 +68,13 @@ public final class DataLoggerPreferenceListener implements Preference.OnPreferen
                     .putBoolean("pref_data_logger_enable", false).apply();
                 // The key must match the one written to the stored preferences just above.
                 CheckBoxPreference loggerPreference =
-                    (CheckBoxPreference)fragment.findPreference((CharSequence)"pref_data_logger_enable");
+                    fragment.findPreference("pref_data_logger_enable");
                 if (loggerPreference != null)
                     loggerPreference.setChecked(false);
 
                 if (loggerPreference != null)
-                    loggerPreference.setSummary((CharSequence)
-                        String.valueOf(Boolean.valueOf(loggerPreference.isChecked())));
+                    loggerPreference.setSummary(
+                        String.valueOf(loggerPreference.isChecked()));
 
                 fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return true;

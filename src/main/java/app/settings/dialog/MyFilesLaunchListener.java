@@ -25,9 +25,8 @@ public final class MyFilesLaunchListener implements Preference.OnPreferenceClick
     @Override
     public final boolean onPreferenceClick(Preference preference) {
 
-        Activity act = this.fragment.getActivity();
-        if (act != null) {
-            Activity actNN = act;
+        Activity activity = this.fragment.getActivity();
+        if (activity != null) {
 
             String manufacturer = Build.MANUFACTURER;
             boolean isSamsung;
@@ -38,18 +37,18 @@ public final class MyFilesLaunchListener implements Preference.OnPreferenceClick
                 isSamsung = false;
             }
             if (!isSamsung) {
-                Intent myFileIntent = new Intent("android.intent.action.VIEW_DOWNLOADS");
-                actNN.startActivity(myFileIntent);
+                Intent downloadsIntent = new Intent("android.intent.action.VIEW_DOWNLOADS");
+                activity.startActivity(downloadsIntent);
             } else {
                 // Null when My Files is not installed. In that case nothing is opened on Samsung
                 // devices, with no fallback to the downloads view.
-                Intent it = actNN.getPackageManager().getLaunchIntentForPackage
+                Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage
                         ("com.sec.android.app.myfiles");
-                if (it != null) {
-                    it.setAction("samsung.myfiles.intent.action.LAUNCH_MY_FILES");
-                    it.putExtra("samsung.myfiles.intent.extra.START_PATH", actNN
+                if (launchIntent != null) {
+                    launchIntent.setAction("samsung.myfiles.intent.action.LAUNCH_MY_FILES");
+                    launchIntent.putExtra("samsung.myfiles.intent.extra.START_PATH", activity
                             .getExternalFilesDir(null));
-                    actNN.startActivity(it);
+                    activity.startActivity(launchIntent);
                 }
             }
         }

@@ -82,7 +82,7 @@ public final class LittleMapFragment extends SupportMapFragment implements OnMap
     }
 
     //Adds a listener to act on the Map instance becoming available.
-    getMapAsync((OnMapReadyCallback) this);
+    getMapAsync(this);
     return view;
   }
 
@@ -131,9 +131,9 @@ public final class LittleMapFragment extends SupportMapFragment implements OnMap
         Intrinsics.checkExpressionValueIsNotNull(context, "it");
         // 4 is both the argument to the preference lookup and the type applied when there is no
         // context; findMapTypeIndex pairs code 4 with the hybrid string.
-        map.setMapType(companion.getMapType(context, 4));
+        map.setMapType(companion.getMapType(context, GoogleMap.MAP_TYPE_HYBRID));
       } else {
-        map.setMapType(4);
+        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
       }
 
       // Any marker from an earlier map is handled here before the reference is overwritten below.
@@ -190,7 +190,7 @@ public final class LittleMapFragment extends SupportMapFragment implements OnMap
     resetButton.setBackgroundColor(Color.WHITE);
     resetButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public final void onClick(View _it) {
+      public final void onClick(View v) {
         ArrayList<LatLng> pHistory = pathHistory;
         if (pHistory != null) {
           // An empty history recenters on the default position, still at the fixed zoom 15.
@@ -250,13 +250,13 @@ public final class LittleMapFragment extends SupportMapFragment implements OnMap
         mapViewModel.getPath().observe(this, new Observer() {
           @Override
           public void onChanged(Object value) {
-            ArrayList<LatLng> it = (ArrayList<LatLng>) value;
-            pathHistory = it;
+            ArrayList<LatLng> path = (ArrayList<LatLng>) value;
+            pathHistory = path;
             // The polyline is null until the map is ready. The path is still stored, and the map
             // callback draws it from pathHistory later.
             Polyline polyline = LittleMapFragment.this.polyline;
             if (polyline != null) {
-              polyline.setPoints(it);
+              polyline.setPoints(path);
             };
           }
         });

@@ -57,7 +57,7 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
    * An index into R.array.map_types, not a map type code; it is -1 when the code has no matching
    * entry. It is used as the preselected item of the map type dialog.
    */
-  public int mapType;
+  public int selectedMapTypeIndex;
   public ArrayList<LatLng> pathHistory = new ArrayList<>();
   public final PolylineOptions pathOptions;
   public boolean hasCentered;
@@ -84,14 +84,14 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
     ((ImageButton) findCachedView(R.id.mapTypeButton))
         .setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View it) {
+          public final void onClick(View v) {
             showMapTypeDialog(MapsFragment.this);
           }
         });
     ((ImageButton) findCachedView(R.id.recenterButton))
         .setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View _it) {
+          public final void onClick(View v) {
             ArrayList<LatLng> pHistory = pathHistory;
             if (pHistory != null) {
               if (!pHistory.isEmpty()) {
@@ -110,7 +110,7 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
     ((Button) findCachedView(R.id.clearPathHistoryButton))
         .setOnClickListener(new View.OnClickListener() {
           @Override
-          public final void onClick(View _it) {
+          public final void onClick(View v) {
             showClearHistoryDialog(MapsFragment.this);
           }
         });
@@ -132,7 +132,7 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
       Intrinsics.checkExpressionValueIsNotNull(activity, "it");
       // The stored type code is converted to a dialog index here so the dialog preselects the
       // current type.
-      mapType = findMapTypeIndex(companion.getMapType(activity, 4));
+      selectedMapTypeIndex = findMapTypeIndex(companion.getMapType(activity, GoogleMap.MAP_TYPE_HYBRID));
         ViewModel provider =
             ViewModelProviders.of(activity).get(MapViewModel.class);
       Intrinsics.checkExpressionValueIsNotNull(provider, "ViewModelProviders.of(it\u2026MapViewModel::class.java)");
@@ -148,7 +148,7 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
             Intrinsics.checkExpressionValueIsNotNull(mapType, "mapType");
             // Keeps the dialog index and the live map in step with every type pushed through the
             // view model, including choices made via setMapType.
-            fragment.mapType = mapTypeIndex(fragment, mapType.intValue());
+            fragment.selectedMapTypeIndex = mapTypeIndex(fragment, mapType.intValue());
             GoogleMap googleMap = MapsFragment.this.googleMap;
             if (googleMap!= null) {
               googleMap.setMapType(mapType.intValue());
@@ -294,9 +294,9 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
   public void onMapReady(GoogleMap googleMap) {
     this.googleMap = googleMap;
       UiSettings uiSettings;
-    GoogleMap googleMap2 = this.googleMap;
-    if (googleMap2 != null) {
-      googleMap2.setIndoorEnabled(false);
+    GoogleMap map = this.googleMap;
+    if (map != null) {
+      map.setIndoorEnabled(false);
       ArrayList<LatLng> pHistory = this.pathHistory;
       if (pHistory != null) {
         LatLng pos;
@@ -312,12 +312,12 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
           zoom = 15.0F;
           };
 
-          googleMap2.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, zoom));
+          map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, zoom));
       }
 
       int mapPadding = 128;
-        googleMap2.setPadding(0, 0, 0, mapPadding);
-      uiSettings = googleMap2.getUiSettings();
+        map.setPadding(0, 0, 0, mapPadding);
+      uiSettings = map.getUiSettings();
       Intrinsics.checkExpressionValueIsNotNull(uiSettings, "uiSettings");
       uiSettings.setMapToolbarEnabled(false);
       uiSettings.setCompassEnabled(false);
@@ -329,9 +329,9 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
       if (context != null) {
         PreferenceStore.Companion companion = PreferenceStore.companion;
         Intrinsics.checkExpressionValueIsNotNull(context, "it");
-        googleMap2.setMapType(companion.getMapType(context, 4));
+        map.setMapType(companion.getMapType(context, GoogleMap.MAP_TYPE_HYBRID));
       } else {
-        googleMap2.setMapType(4);
+        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
       }
 
         Marker marker = this.marker;
@@ -350,7 +350,7 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
           markerOptions.anchor(0.5F, 0.7F);
           markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_48));
 
-        this.marker = googleMap2.addMarker(markerOptions);
+        this.marker = map.addMarker(markerOptions);
       } else {
         ArrayList<LatLng> pHistory3 = this.pathHistory;
         if (pHistory3 != null) {
@@ -360,11 +360,11 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
             markerOptions.rotation(rotation);
             markerOptions.anchor(0.5F, 0.7F);
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_48));
-          this.marker = googleMap2.addMarker(markerOptions);
+          this.marker = map.addMarker(markerOptions);
         }
       }
 
-      this.polyline = googleMap2.addPolyline(pathOptions);
+      this.polyline = map.addPolyline(pathOptions);
       Polyline polyline = this.polyline;
       if (polyline != null) {
         // The polyline is seeded with the full history, so points recorded before the map was
@@ -385,16 +385,16 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
 
     int stringRes;
     switch(mapType) {
-      case 1:
+      case GoogleMap.MAP_TYPE_NORMAL:
         stringRes = R.string.map_type_normal;
         break;
-      case 2:
+      case GoogleMap.MAP_TYPE_SATELLITE:
         stringRes = R.string.map_type_satellite;
         break;
-      case 3:
+      case GoogleMap.MAP_TYPE_TERRAIN:
         stringRes = R.string.map_type_terrain;
         break;
-      case 4:
+      case GoogleMap.MAP_TYPE_HYBRID:
         stringRes = R.string.map_type_hybrid;
         break;
       default:
@@ -414,8 +414,8 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
         builder.setTitle(R.string.dialog_clear_history_title);
         builder.setMessage(R.string.dialog_clear_history_message);
       builder.setNegativeButton(R.string.cancel, NoOpMapClickListener.INSTANCE);
-      ClearPathListener positiveFun = new ClearPathListener(fragment);
-      builder.setPositiveButton(R.string.dialog_clear_history_confirm_action, positiveFun);
+      ClearPathListener clearListener = new ClearPathListener(fragment);
+      builder.setPositiveButton(R.string.dialog_clear_history_confirm_action, clearListener);
 
       Dialog dialog = builder.create();
       Intrinsics.checkExpressionValueIsNotNull(dialog, "builder.create()");
@@ -427,13 +427,13 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
    * A null zoom builds a camera update that only moves the position. Both paths animate over 1000
    * ms and do nothing before the map is ready.
    */
-  public static final void animateToPosition(MapsFragment fragment, LatLng position, Float omittedZoom) {
+  public static final void animateToPosition(MapsFragment fragment, LatLng position, Float zoom) {
       GoogleMap googleMap = fragment.googleMap;
       if (googleMap != null) {
           int durationMs;
-      if (omittedZoom != null) {
+      if (zoom != null) {
         durationMs = 1000;
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, omittedZoom.floatValue()), durationMs, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, zoom.floatValue()), durationMs, null);
       } else {
         durationMs = 1000;
         //Camera update that only moves to the position and keeps the current zoom.
@@ -451,7 +451,7 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
       builder.setNegativeButton(R.string.cancel, NoOpDialogClickListener.INSTANCE);
       MapTypeListener listener = new MapTypeListener(fragment);
       // A -1 index from findMapTypeIndex is passed through unchanged.
-      builder.setSingleChoiceItems(R.array.map_types, fragment.mapType, listener);
+      builder.setSingleChoiceItems(R.array.map_types, fragment.selectedMapTypeIndex, listener);
 
       Dialog dialog = builder.create();
       Intrinsics.checkExpressionValueIsNotNull(dialog, "builder.create()");
@@ -491,9 +491,9 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
    * Looks up a view of this fragment by id, caching the result.
    */
   public View findCachedView(int id) {
-    // The cache is created lazily and cleared in b0, so views from a destroyed hierarchy are not
-    // reused. A stored null looks the same as a miss, so ids that were not found are looked up
-    // again each time.
+    // The cache is created lazily and cleared in onDestroyView, so views from a destroyed
+    // hierarchy are not reused. A stored null looks the same as a miss, so ids that were not
+    // found are looked up again each time.
     if (findViewCache == null) {
       findViewCache = new HashMap();
     }

@@ -13,21 +13,21 @@ import kotlin.jvm.internal.Lambda;
  * constructor argument is not kept.
  */
 public final class MountpointChangeListener extends Lambda implements Function1 {
-    final /* synthetic */ SettingsFragment $fragment;
-    final /* synthetic */ MountpointPreference $preference;
+    final SettingsFragment fragment;
+    final MountpointPreference mountpointPreference;
 
     public MountpointChangeListener(MountpointPreference mountpointPreference, SettingsFragment settingsFragment, Preference preference) {
         super(1);
-        this.$preference = mountpointPreference;
-        this.$fragment = settingsFragment;
+        this.mountpointPreference = mountpointPreference;
+        this.fragment = settingsFragment;
     }
 
     @Override
     public Object invoke(Object newMountpoint) {
         String mountpoint = (String) newMountpoint;
-        this.$preference.setSummary((CharSequence) mountpoint);
-        // Stored under the same key that resetNtrip clears.
-        this.$fragment.getPreferenceManager().getSharedPreferences().edit().putString("pref_ntrip_mountpoint", mountpoint).apply();
+        this.mountpointPreference.setSummary((CharSequence) mountpoint);
+        // Stored under the same key that resetNtripPreferences clears.
+        this.fragment.getPreferenceManager().getSharedPreferences().edit().putString("pref_ntrip_mountpoint", mountpoint).apply();
         return Unit.INSTANCE;
     }
 }

@@ -176,8 +176,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         }
         Preference hostPreference = findPreference((CharSequence) "pref_ntrip_host");
         if (hostPreference != null) {
-            // The host is held in a mutable box shared with HostChangeListener, so the listener
-            // sees the latest accepted value.
+            // The host is held in a mutable box shared with StringPreferenceChangeListener, so the
+            // listener sees the latest accepted value.
             Ref.ObjectRef host = new Ref.ObjectRef<>();
             host.element = getPreferenceManager().getSharedPreferences().getString("pref_ntrip_host", "");
             hostPreference.setSummary((CharSequence) (String) host.element);
@@ -231,7 +231,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         }
         EditTextPreference passwordInputPreference = (EditTextPreference) findPreference((CharSequence) "pref_ntrip_password");
         if (passwordInputPreference != null) {
-            passwordInputPreference.setOnBindEditTextListener(DecimalInputFilter.DECIMAL);
+            passwordInputPreference.setOnBindEditTextListener(DecimalInputFilter.PASSWORD);
         }
         Preference accelerometersPreference = findPreference((CharSequence) "pref_accelerometers_range");
         if (accelerometersPreference != null) {
@@ -285,24 +285,24 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public void onChanged(Object value) {
                 RangePacket ranges = (RangePacket) value;
-                Preference preference = SettingsFragment.this.findPreference((CharSequence) "pref_accelerometers_range");
-                if (preference != null) {
+                Preference accelerometerPreference = SettingsFragment.this.findPreference((CharSequence) "pref_accelerometers_range");
+                if (accelerometerPreference != null) {
                     int accelerometer = ranges.accelerometer;
                     // Code 1 maps to "4 g" and code 2 to "16 g"; any other code, including 0, maps
                     // to "2 g". The gyroscope and magnetometer rows use the same 1/2/other
                     // pattern.
-                    preference.setSummary((CharSequence) (accelerometer != 1 ? accelerometer != 2 ? "2 g" : "16 g" : "4 g"));
+                    accelerometerPreference.setSummary((CharSequence) (accelerometer != 1 ? accelerometer != 2 ? "2 g" : "16 g" : "4 g"));
                 }
-                Preference preference1 = SettingsFragment.this.findPreference((CharSequence) "pref_gyroscopes_range");
-                if (preference1 != null) {
+                Preference gyroscopePreference = SettingsFragment.this.findPreference((CharSequence) "pref_gyroscopes_range");
+                if (gyroscopePreference != null) {
                     int gyroscope = ranges.gyroscope;
-                    preference1.setSummary((CharSequence) (gyroscope != 1 ? gyroscope != 2 ? "250 degrees/s" : "2000 degrees/s"
+                    gyroscopePreference.setSummary((CharSequence) (gyroscope != 1 ? gyroscope != 2 ? "250 degrees/s" : "2000 degrees/s"
                             : "500 degrees/s"));
                 }
-                Preference preference2 = SettingsFragment.this.findPreference((CharSequence) "pref_magnetometer_range");
-                if (preference2 != null) {
+                Preference magnetometerPreference = SettingsFragment.this.findPreference((CharSequence) "pref_magnetometer_range");
+                if (magnetometerPreference != null) {
                     int magnetometer = ranges.magnetometer;
-                    preference2.setSummary((CharSequence) (magnetometer != 1 ? magnetometer != 2 ? "2 Gauss" : "8 Gauss" : "4 Gauss"));
+                    magnetometerPreference.setSummary((CharSequence) (magnetometer != 1 ? magnetometer != 2 ? "2 Gauss" : "8 Gauss" : "4 Gauss"));
                 }
             }
         });
@@ -310,31 +310,31 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public void onChanged(Object value) {
                 AlignmentOffsets offsets = (AlignmentOffsets) value;
-                Preference preference = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_roll_offset");
-                if (preference != null) {
+                Preference rollOffsetPreference = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_roll_offset");
+                if (rollOffsetPreference != null) {
                     // Locale.ENGLISH keeps "." as the decimal separator on every device locale.
                     // The value is narrowed to float before formatting, so 1.5 prints as "1.500".
                     Locale locale = Locale.ENGLISH;
                     Object[] args = new Object[1];
                     args[0] = (float) offsets.getRoll().doubleValue();
                     String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference.setSummary((CharSequence) text);
+                    rollOffsetPreference.setSummary((CharSequence) text);
                 }
-                Preference preference1 = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_pitch_offset");
-                if (preference1 != null) {
+                Preference pitchOffsetPreference = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_pitch_offset");
+                if (pitchOffsetPreference != null) {
                     Locale locale = Locale.ENGLISH;
                     Object[] args = new Object[1];
                     args[0] = (float) offsets.getPitch().doubleValue();
                     String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference1.setSummary((CharSequence) text);
+                    pitchOffsetPreference.setSummary((CharSequence) text);
                 }
-                Preference preference2 = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_heading_offset");
-                if (preference2 != null) {
+                Preference headingOffsetPreference = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_heading_offset");
+                if (headingOffsetPreference != null) {
                     Locale locale = Locale.ENGLISH;
                     Object[] args = new Object[1];
                     args[0] = (float) offsets.getHeading().doubleValue();
                     String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference2.setSummary((CharSequence) text);
+                    headingOffsetPreference.setSummary((CharSequence) text);
                 }
             }
         });
@@ -540,7 +540,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The view cache is emptied after super.b0() runs.
+        // The view cache is emptied after super.onDestroyView() runs.
         clearViewCache();
     }
 

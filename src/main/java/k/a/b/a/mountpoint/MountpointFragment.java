@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class MountpointFragment extends PreferenceDialogFragmentCompat implements MountpointViewHolder.MountpointListener {
     public static final Factory factory = new Factory(null);
     public TextView statusTextView;
-    public HashMap _$_findViewCache;
+    public HashMap findViewCache;
     public MountpointsViewModel viewModel;
     /**
      * Must be assigned before a positive close with a selection, or closing throws.
@@ -87,8 +87,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
     public static final void setProgressVisible(MountpointFragment fragment, boolean visible) {
         ProgressBar progressBar = fragment.progressBar;
         if (progressBar != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            progressBar.setVisibility(visible ? 0 : 8);
+            progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -104,7 +103,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
         ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
             // The progress indicator stays visible until the first mountpoint list arrives.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         // viewModel, host and port are set in onCreate. If the arguments lacked host or port, this
@@ -200,7 +199,7 @@ public final class MountpointFragment extends PreferenceDialogFragmentCompat imp
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared so the cache does not keep references to views of the destroyed dialog.
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.findViewCache;
         if (hashMap != null) {
             hashMap.clear();
         }

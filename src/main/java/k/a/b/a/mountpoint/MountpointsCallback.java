@@ -11,14 +11,14 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class MountpointsCallback extends Lambda implements Function1 {
 
-    public final MountpointsViewModel.FetchSourcetableTask viewModel;
+    public final MountpointsViewModel.FetchSourcetableTask task;
 
     public final List mountpoints;
 
-    public MountpointsCallback(MountpointsViewModel.FetchSourcetableTask viewModel, List mountpoints) {
+    public MountpointsCallback(MountpointsViewModel.FetchSourcetableTask task, List mountpoints) {
         super(1);
 
-        this.viewModel = viewModel;
+        this.task = task;
         this.mountpoints = mountpoints;
     }
 
@@ -26,7 +26,7 @@ public final class MountpointsCallback extends Lambda implements Function1 {
     public Object invoke(Object obj) {
         // Publishes the list through the ViewModel that started the task. The argument obj is not
         // read.
-        this.viewModel.outer.mountpointsData.setValue(mountpoints);
+        this.task.viewModel.mountpointsData.setValue(mountpoints);
 
         return Unit.INSTANCE;
     }

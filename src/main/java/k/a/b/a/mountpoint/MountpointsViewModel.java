@@ -69,7 +69,7 @@ public final class MountpointsViewModel extends ViewModel {
      * Downloads the sourcetable of the given caster in the background.
      */
     final class FetchSourcetableTask extends Lambda implements Function1 {
-        final MountpointsViewModel outer = MountpointsViewModel.this;
+        final MountpointsViewModel viewModel = MountpointsViewModel.this;
 
         private final String host;
 
