@@ -60,13 +60,13 @@ public final class CoordinatesSaveListener implements View.OnClickListener {
             // Without an anchor view, invalid input gives no message. The dialog stays open either
             // way.
             if (anchorView != null)
-                Snackbar.make(anchorView, R.string.invalid_latitude, -1).show();
+                Snackbar.make(anchorView, R.string.invalid_latitude, Snackbar.LENGTH_SHORT).show();
         } else if (longitude == null || longitude < -180 || longitude > 180) {
             if (anchorView != null)
-                Snackbar.make(anchorView, R.string.invalid_longitude, -1).show();
+                Snackbar.make(anchorView, R.string.invalid_longitude, Snackbar.LENGTH_SHORT).show();
         } else if (height == null) {
             if (anchorView != null)
-                Snackbar.make(anchorView, R.string.invalid_height, -1).show();
+                Snackbar.make(anchorView, R.string.invalid_height, Snackbar.LENGTH_SHORT).show();
         } else {
             // Dismissed only after a valid save, so the user can correct a rejected value in
             // place.

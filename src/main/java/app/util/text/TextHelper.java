@@ -13,9 +13,9 @@ public class TextHelper {
         return String.valueOf(str).length() + n;
     }
 
-    public static RuntimeException traceAndCreate(Log log, String currentLogLevel, String str) {
-        log.trace(currentLogLevel);
-        return new RuntimeException(str);
+    public static RuntimeException traceAndCreate(Log log, String traceMessage, String exceptionMessage) {
+        log.trace(traceMessage);
+        return new RuntimeException(exceptionMessage);
     }
 
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {

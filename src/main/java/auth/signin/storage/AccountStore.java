@@ -26,7 +26,7 @@ public class AccountStore {
 
     public AccountStore(Context context) {
         lock = new ReentrantLock();
-        prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -73,11 +73,11 @@ public class AccountStore {
         // 20 is the length of "googleSignInAccount:", so the builder is sized exactly. The value
         // "123" yields the key "googleSignInAccount:123".
         int capacity = TextHelper.lengthPlus(value, 20);
-        String googleSignInAccount = getValue(new StringBuilder(capacity).append("googleSignInAccount").append(":").append(value).toString());
+        String accountJson = getValue(new StringBuilder(capacity).append("googleSignInAccount").append(":").append(value).toString());
 
-        if (googleSignInAccount != null) {
+        if (accountJson != null) {
             try {
-                return GoogleSignInAccount.zab(googleSignInAccount);
+                return GoogleSignInAccount.zab(accountJson);
             } catch (JSONException ignored) {}
         }
 

@@ -8,6 +8,6 @@ import kotlin.collections.CollectionsKt;
 public final class RequestPacket45Task implements Runnable {
   @Override public final void run() {
     SettingsFragment.Companion.getBluetoothViewModel()
-        .requestPackets(CollectionsKt.listOf(Integer.valueOf(45)));
+        .requestPackets(CollectionsKt.listOf(45));
   }
 }

@@ -8,6 +8,6 @@ import kotlin.collections.CollectionsKt;
 public final class RequestPacket48Task implements Runnable {
   @Override public final void run() {
     SettingsFragment.Companion.getBluetoothViewModel()
-        .requestPackets(CollectionsKt.listOf(Integer.valueOf(48)));
+        .requestPackets(CollectionsKt.listOf(48));
   }
 }

@@ -2,6 +2,7 @@ package com.nordania.android.androidapp.settings;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -280,7 +281,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         }
         // These packets are requested once per creation. The observers below fill the summaries
         // when the replies arrive, so the summaries stay blank until then.
-        SettingsFragment.bluetoothViewModel.requestPackets(ArraysKt.asList(new Integer[]{Integer.valueOf(184), Integer.valueOf(185), Integer.valueOf(48), Integer.valueOf(45)}));
+        SettingsFragment.bluetoothViewModel.requestPackets(ArraysKt.asList(new Integer[]{184, 185, 48, 45}));
         SettingsFragment.packetViewModel.getRangePacket().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
@@ -444,15 +445,14 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (requestCode == 1) {
             CheckBoxPreference preference = (CheckBoxPreference) findPreference((CharSequence) "pref_data_logger_enable");
             // An empty grantResults array means the request was interrupted, and any value other
-            // than 0 (PERMISSION_GRANTED) means it was denied. Both cases uncheck the box.
-            if (grantResults.length == 0 || grantResults[0] != 0) {
+            // than PERMISSION_GRANTED means it was denied. Both cases uncheck the box.
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (preference != null) {
                     preference.setChecked(false);
                 }
                 View view = getView();
                 if (view != null) {
-                    // A duration of -1 is Snackbar's short length.
-                    Snackbar.make(view, R.string.permission_denied_write_external, -1).show();
+                    Snackbar.make(view, R.string.permission_denied_write_external, Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 // The enabled flag is stored only after the grant, so a denial never persists
@@ -513,7 +513,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (!SettingsFragment.bluetoothViewModel.setHeading(heading)) {
             View view = getView();
             if (view != null) {
-                Snackbar.make(view, R.string.invalid_heading, -1).show();
+                Snackbar.make(view, R.string.invalid_heading, Snackbar.LENGTH_SHORT).show();
             }
         }
         new Handler().postDelayed(new RequestPacket48Task(), 200L);
@@ -524,7 +524,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (!SettingsFragment.bluetoothViewModel.setAttitude(roll, pitch, heading)) {
             View view = getView();
             if (view != null) {
-                Snackbar.make(view, R.string.invalid_allignment_offset, -1).show();
+                Snackbar.make(view, R.string.invalid_allignment_offset, Snackbar.LENGTH_SHORT).show();
             }
         }
         new Handler().postDelayed(new RequestPacket185Task(), 200L);
@@ -532,8 +532,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
 
     public final void showInvalidAlignmentOffset(View view) {
         if (view != null) {
-            // A duration of 0 is Snackbar's long length, unlike the short messages used elsewhere.
-            Snackbar.make(view, R.string.invalid_allignment_offset, 0).show();
+            // A long message, unlike the short messages used elsewhere.
+            Snackbar.make(view, R.string.invalid_allignment_offset, Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -23,21 +23,22 @@ public final class SignInAccountCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        // A field absent from the parcel keeps its default here: null, or 0 for field1 and field8.
-        String field2 = null;
-        String field3 = null;
-        String field4 = null;
-        String field5 = null;
-        Uri uri = null;
-        String field7 = null;
-        long field8 = 0;
-        String field9 = null;
-        ArrayList scopes = null;
-        String field11 = null;
-        String field12 = null;
+        // A field absent from the parcel keeps its default here: null, or 0 for versionCode and
+        // expirationTimeSecs.
+        String id = null;
+        String idToken = null;
+        String email = null;
+        String displayName = null;
+        Uri photoUrl = null;
+        String serverAuthCode = null;
+        long expirationTimeSecs = 0;
+        String obfuscatedIdentifier = null;
+        ArrayList grantedScopes = null;
+        String givenName = null;
+        String familyName = null;
 
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        int field1 = 0;
+        int versionCode = 0;
 
         // each header holds the field id in its low 16 bits
         while (parcel.dataPosition() < end)
@@ -49,73 +50,73 @@ public final class SignInAccountCreator implements Parcelable.Creator {
             {
                 case 1:
                 {
-                    field1 = SafeParcelReader.readInt(parcel, header);
+                    versionCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 }
 
                 case 2:
                 {
-                    field2 = SafeParcelReader.createString(parcel, header);
+                    id = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 3:
                 {
-                    field3 = SafeParcelReader.createString(parcel, header);
+                    idToken = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 4:
                 {
-                    field4 = SafeParcelReader.createString(parcel, header);
+                    email = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 5:
                 {
-                    field5 = SafeParcelReader.createString(parcel, header);
+                    displayName = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 6:
                 {
-                    uri = SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
+                    photoUrl = SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
                     break;
                 }
 
                 case 7:
                 {
-                    field7 = SafeParcelReader.createString(parcel, header);
+                    serverAuthCode = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 8:
                 {
-                    field8 = SafeParcelReader.readLong(parcel, header);
+                    expirationTimeSecs = SafeParcelReader.readLong(parcel, header);
                     break;
                 }
 
                 case 9:
                 {
-                    field9 = SafeParcelReader.createString(parcel, header);
+                    obfuscatedIdentifier = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 10:
                 {
-                    scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
+                    grantedScopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
                     break;
                 }
 
                 case 11:
                 {
-                    field11 = SafeParcelReader.createString(parcel, header);
+                    givenName = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
                 case 12:
                 {
-                    field12 = SafeParcelReader.createString(parcel, header);
+                    familyName = SafeParcelReader.createString(parcel, header);
                     break;
                 }
 
@@ -132,6 +133,6 @@ public final class SignInAccountCreator implements Parcelable.Creator {
 
         // Arguments follow field ids 1 to 12 in order. Reordering them would swap values between
         // constructor parameters.
-        return new GoogleSignInAccount(field1, field2, field3, field4, field5, uri, field7, field8, field9, scopes, field11, field12);
+        return new GoogleSignInAccount(versionCode, id, idToken, email, displayName, photoUrl, serverAuthCode, expirationTimeSecs, obfuscatedIdentifier, grantedScopes, givenName, familyName);
     }
 }
