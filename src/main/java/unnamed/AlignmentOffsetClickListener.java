@@ -22,7 +22,6 @@ import app.settings.dialog.PitchDialogListener;
 import com.nordania.android.androidapp.R;
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -67,7 +66,7 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         // example, 1.5 shows as "1.500", never "1,500".
                         Locale locale = Locale.ENGLISH;
                         Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
-                        String format = String.format(locale, "%.3f",  Arrays.copyOf(new Object[] { roll }, 1));
+                        String format = String.format(locale, "%.3f", roll);
                         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                         editText.setText(format);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
@@ -121,7 +120,7 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                         // The pitch is formatted with three decimals in the same locale-fixed way
                         // as roll.
-                        String format = String.format(locale, "%.3f", Arrays.copyOf(new Object[] { pitch }, 1));
+                        String format = String.format(locale, "%.3f", pitch);
                         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                         editText.setText(format);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "editText");
@@ -168,7 +167,7 @@ public final class AlignmentOffsetClickListener implements Preference.OnPreferen
                         EditText editText = (EditText) view.findViewById(R.id.editText);
                         Locale locale = Locale.ENGLISH;
                         Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
-                        String format = String.format(locale, "%.3f",  Arrays.copyOf(new Object[] { heading }, 1));
+                        String format = String.format(locale, "%.3f", heading);
                         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                         editText.setText(format);
                         Intrinsics.checkExpressionValueIsNotNull(editText, "editText");

@@ -24,7 +24,6 @@ import app.util.AngleConverter;
 import com.nordania.android.androidapp.R;
 import com.nordania.android.androidapp.settings.SettingsFragment;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -72,7 +71,7 @@ public final class ManualPositionClickListener implements Preference.OnPreferenc
                             // Only the two angles pass through toDegrees, and they get six
                             // decimals.
                             value = AngleConverter.companion.toDegrees(position[0]);
-                            String format = String.format(locale, "%.6f", Arrays.copyOf(new Object[]{value}, 1));
+                            String format = String.format(locale, "%.6f", value);
                             Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                             latitudeField.setText(format);
                             Intrinsics.checkExpressionValueIsNotNull(latitudeField, "latitudeEditText");
@@ -84,7 +83,7 @@ public final class ManualPositionClickListener implements Preference.OnPreferenc
                             locale = Locale.ENGLISH;
                             Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                             value = AngleConverter.companion.toDegrees(position[1]);
-                            format = String.format(locale, "%.6f", Arrays.copyOf(new Object[]{value}, 1));
+                            format = String.format(locale, "%.6f", value);
                             Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                             longitudeField.setText(format);
                             Intrinsics.checkExpressionValueIsNotNull(longitudeField, "longitudeEditText");
@@ -96,7 +95,7 @@ public final class ManualPositionClickListener implements Preference.OnPreferenc
                             value = position[2];
                             // Height gets three decimals and no conversion, so 12.3456 becomes
                             // "12.346".
-                            format = String.format(locale, "%.3f", Arrays.copyOf(new Object[]{value}, 1));
+                            format = String.format(locale, "%.3f", value);
                             Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
                             heightField.setText(format);
                             Intrinsics.checkExpressionValueIsNotNull(heightField, "heightEditText");
@@ -146,7 +145,7 @@ public final class ManualPositionClickListener implements Preference.OnPreferenc
                         Locale locale = Locale.ENGLISH;
                         Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.ENGLISH");
                         String format = String.format(locale, "%.3f",
-                                Arrays.copyOf(new Object[]{AngleConverter.companion.toDegrees(gpsHeading)}, 1));
+                                AngleConverter.companion.toDegrees(gpsHeading));
                         Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(locale, format, *args)");
 
                         editText.setText(format);

@@ -64,7 +64,7 @@ public final class ValueFragment extends Fragment {
         FragmentActivity host = getActivity();
         if (host != null) {
             packetViewModel =
-                (PacketViewModel) ViewModelProviders.of(host).get(PacketViewModel.class);
+                ViewModelProviders.of(host).get(PacketViewModel.class);
         } // Get the PacketViewModel from the host activity
     }
 

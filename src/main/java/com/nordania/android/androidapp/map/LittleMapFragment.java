@@ -243,7 +243,7 @@ public final class LittleMapFragment extends SupportMapFragment implements OnMap
     if (activity != null) {
       // Taken from the activity, so every fragment in it shares the same path, position, rotation
       // and map type.
-      mapViewModel = (MapViewModel) ViewModelProviders.of(activity).get(MapViewModel.class);
+      mapViewModel = ViewModelProviders.of(activity).get(MapViewModel.class);
       MapViewModel mapViewModel = this.mapViewModel;
       if (mapViewModel != null) {
         //When the path history gets updated, the path on the map too.

@@ -44,7 +44,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.Marker;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModel;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -133,10 +132,10 @@ public final class MapsFragment extends Fragment implements OnMapReadyCallback {
       // The stored type code is converted to a dialog index here so the dialog preselects the
       // current type.
       selectedMapTypeIndex = findMapTypeIndex(companion.getMapType(activity, GoogleMap.MAP_TYPE_HYBRID));
-        ViewModel provider =
+        MapViewModel viewModel =
             ViewModelProviders.of(activity).get(MapViewModel.class);
-      Intrinsics.checkExpressionValueIsNotNull(provider, "ViewModelProviders.of(it\u2026MapViewModel::class.java)");
-        mapViewModel = (MapViewModel) provider;
+      Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(it\u2026MapViewModel::class.java)");
+        mapViewModel = viewModel;
 
         MapViewModel mapViewModel = this.mapViewModel;
       if (mapViewModel != null) {

@@ -17,7 +17,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.lifecycle.Observer;
 import androidx.fragment.app.FragmentActivity;
@@ -27,7 +26,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -133,10 +131,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
         if (activity != null) {
             // Both view models come from the hosting activity and are kept in static fields. With
             // no activity attached, the fields keep whatever values they held before.
-            ViewModel bluetoothModel = ViewModelProviders.of(activity).get(BluetoothViewModel.class);
-            SettingsFragment.bluetoothViewModel = (BluetoothViewModel) bluetoothModel;
-            ViewModel packetModel = ViewModelProviders.of(activity).get(PacketViewModel.class);
-            SettingsFragment.packetViewModel = (PacketViewModel) packetModel;
+            SettingsFragment.bluetoothViewModel = ViewModelProviders.of(activity).get(BluetoothViewModel.class);
+            SettingsFragment.packetViewModel = ViewModelProviders.of(activity).get(PacketViewModel.class);
         }
         setPreferencesFromResource(R.xml.preferences, rootKey);
         // These two preferences show their stored value as the summary, and SummaryChangeListener
@@ -315,27 +311,15 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 if (rollOffsetPreference != null) {
                     // Locale.ENGLISH keeps "." as the decimal separator on every device locale.
                     // The value is narrowed to float before formatting, so 1.5 prints as "1.500".
-                    Locale locale = Locale.ENGLISH;
-                    Object[] args = new Object[1];
-                    args[0] = (float) offsets.getRoll().doubleValue();
-                    String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    rollOffsetPreference.setSummary((CharSequence) text);
+                    rollOffsetPreference.setSummary(String.format(Locale.ENGLISH, "%.3f", (float) offsets.getRoll().doubleValue()));
                 }
                 Preference pitchOffsetPreference = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_pitch_offset");
                 if (pitchOffsetPreference != null) {
-                    Locale locale = Locale.ENGLISH;
-                    Object[] args = new Object[1];
-                    args[0] = (float) offsets.getPitch().doubleValue();
-                    String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    pitchOffsetPreference.setSummary((CharSequence) text);
+                    pitchOffsetPreference.setSummary(String.format(Locale.ENGLISH, "%.3f", (float) offsets.getPitch().doubleValue()));
                 }
                 Preference headingOffsetPreference = SettingsFragment.this.findPreference((CharSequence) "pref_alignment_heading_offset");
                 if (headingOffsetPreference != null) {
-                    Locale locale = Locale.ENGLISH;
-                    Object[] args = new Object[1];
-                    args[0] = (float) offsets.getHeading().doubleValue();
-                    String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    headingOffsetPreference.setSummary((CharSequence) text);
+                    headingOffsetPreference.setSummary(String.format(Locale.ENGLISH, "%.3f", (float) offsets.getHeading().doubleValue()));
                 }
             }
         });
@@ -345,17 +329,11 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 ManualPosition position = (ManualPosition) value;
                 SettingsFragment fragment = SettingsFragment.this;
                 Preference preference = fragment.findPreference((CharSequence) fragment.getString(R.string.pref_key_manual_init_position));
-                Locale locale = Locale.ENGLISH;
                 // Only entries 0 and 1 go through toDegrees. Entry 2 is printed as it is, with
                 // three decimals and "m" appended, e.g. "10.000000, 20.000000, 5.000 m".
-                Object[] latitudeArgs = {AngleConverter.companion.toDegrees(position.position[0])};
-                String latitude = String.format(locale, "%.6f", Arrays.copyOf(latitudeArgs, latitudeArgs.length));
-                Locale locale1 = Locale.ENGLISH;
-                Object[] longitudeArgs = {AngleConverter.companion.toDegrees(position.position[1])};
-                String longitude = String.format(locale1, "%.6f", Arrays.copyOf(longitudeArgs, longitudeArgs.length));
-                Locale locale2 = Locale.ENGLISH;
-                Object[] heightArgs = {position.position[2]};
-                String height = String.format(locale2, "%.3f", Arrays.copyOf(heightArgs, heightArgs.length));
+                String latitude = String.format(Locale.ENGLISH, "%.6f", AngleConverter.companion.toDegrees(position.position[0]));
+                String longitude = String.format(Locale.ENGLISH, "%.6f", AngleConverter.companion.toDegrees(position.position[1]));
+                String height = String.format(Locale.ENGLISH, "%.3f", position.position[2]);
                 if (preference != null) {
                     preference.setSummary((CharSequence) (latitude + ", " + longitude + ", " + height + " m"));
                 }
@@ -368,11 +346,8 @@ public final class SettingsFragment extends PreferenceFragmentCompat {
                 SettingsFragment fragment = SettingsFragment.this;
                 Preference preference = fragment.findPreference((CharSequence) fragment.getString(R.string.pref_key_manual_init_heading));
                 if (preference != null) {
-                    Locale locale = Locale.ENGLISH;
                     // The heading passes through toDegrees and is shown with three decimals.
-                    Object[] args = {AngleConverter.companion.toDegrees(data.heading)};
-                    String text = String.format(locale, "%.3f", Arrays.copyOf(args, args.length));
-                    preference.setSummary((CharSequence) text);
+                    preference.setSummary(String.format(Locale.ENGLISH, "%.3f", AngleConverter.companion.toDegrees(data.heading)));
                 }
             }
         });
