@@ -122,7 +122,7 @@ public final class MountpointsViewModel extends ViewModel {
                     // A non-numeric port throws NumberFormatException, and a port outside 0..65535
                     // throws IllegalArgumentException. Both end as NTRIP_CONNECTION_FAILED.
                     InetSocketAddress socketAddress = new InetSocketAddress(address,
-                            Integer.valueOf(requestedPort).intValue());
+                            Integer.parseInt(requestedPort));
                     // The connect wait is limited separately from the 3000 ms read timeout set
                     // above.
                     tempConnection.socket.connect(socketAddress, 3000 /*connection
@@ -286,8 +286,6 @@ public final class MountpointsViewModel extends ViewModel {
                     mountpoints.add(entry.mountpoint);
                 }
                 CharSequence[] mountpointsSequence = mountpoints.toArray(new CharSequence
-                        [mountpoints.size()]);
-                CharSequence[] mountpointsEntries = mountpoints.toArray(new CharSequence
                         [mountpoints.size()]);
                 receivedMountpoints.clear();
                 for (CharSequence str : mountpointsSequence) {
