@@ -279,12 +279,9 @@ public class NtripClient2 implements Runnable {
             }
         });
 
-        List<String> sourcetable = new ArrayList<String>();
-
-        // fill the mountpoint map and the list of mountpoint names
+        // fill the mountpoint map
         for (Mountpoint m : mountpoints) {
             SettingsFragment.Companion.getMountpoints().put(m.name, m);
-            sourcetable.add(m.name);
         }
 
         showStatus(MainActivity.Companion.getInstance().getResources().getString(R.string.mountpoints_received));
